@@ -1,0 +1,5 @@
+package barcodescanner.listeners;
+
+public interface IBackPressedListner {
+    void onBackPressNotify();
+}

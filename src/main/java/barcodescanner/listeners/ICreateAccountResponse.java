@@ -1,0 +1,5 @@
+package barcodescanner.listeners;
+
+public interface ICreateAccountResponse {
+   void iCreateAccountResponseRecieved(String response, boolean isAuthenticate);
+}

@@ -1,0 +1,5 @@
+package barcodescanner.listeners;
+
+public interface IOnFocusListenable {
+    public void onWindowFocusChanged(boolean hasFocus);
+}

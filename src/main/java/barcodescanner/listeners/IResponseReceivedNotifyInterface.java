@@ -1,0 +1,5 @@
+package barcodescanner.listeners;
+
+public interface IResponseReceivedNotifyInterface {
+    public void responseReceived(ResponseArgs rs);
+}

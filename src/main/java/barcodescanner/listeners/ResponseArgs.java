@@ -1,0 +1,5 @@
+package barcodescanner.listeners;
+
+public class ResponseArgs {
+
+}

@@ -1,0 +1,5 @@
+package barcodescanner.listeners;
+
+public interface SmsReceiverNotify {
+    public void smsReceived(String otpReceived);
+}

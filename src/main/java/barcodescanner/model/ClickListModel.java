@@ -1,0 +1,5 @@
+package barcodescanner.model;
+
+public class ClickListModel {
+    String value, type;
+}

@@ -1,0 +1,6 @@
+package com.bratabex.inappbilling.billing;
+
+public interface BillingUpdatesListener {
+
+    void onBillingError(String errorMessage);
+}

@@ -1,0 +1,4 @@
+package com.scanlibrary.common;
+
+public class BaseModel {
+}

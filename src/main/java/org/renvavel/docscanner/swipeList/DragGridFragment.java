@@ -1,0 +1,75 @@
+package org.renvavel.docscanner.swipeList;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.renvavel.docscanner.DocumentsListActivity;
+import org.renvavel.docscanner.R;
+import org.renvavel.docscanner.swipeList.adapter.DragAndDropGridAdapter;
+import org.renvavel.docscanner.swipeList.helper.OnStartDragListener;
+import org.renvavel.docscanner.swipeList.helper.SimpleItemTouchHelperCallback;
+
+public class DragGridFragment extends Fragment implements OnStartDragListener {
+    RecyclerView recyclerView;
+    private ItemTouchHelper mItemTouchHelper;
+    DragAndDropGridAdapter adapter;
+    LinearLayout addMoreFilesIcon;
+    private ActionMode mActionMode;
+
+    public DragGridFragment() {
+    }
+
+    public static DragGridFragment newInstance() {
+        DragGridFragment fragment = new DragGridFragment();
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(
+                R.layout.document_list_recylerview_layout, container, false);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        addMoreFilesIcon = (LinearLayout) view.findViewById(R.id_2.add_more_files_icon);
+        addMoreFilesIcon.setOnClickListener(v -> DocumentsListActivity.toolbarCallback.createFile());
+        adapter = new DragAndDropGridAdapter(getActivity(), this, DocumentsListActivity.imagesList);
+        recyclerView = (RecyclerView) view.findViewById(R.id_2.recyclerViewLayout);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setAdapter(adapter);
+        int gridColumnCount = getResources().getInteger(R.integer.grid_columns);
+        GridLayoutManager mGridLayoutManager = new GridLayoutManager(getActivity(), gridColumnCount);
+        recyclerView.setLayoutManager(mGridLayoutManager);
+        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
+        mItemTouchHelper = new ItemTouchHelper(callback);
+        mItemTouchHelper.attachToRecyclerView(recyclerView);
+    }
+
+    public void updateRecylerView() {
+        if (adapter != null && DocumentsListActivity.imagesList != null)
+            adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        mItemTouchHelper.startDrag(viewHolder);
+    }
+}

@@ -1,0 +1,25 @@
+package signature.fragments.bookMode
+
+import android.view.View
+import android.widget.TextView
+import com.scanlibrary.common.Constants
+import java.util.TimerTask
+import java.util.concurrent.atomic.AtomicReference
+
+class BookModeFragmentOnViewCreatedClosure2x2(
+    bookModeFragment: BookModeFragment,
+    scanModeInfo: AtomicReference<TextView?>
+) :
+    TimerTask() {
+    val bookModeFragment=bookModeFragment;
+    val scanModeInfo=scanModeInfo
+
+    override fun run() {
+
+        if (!Constants.isDestroyed) {
+            bookModeFragment.requireActivity().runOnUiThread {
+                scanModeInfo.get()!!.visibility = View.GONE
+            }
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package signature.fragments.icScan
+
+import android.content.Intent
+import android.hardware.Camera
+import android.media.MediaScannerConnection
+import android.net.Uri
+import android.os.Build
+import android.view.View
+import android.webkit.MimeTypeMap
+import android.widget.ImageButton
+import android.widget.TextView
+
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.core.net.toFile
+
+import java.io.File
+import java.io.FileOutputStream
+
+import org.renvavel.docscanner.R
+
+import signature.CamSignatureActivity
+
+import timber.log.Timber
+
+class PhotoSavedCallback(
+    private val ddocument: ScanIDdocument,
+    private val photoFile: File
+) : ImageCapture.OnImageSavedCallback {
+
+  override fun onError(exc: ImageCaptureException) {
+    Timber.e("Photo capture failed: ${exc.message}", exc)
+  }
+
+  override fun onImageSaved(output: ImageCapture.OutputFileResults) {
+
+
+    try {
+
+      ddocument.container.findViewById<ImageButton>(R.id.camera_capture_button).isClickable = false
+      val savedUri = output.savedUri ?: Uri.fromFile(photoFile)
+      val path = File(savedUri.path!!).absolutePath
+      ddocument.copyFileToDummyFolder(path, photoFile.name)
+
+
+      val mainBox = ddocument.view?.findViewById<View>(R.id.view_finder)
+      var smallBox = ddocument.view?.findViewById<View>(R.id.refrenceView)
+
+      // Keep only the part of the photo inside the reference frame
+      val byteArray = ddocument.cropImage(savedUri, mainBox!!, smallBox!!)
+
+      val dstt = FileOutputStream(photoFile)
+      dstt.write(byteArray)
+      dstt.flush()
+      dstt.close()
+      val msg = "Photo capture succeeded: ${Uri.fromFile(photoFile)}"
+      Timber.d(msg)
+
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        ddocument.setGalleryThumbnail(savedUri)
+      }
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+        // Deprecated broadcast, only sent below API level 24
+        ddocument.requireActivity().sendBroadcast(
+                Intent(Camera.ACTION_NEW_PICTURE, savedUri)
+        )
+      }
+      // Scan the image so that other apps can access it through the media store
+      val mime = MimeTypeMap.getSingleton()
+              .getMimeTypeFromExtension(savedUri.toFile().extension)
+      MediaScannerConnection.scanFile(
+              ddocument.context,
+              arrayOf(savedUri.toFile().absolutePath),
+              arrayOf(mime)
+      ) { _, uri ->
+        Timber.d("Image capture scanned into media store: $uri")
+      }
+      val fileCount = CamSignatureActivity.outputDirectory.listFiles()
+      if(fileCount.size>1){
+        ddocument.moveToIcPdfPreviewScreen()
+      }else{
+        ddocument.requireActivity().runOnUiThread {
+          ddocument.scanInfo!!.text=ddocument.resources.getString(R.string.back_side)
+
+        }
+
+      }
+
+      ddocument.requireActivity().runOnUiThread {
+        ddocument.container.findViewById<TextView>(R.id.captureIndex).visibility = View.VISIBLE
+        ddocument.container.findViewById<TextView>(R.id.captureIndex)
+                .text = fileCount.size.toString()
+      }
+      ddocument.container.findViewById<ImageButton>(R.id.camera_capture_button).setClickable(true)
+    } catch (e: Exception) {
+      e.printStackTrace()
+    }
+  }
+}

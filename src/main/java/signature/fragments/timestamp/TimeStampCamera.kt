@@ -1,0 +1,7 @@
+package signature.fragments.timestamp
+
+import androidx.fragment.app.Fragment
+
+class TimeStampCamera : Fragment() {
+
+}

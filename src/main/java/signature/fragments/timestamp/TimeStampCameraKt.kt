@@ -1,0 +1,1 @@
+package signature.fragments.timestamp
