@@ -1,0 +1,43 @@
+#!/usr/bin/env bash
+# Puts the AARs' code on the class path and links the Android resources, run by Maven at
+# generate-sources: unzips each AAR in target/aars (classes.jar, libs/*.jar) into target/classes,
+# compiles each AAR's res/ and src/main/res with aapt2, then links them against Debian's
+# framework-res.apk into target/resources.ap_ with R.java for the app, every AAR package and the
+# project's other R packages, and writes the file that tells Robolectric where they are. Before
+# that it stages src/main/java into target/staged-java, less the paths given as its argument (the
+# pom's build.excluded), as links to the sources: both compilers build from there.
+set -euo pipefail
+base=$(cd "$(dirname "$0")/.." && pwd)
+t="$base/target"
+framework=/usr/share/android-framework-res/framework-res.apk
+extra_packages="renvavel.scanlibrary:com.divyanshu.draw"
+rm -rf "$t/staged-java"
+cp -as "$base/src/main/java" "$t/staged-java"
+for path in ${1:-}; do rm -rf "$t/staged-java/"$path; done
+mkdir -p "$t/classes" "$t/aar-res" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/assets"
+res_args=()
+for aar in "$t"/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$t/aar-res/$name"
+  if [ ! -d "$dir" ]; then
+    mkdir -p "$dir"
+    unzip -q -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/classes"
+    for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes"; done
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then aapt2 compile --dir "$dir/res" -o "$dir/res.zip"; fi
+    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$t/assets/"
+  fi
+  [ -f "$dir/res.zip" ] && res_args+=(-R "$dir/res.zip")
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && extra_packages="$extra_packages:$pkg"
+done
+aapt2 compile --dir "$base/src/main/res" -o "$t/app-res.zip"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$t/assets/"
+aapt2 link -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" -o "$t/resources.ap_" \
+  --java "$t/generated-sources/r" --auto-add-overlay --extra-packages "$extra_packages" \
+  -A "$t/assets" "${res_args[@]}" -R "$t/app-res.zip"
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$t/resources.ap_
+android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_custom_package=org.renvavel.docscanner
+PROPS
