@@ -50,6 +50,7 @@ public class CompressImageFragment extends Fragment implements SeekBar.OnSeekBar
             @Override
             public void onClick(View v) {
                 Intent data = new Intent();
+                Utils.keepAsResult(getActivity(), Utils.reducedSizeUri);
                 data.putExtra("scannedResult", Utils.reducedSizeUri);
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();

@@ -139,7 +139,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
 
     private void initFourColor(View view) {
         navigation = (BottomNavigationView) view.findViewById(R.id.navigation_top_bar);
-        navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+        navigation.setOnNavigationItemSelectedListener(new FilterNavigationListener(this));
     }
 
 

@@ -5,7 +5,8 @@
  * passcode is stored, the app is locked. Rotating a screen does not count as coming to the front.
  * While the app is locked, each activity that resumes shows a prompt that cannot be cancelled;
  * only the right passcode closes it and unlocks the app. Leaving the screen takes the prompt away,
- * and the next screen that resumes while the app is still locked shows a new one.
+ * and the next screen that resumes while the app is still locked shows a new one. It also keeps
+ * the screen in front (resumed) for ScanActivity.showLoader.
  */
 package com.scanlibrary.view;
 
@@ -35,6 +36,7 @@ public class AppLocker implements Application.ActivityLifecycleCallbacks {
 
     private AlertDialog prompt;
     private Activity promptActivity;
+    private Activity resumedActivity;
 
     private AppLocker() {
     }
@@ -53,6 +55,13 @@ public class AppLocker implements Application.ActivityLifecycleCallbacks {
         application.registerActivityLifecycleCallbacks(this);
     }
 
+    /**
+     * The screen in front, between its onResume and onPause; null when none is.
+     */
+    public Activity getResumedActivity() {
+        return resumedActivity;
+    }
+
     @Override
     public void onActivityStarted(Activity activity) {
         if (startedActivities == 0 && !changingConfigurations) {
@@ -64,6 +73,7 @@ public class AppLocker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
+        resumedActivity = activity;
         if (locked && prompt == null) {
             showPrompt(activity);
         }
@@ -71,6 +81,9 @@ public class AppLocker implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
+        if (activity == resumedActivity) {
+            resumedActivity = null;
+        }
         if (activity == promptActivity) {
             prompt.dismiss();
             prompt = null;
