@@ -185,6 +185,7 @@ public class SplashActivity extends BaseActivity {
         Timber.i("version code%s", String.valueOf(142));
         if (availableVersionCode <= 142) {
             if (!mainActivityStarted) {
+                mainActivityStarted = true;
                 // Users who accepted the privacy policy go to MainActivity; everyone else sees the
                 // policy screen first.
                 if (privcayPolicyAccepted) {

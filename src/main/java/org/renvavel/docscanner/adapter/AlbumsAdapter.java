@@ -305,26 +305,25 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
             try {
-                switch (menuItem.getItemId()) {
-                    case R.id.save_to_phone:
+                int id = menuItem.getItemId();
+                if (id == R.id.save_to_phone) {
                         deleteFolderListener.savePdfToPhone(albumList.get(position).getName());
                         return true;
-                    case R.id.action_delete:
+                } else if (id == R.id.action_delete) {
                         deleteFolderListener.deleteFolder(albumList.get(position).getName());
                         return true;
-                    case R.id.action_rename:
+                } else if (id == R.id.action_rename) {
                         deleteFolderListener.renameFolder(albumList.get(position).getName());
                         return true;
-                    case R.id.action_move:
+                } else if (id == R.id.action_move) {
                         deleteFolderListener.moveFolder(albumList.get(position).getName());
                         return true;
-                    case R.id.action_share:
+                } else if (id == R.id.action_share) {
                         deleteFolderListener.shareFolder(albumList.get(position).getName());
                         return true;
-                    case R.id.action_print:
+                } else if (id == R.id.action_print) {
                         deleteFolderListener.printPdf(albumList.get(position).getName());
                         return true;
-                    default:
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -1,0 +1,84 @@
+/*
+ * Starts the app as a person would and takes a picture of each screen (README: "Start"). It
+ * launches the manifest's launcher activity with the real application, lets the splash route,
+ * opens the screen it routed to, accepts the privacy policy, makes a document on the documents
+ * screen with its + button, then starts the app once more. Each screen is drawn with Robolectric's
+ * native graphics into target/screens/*.png.
+ */
+package org.renvavel.docscanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class AppStart {
+
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void picture(Activity activity, String name) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens", name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println(activity.getClass().getSimpleName() + ": " + file.getAbsolutePath());
+    }
+
+    private static Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity splash = launch();
+        assertEquals(SplashActivity.class, splash.getClass());
+        Thread.sleep(300);
+        picture(splash, "1-splash");
+
+        Activity policy = open(SplashRoutingTest.nextActivity(splash));
+        assertEquals(PrivacyPolicyActivity.class, policy.getClass());
+        picture(policy, "2-privacy-policy");
+
+        policy.findViewById(R.id.acceptBtn).performClick();
+        Activity documents = open(SplashRoutingTest.nextActivity(policy));
+        assertEquals(MainActivity.class, documents.getClass());
+        picture(documents, "3-documents-empty");
+        documents.findViewById(R.id.addFolderFab).performClick();
+        documents.findViewById(R.id.addFolderFab).performClick();
+        picture(documents, "4-documents");
+
+        Activity secondSplash = launch();
+        Activity secondRoute = open(SplashRoutingTest.nextActivity(secondSplash));
+        assertEquals(MainActivity.class, secondRoute.getClass());
+        picture(secondRoute, "5-second-start");
+    }
+}
