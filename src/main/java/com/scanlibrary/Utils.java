@@ -188,16 +188,6 @@ public class Utils {
      * drawn with the theme themeResId.
      */
     public static boolean isNetworkConnected(Context context, boolean showDialog, int themeResId) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        boolean connected = info != null && info.isConnected();
-        if (!connected && showDialog) {
-            new AlertDialog.Builder(context, themeResId)
-                    .setTitle(R.string.no_internet_title)
-                    .setMessage(R.string.no_internet_message)
-                    .setPositiveButton(android.R.string.ok, null)
-                    .show();
-        }
-        return connected;
+        return org.renvavel.docscanner.helper.Utils.isNetworkConnected(context, showDialog, themeResId);
     }
 }
