@@ -7,9 +7,12 @@
  * passes stay cached, as they run out by their purchase time. Purchases the store reports later
  * (onPurchasesUpdated) are stored the same way. When the service is missing or answers with an
  * error the cache is left as it is, so the app stays as paid or unpaid as the cache says.
+ * launchBillingFlow opens the store's purchase screen for a cached product; a purchase that fails
+ * (other than one the user cancels) is told to the screen's BillingUpdatesListener.
  */
 package com.bratabex.inappbilling.viewmodel;
 
+import android.app.Activity;
 import android.app.Application;
 import android.database.Cursor;
 
@@ -22,15 +25,19 @@ import androidx.lifecycle.OnLifecycleEvent;
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
+import com.bratabex.inappbilling.billing.BillingUpdatesListener;
 import com.bratabex.inappbilling.room.dao.BillingDao;
 import com.bratabex.inappbilling.room.database.AppDatabase;
 import com.bratabex.inappbilling.room.entity.BillingPurchaseDetails;
 import com.bratabex.inappbilling.room.entity.BillingSkuDetails;
+
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +51,7 @@ public class BillingVM extends AndroidViewModel implements LifecycleObserver, Pu
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private BillingClient billingClient;
+    private BillingUpdatesListener billingUpdatesListener;
 
     public BillingVM(@NonNull Application application) {
         super(application);
@@ -62,6 +70,30 @@ public class BillingVM extends AndroidViewModel implements LifecycleObserver, Pu
         if (billingClient != null) {
             billingClient.endConnection();
             billingClient = null;
+        }
+        billingUpdatesListener = null;
+    }
+
+    public void setBillingUpdatesListener(BillingUpdatesListener billingUpdatesListener) {
+        this.billingUpdatesListener = billingUpdatesListener;
+    }
+
+    /**
+     * Opens the store's purchase screen for the product whose details the cache holds. The store
+     * answers through onPurchasesUpdated, errors included.
+     */
+    public void launchBillingFlow(Activity activity, BillingSkuDetails skuDetails) {
+        try {
+            billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder()
+                    .setSkuDetails(new SkuDetails(skuDetails.originalJson)).build());
+        } catch (JSONException | IllegalArgumentException e) {
+            onBillingError(e.getMessage());
+        }
+    }
+
+    private void onBillingError(String errorMessage) {
+        if (billingUpdatesListener != null) {
+            billingUpdatesListener.onBillingError(errorMessage);
         }
     }
 
@@ -92,6 +124,9 @@ public class BillingVM extends AndroidViewModel implements LifecycleObserver, Pu
             for (String skuType : new String[]{BillingClient.SkuType.INAPP, BillingClient.SkuType.SUBS}) {
                 storePurchases(skuType, purchases, false);
             }
+        } else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK
+                && billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
+            onBillingError(billingResult.getDebugMessage());
         }
     }
 
