@@ -35,9 +35,10 @@ public class Utils {
     public static Uri reducedSizeUri;
 
     /**
-     * The page file the running scan edits (its "selectContent"); null when none.
+     * The page file the running scan edits (its "selectContent"), or the page being compressed;
+     * null when none.
      */
-    static String resultPath;
+    public static String resultPath;
 
     /**
      * Callers make one before using the helpers, which are all static; it keeps nothing.

@@ -47,9 +47,9 @@ public class DragAndSwipeListFragment extends Fragment implements OnStartDragLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        addMoreFilesIcon = (LinearLayout) view.findViewById(R.id_2.add_more_files_icon);
+        addMoreFilesIcon = (LinearLayout) view.findViewById(R.id.add_more_files_icon);
         adapter = new DragAndSwipeRecyclerListAdapter(getActivity(), this, DocumentsListActivity.imagesList);
-        recyclerView = (RecyclerView) view.findViewById(R.id_2.recyclerViewLayout);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewLayout);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(getActivity());

@@ -49,10 +49,10 @@ public class DragGridFragment extends Fragment implements OnStartDragListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        addMoreFilesIcon = (LinearLayout) view.findViewById(R.id_2.add_more_files_icon);
+        addMoreFilesIcon = (LinearLayout) view.findViewById(R.id.add_more_files_icon);
         addMoreFilesIcon.setOnClickListener(v -> DocumentsListActivity.toolbarCallback.createFile());
         adapter = new DragAndDropGridAdapter(getActivity(), this, DocumentsListActivity.imagesList);
-        recyclerView = (RecyclerView) view.findViewById(R.id_2.recyclerViewLayout);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerViewLayout);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
         int gridColumnCount = getResources().getInteger(R.integer.grid_columns);

@@ -285,47 +285,36 @@ public class DragAndDropGridAdapter
         @Override
         public boolean onMenuItemClick(MenuItem menuItem) {
             try {
-                switch (menuItem.getItemId()) {
-                    case R.id.action_edit:
+                int id = menuItem.getItemId();
+                if (id == R.id.action_edit) {
                         DocumentsListActivity.toolbarCallback.toolbarEditClicked(DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    case R.id.action_delete:
+                } else if (id == R.id.action_delete) {
                         DocumentsListActivity.toolbarCallback.toolbarDeleteClicked(DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    case R.id.action_rotate:
+                } else if (id == R.id.action_rotate) {
                         DocumentsListActivity.toolbarCallback.toolbarRotate(DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    case R.id.action_signature:
+                } else if (id == R.id.action_signature) {
                         PreviewImageActivity.selectedPos = position;
                         DocumentsListActivity.toolbarCallback.toolbarSignatureClicked(DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    case R.id.action_compresss:
+                } else if (id == R.id.action_compresss) {
                         // When compress is clicked
                         DocumentsListActivity.toolbarCallback.toolbarCompressImage(DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    case R.id.action_erase:
+                } else if (id == R.id.action_erase) {
                         DocumentsListActivity.toolbarCallback.toolbarEraseImage(DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    case R.id.action_print:
+                } else if (id == R.id.action_print) {
                         DocumentsListActivity.toolbarCallback.toolbarPrintImage(DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    case R.id.action_ocr:
+                } else if (id == R.id.action_ocr) {
                         DocumentsListActivity.toolbarCallback.toolbarOcrClicked(DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    case R.id.action_crop:
+                } else if (id == R.id.action_crop) {
                         // When crop is clicked
                         File file = new File(DocumentsListActivity.imagesList.get(position));
                         Utils uObj = new Utils(context);
                         String size = uObj.fileSize(file);
                         DocumentsListActivity.toolbarCallback.toolbarCropClicked(DocumentsListActivity.imagesList.get(position) + "", position, size);
-                        break;
-                    case R.id.action_annotate:
+                } else if (id == R.id.action_annotate) {
                         DocumentsListActivity.toolbarCallback.toolbarAnnotateImageClicked(DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    case R.id.action_move:
+                } else if (id == R.id.action_move) {
                         DocumentsListActivity.toolbarCallback.toolbarMoveImage(DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    case R.id.action_move_to_position:
+                } else if (id == R.id.action_move_to_position) {
                         // Create custom dialog object
                         final Dialog folderDialog = new Dialog(context);
                         // Reuse the password dialog layout for the position input
@@ -383,15 +372,12 @@ public class DragAndDropGridAdapter
                         });
 
                         folderDialog.show();
-                        break;
-                    case R.id.action_share:
+                } else if (id == R.id.action_share) {
                         DocumentsListActivity.toolbarCallback.toolbarShareClicked(DocumentsListActivity.imagesList, DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    case R.id.save_to_phone:
+                } else if (id == R.id.save_to_phone) {
                         Toast.makeText(context, context.getResources().getString(R.string.choose_a_folder_to_save_pdf), Toast.LENGTH_SHORT).show();
                         DocumentsListActivity.toolbarCallback.openDirChooserIntent(DocumentsListActivity.imagesList.get(position) + "");
-                        break;
-                    default:
+                } else {
                         return false;
                 }
                 return true;

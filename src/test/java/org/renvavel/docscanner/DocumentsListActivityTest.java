@@ -1,0 +1,226 @@
+/*
+ * A document's pages screen under Robolectric: opened from the documents screen, moving a page to
+ * another position (the files are renamed in the new order), and the rotate and compress screens
+ * it opens on a page from the page's menu.
+ */
+package org.renvavel.docscanner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DocumentsListActivityTest {
+
+    private File document;
+
+    /** A document "Letters" of three pages, red, green and blue, 40 by 20 pixels. */
+    @Before
+    public void threePages() throws Exception {
+        MainActivity.mainListViewStyle = false;
+        MainActivity.folderSortOrder = 0;
+        document = new File(RuntimeEnvironment.getApplication().getFilesDir(), "PdfConverter/Letters");
+        document.mkdirs();
+        int[] colours = {Color.RED, Color.GREEN, Color.BLUE};
+        for (int i = 0; i < 3; i++) {
+            Bitmap page = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+            page.eraseColor(colours[i]);
+            write(page, new File(document, "IMG_" + (i + 1) + "_" + (i + 1) + "101010.jpg"), 100);
+        }
+    }
+
+    private static void write(Bitmap bitmap, File file, int quality) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+    }
+
+    private static DocumentsListActivity openLetters() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentsListActivity.class).putExtra("key", "Letters");
+        return Robolectric.buildActivity(DocumentsListActivity.class, intent).setup().get();
+    }
+
+    private static View row(Activity activity, int position) {
+        RecyclerView list = activity.findViewById(R.id.recyclerViewLayout);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens the page menu of a row and picks the item with the given id from the popup. */
+    private static void pickFromPageMenu(Activity activity, int position, int itemId) {
+        row(activity, position).findViewById(R.id.dateTv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            ListView menu = findList(root);
+            if (menu == null) continue;
+            for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+                if (((android.view.MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
+                    menu.performItemClick(null, i, 0);
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no page menu shown");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ListView found = findList(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static Activity startedFrom(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 16 && Math.abs(Color.green(expected) - Color.green(actual)) < 16
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16;
+    }
+
+    private String[] pageNames() {
+        String[] names = document.list();
+        Arrays.sort(names);
+        return names;
+    }
+
+    @Test
+    public void opensADocumentFromTheDocumentsScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView documents = main.findViewById(R.id.albumRecyclerView);
+        documents.measure(0, 0);
+        documents.layout(0, 0, 720, 1280);
+        documents.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.thumbnail).performClick();
+
+        DocumentsListActivity pages = (DocumentsListActivity) startedFrom(main);
+        assertEquals("Letters", DocumentsListActivity.key);
+        assertEquals(3, ((RecyclerView) pages.findViewById(R.id.recyclerViewLayout)).getAdapter().getItemCount());
+        assertEquals("IMG_3_3101010", ((TextView) row(pages, 2).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void movingPage3ToPosition1RenamesTheFilesInThatOrder() {
+        DocumentsListActivity pages = openLetters();
+        pickFromPageMenu(pages, 2, R.id.action_move_to_position);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.folderNameEt)).setText("1");
+        dialog.findViewById(R.id.btBetaSignIn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String[] after = pageNames();
+        assertEquals(3, after.length);
+        assertTrue(after[0].startsWith("IMG_001_") && after[1].startsWith("IMG_002_") && after[2].startsWith("IMG_003_"));
+        // the blue page is first now, then red and green
+        assertTrue(near(Color.BLUE, BitmapFactory.decodeFile(new File(document, after[0]).getPath()).getPixel(20, 10)));
+        assertTrue(near(Color.RED, BitmapFactory.decodeFile(new File(document, after[1]).getPath()).getPixel(20, 10)));
+        assertTrue(near(Color.GREEN, BitmapFactory.decodeFile(new File(document, after[2]).getPath()).getPixel(20, 10)));
+        assertArrayEquals(new String[]{new File(document, after[0]).getPath(), new File(document, after[1]).getPath(), new File(document, after[2]).getPath()},
+                DocumentsListActivity.imagesList.toArray());
+    }
+
+    @Test
+    public void rotatesAPageAQuarterTurn() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(Color.RED);
+        for (int x = 20; x < 40; x++) for (int y = 0; y < 20; y++) halves.setPixel(x, y, Color.BLUE);
+        File page = new File(document, "IMG_1_1101010.jpg");
+        write(halves, page, 100);
+
+        DocumentsListActivity pages = openLetters();
+        pickFromPageMenu(pages, 0, R.id.action_rotate);
+        CommonBaseActivity rotate = (CommonBaseActivity) startedFrom(pages);
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) rotate.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_right);
+        waitFor(() -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) rotate.findViewById(R.id.rotateView)).getDrawable()).getBitmap().getHeight() == 40);
+        rotate.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        assertTrue(rotate.isFinishing());
+
+        Bitmap turned = BitmapFactory.decodeFile(page.getPath());
+        assertEquals(20, turned.getWidth());
+        assertEquals(40, turned.getHeight());
+        // a quarter turn clockwise: the left half (red) is now on top, the right half (blue) below
+        assertTrue(near(Color.RED, turned.getPixel(10, 5)));
+        assertTrue(near(Color.BLUE, turned.getPixel(10, 35)));
+    }
+
+    @Test
+    public void compressesAPageToASmallerFile() throws Exception {
+        Bitmap noise = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        java.util.Random random = new java.util.Random(4);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) noise.setPixel(x, y, random.nextInt() | 0xFF000000);
+        File page = new File(document, "IMG_2_2101010.jpg");
+        write(noise, page, 100);
+        long before = page.length();
+
+        DocumentsListActivity pages = openLetters();
+        pickFromPageMenu(pages, 1, R.id.action_compresss);
+        CommonBaseActivity compress = (CommonBaseActivity) startedFrom(pages);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((SeekBar) compress.findViewById(R.id.seekbar_compression)).setProgress(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        compress.findViewById(R.id.saveReducedSizeImage).performClick();
+
+        assertTrue(compress.isFinishing());
+        assertTrue(page.length() + " < " + before, page.length() < before / 2);
+        assertEquals(300, BitmapFactory.decodeFile(page.getPath()).getWidth());
+    }
+}
