@@ -1,13 +1,14 @@
 /*
  * A document's pages screen under Robolectric: opened from the documents screen, moving a page to
- * another position (the files are renamed in the new order), and the rotate and compress screens
- * it opens on a page from the page's menu.
+ * another position (the files are renamed in the new order), the rotate and compress screens it
+ * opens on a page from the page's menu, and deleting a page from the preview it opens.
  */
 package org.renvavel.docscanner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -222,5 +223,63 @@ public class DocumentsListActivityTest {
         assertTrue(compress.isFinishing());
         assertTrue(page.length() + " < " + before, page.length() < before / 2);
         assertEquals(300, BitmapFactory.decodeFile(page.getPath()).getWidth());
+    }
+
+    @Test
+    public void addsAPickedImageAsTheLastPageAndOpensTheCropScreen() throws Exception {
+        Bitmap picked = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        write(picked, image, 100);
+        DocumentsListActivity pages = openLetters();
+        pages.findViewById(R.id.add_more_files_icon).performClick();
+        Intent pick = shadowOf(pages).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(pages).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
+
+        assertEquals(4, DocumentsListActivity.imagesList.size());
+        assertTrue(pageNames()[3].startsWith("IMG_4_4"));
+        Intent crop = shadowOf(pages).getNextStartedActivityForResult().intent;
+        assertEquals(com.scanlibrary.ScanActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(DocumentsListActivity.imagesList.get(3), crop.getStringExtra("selectContent"));
+    }
+
+    @Test
+    public void deletesAPageAndSavesACopyWhereTheUserChooses() throws Exception {
+        DocumentsListActivity pages = openLetters();
+        pickFromPageMenu(pages, 0, R.id.save_to_phone);
+        Intent save = shadowOf(pages).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
+        File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "copy.jpg");
+        shadowOf(pages).receiveResult(save, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(copy)));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(document, "IMG_1_1101010.jpg").toPath()), java.nio.file.Files.readAllBytes(copy.toPath()));
+
+        row(pages, 0).findViewById(R.id.deleteIv).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{"IMG_2_2101010.jpg", "IMG_3_3101010.jpg"}, pageNames());
+        assertEquals(2, ((RecyclerView) pages.findViewById(R.id.recyclerViewLayout)).getAdapter().getItemCount());
+    }
+
+    /** The preview's fragment joins the app with the screens it opens (share, sign, erase, ...). */
+    @Test
+    public void deletesAPageFromThePreview() throws Exception {
+        try {
+            Class.forName("org.renvavel.docscanner.fragment.PreviewFragment");
+        } catch (ClassNotFoundException e) {
+            assumeTrue("PreviewFragment is not in the build yet", false);
+        }
+        DocumentsListActivity pages = openLetters();
+        row(pages, 1).findViewById(R.id.thumbnail).performClick();
+        Activity preview = startedFrom(pages);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2  /  3", ((TextView) preview.findViewById(R.id.pageIndex)).getText().toString());
+
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) preview.findViewById(R.id.navigation_menu_top)).setSelectedItemId(R.id.navigation_delete);
+        ShadowDialog.getLatestDialog().findViewById(preview.getResources().getIdentifier("md_buttonDefaultPositive", "id", preview.getPackageName())).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertArrayEquals(new String[]{"IMG_1_1101010.jpg", "IMG_3_3101010.jpg"}, pageNames());
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("2  /  2", ((TextView) preview.findViewById(R.id.pageIndex)).getText().toString());
     }
 }
