@@ -85,9 +85,9 @@ public class DocumentsListActivityTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Opens the page menu of a row and picks the item with the given id from the popup. */
+    /** Opens the page menu of a row (of the grid's cell) and picks the item with the given id. */
     private static void pickFromPageMenu(Activity activity, int position, int itemId) {
-        row(activity, position).findViewById(R.id.dateTv).performClick();
+        row(activity, position).findViewById(MainActivity.mainListViewStyle ? R.id.count : R.id.dateTv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
@@ -159,24 +159,37 @@ public class DocumentsListActivityTest {
         assertEquals("IMG_3_3101010", ((TextView) row(pages, 2).findViewById(R.id.title)).getText().toString());
     }
 
-    @Test
-    public void movingPage3ToPosition1RenamesTheFilesInThatOrder() {
-        DocumentsListActivity pages = openLetters();
-        pickFromPageMenu(pages, 2, R.id.action_move_to_position);
+    private static void moveToPosition(Activity pages, int from, String to) {
+        pickFromPageMenu(pages, from, R.id.action_move_to_position);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.folderNameEt)).setText("1");
+        ((EditText) dialog.findViewById(R.id.folderNameEt)).setText(to);
         dialog.findViewById(R.id.btBetaSignIn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
-        String[] after = pageNames();
-        assertEquals(3, after.length);
-        assertTrue(after[0].startsWith("IMG_001_") && after[1].startsWith("IMG_002_") && after[2].startsWith("IMG_003_"));
-        // the blue page is first now, then red and green
-        assertTrue(near(Color.BLUE, BitmapFactory.decodeFile(new File(document, after[0]).getPath()).getPixel(20, 10)));
-        assertTrue(near(Color.RED, BitmapFactory.decodeFile(new File(document, after[1]).getPath()).getPixel(20, 10)));
-        assertTrue(near(Color.GREEN, BitmapFactory.decodeFile(new File(document, after[2]).getPath()).getPixel(20, 10)));
-        assertArrayEquals(new String[]{new File(document, after[0]).getPath(), new File(document, after[1]).getPath(), new File(document, after[2]).getPath()},
-                DocumentsListActivity.imagesList.toArray());
+    /** The colours of the pages in their order on disk; the names must follow the app's order. */
+    private int[] pageColours() {
+        String[] names = pageNames();
+        int[] colours = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            assertTrue(names[i].startsWith(String.format("IMG_%03d_", i + 1)));
+            assertEquals(new File(document, names[i]).getPath(), DocumentsListActivity.imagesList.get(i));
+            colours[i] = BitmapFactory.decodeFile(new File(document, names[i]).getPath()).getPixel(20, 10);
+        }
+        return colours;
+    }
+
+    @Test
+    public void movingAPageToAnotherPositionRenamesTheFilesInThatOrder() {
+        moveToPosition(openLetters(), 2, "1");
+        int[] colours = pageColours();
+        assertTrue(near(Color.BLUE, colours[0]) && near(Color.RED, colours[1]) && near(Color.GREEN, colours[2]));
+
+        // the grid's menu too, to the last position
+        MainActivity.mainListViewStyle = true;
+        moveToPosition(openLetters(), 0, "3");
+        colours = pageColours();
+        assertTrue(near(Color.RED, colours[0]) && near(Color.GREEN, colours[1]) && near(Color.BLUE, colours[2]));
     }
 
     @Test

@@ -338,8 +338,8 @@ public class DragAndDropGridAdapter
                                 Toast.makeText(context, context.getResources().getString(R.string.please_enter_position_index), Toast.LENGTH_SHORT).show();
                             } else if (Integer.parseInt(folderNameEt.getText().toString().trim()) == 0) {
                                 Toast.makeText(context, context.getResources().getString(R.string.movement_to_this_position_is_not_allowed), Toast.LENGTH_SHORT).show();
-                            } else if (Integer.parseInt(folderNameEt.getText().toString().trim()) > (DocumentsListActivity.imagesList.size() - 1)) {
-                                Toast.makeText(context, context.getResources().getString(R.string.max_allowed_position) + " " + (DocumentsListActivity.imagesList.size() - 1), Toast.LENGTH_SHORT).show();
+                            } else if (Integer.parseInt(folderNameEt.getText().toString().trim()) > DocumentsListActivity.imagesList.size()) {
+                                Toast.makeText(context, context.getResources().getString(R.string.max_allowed_position) + " " + DocumentsListActivity.imagesList.size(), Toast.LENGTH_SHORT).show();
                             } else {
                                 try {
                                     if (DocumentsListActivity.imagesList.size() > 1) {
@@ -363,6 +363,7 @@ public class DragAndDropGridAdapter
                                         DocumentsListActivity.imagesList.clear();
                                         DocumentsListActivity.imagesList.addAll(cloneList);
                                         DragAndDropGridAdapter.this.notifyDataSetChanged();
+                                        DocumentsListActivity.toolbarCallback.toolbarUpdateListImagesName(DocumentsListActivity.imagesList);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
