@@ -13,20 +13,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.scanlibrary.ScanActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +107,7 @@ public class DocumentsListActivityTest {
             ListView menu = findList(root);
             if (menu == null) continue;
             for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-                if (((android.view.MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
+                if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == itemId) {
                     menu.performItemClick(null, i, 0);
                     shadowOf(Looper.getMainLooper()).idle();
                     return;
@@ -107,8 +119,8 @@ public class DocumentsListActivityTest {
 
     private static ListView findList(View view) {
         if (view instanceof ListView) return (ListView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 ListView found = findList(group.getChildAt(i));
                 if (found != null) return found;
@@ -203,8 +215,8 @@ public class DocumentsListActivityTest {
         DocumentsListActivity pages = openLetters();
         pickFromPageMenu(pages, 0, R.id.action_rotate);
         CommonBaseActivity rotate = (CommonBaseActivity) startedFrom(pages);
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) rotate.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_right);
-        waitFor(() -> ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) rotate.findViewById(R.id.rotateView)).getDrawable()).getBitmap().getHeight() == 40);
+        ((BottomNavigationView) rotate.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_right);
+        waitFor(() -> ((BitmapDrawable) ((ImageView) rotate.findViewById(R.id.rotateView)).getDrawable()).getBitmap().getHeight() == 40);
         rotate.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
         assertTrue(rotate.isFinishing());
 
@@ -219,7 +231,7 @@ public class DocumentsListActivityTest {
     @Test
     public void compressesAPageToASmallerFile() throws Exception {
         Bitmap noise = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        java.util.Random random = new java.util.Random(4);
+        Random random = new Random(4);
         for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) noise.setPixel(x, y, random.nextInt() | 0xFF000000);
         File page = new File(document, "IMG_2_2101010.jpg");
         write(noise, page, 100);
@@ -247,12 +259,12 @@ public class DocumentsListActivityTest {
         pages.findViewById(R.id.add_more_files_icon).performClick();
         Intent pick = shadowOf(pages).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(pages).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(image)));
+        shadowOf(pages).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 
         assertEquals(4, DocumentsListActivity.imagesList.size());
         assertTrue(pageNames()[3].startsWith("IMG_4_4"));
         Intent crop = shadowOf(pages).getNextStartedActivityForResult().intent;
-        assertEquals(com.scanlibrary.ScanActivity.class.getName(), crop.getComponent().getClassName());
+        assertEquals(ScanActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(DocumentsListActivity.imagesList.get(3), crop.getStringExtra("selectContent"));
     }
 
@@ -263,11 +275,11 @@ public class DocumentsListActivityTest {
         Intent save = shadowOf(pages).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.getAction());
         File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "copy.jpg");
-        shadowOf(pages).receiveResult(save, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(copy)));
-        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(document, "IMG_1_1101010.jpg").toPath()), java.nio.file.Files.readAllBytes(copy.toPath()));
+        shadowOf(pages).receiveResult(save, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(copy)));
+        assertArrayEquals(Files.readAllBytes(new File(document, "IMG_1_1101010.jpg").toPath()), Files.readAllBytes(copy.toPath()));
 
         row(pages, 0).findViewById(R.id.deleteIv).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertArrayEquals(new String[]{"IMG_2_2101010.jpg", "IMG_3_3101010.jpg"}, pageNames());
         assertEquals(2, ((RecyclerView) pages.findViewById(R.id.recyclerViewLayout)).getAdapter().getItemCount());
@@ -287,12 +299,12 @@ public class DocumentsListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2  /  3", ((TextView) preview.findViewById(R.id.pageIndex)).getText().toString());
 
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) preview.findViewById(R.id.navigation_menu_top)).setSelectedItemId(R.id.navigation_delete);
+        ((BottomNavigationView) preview.findViewById(R.id.navigation_menu_top)).setSelectedItemId(R.id.navigation_delete);
         ShadowDialog.getLatestDialog().findViewById(preview.getResources().getIdentifier("md_buttonDefaultPositive", "id", preview.getPackageName())).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertArrayEquals(new String[]{"IMG_1_1101010.jpg", "IMG_3_3101010.jpg"}, pageNames());
-        assertEquals(2, ((androidx.viewpager.widget.ViewPager) preview.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) preview.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals("2  /  2", ((TextView) preview.findViewById(R.id.pageIndex)).getText().toString());
     }
 }
