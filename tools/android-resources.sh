@@ -3,7 +3,8 @@
 # generate-sources: unzips each AAR in target/aars (classes.jar, libs/*.jar) into target/classes,
 # compiles each AAR's res/ and src/main/res with aapt2, then links them against Debian's
 # framework-res.apk into target/resources.ap_ with R.java for the app, every AAR package and the
-# project's other R packages, and writes the file that tells Robolectric where they are. Before
+# project's other R packages (AARs still on the old support library are jetified onto AndroidX
+# first, by tools/Jetify.java), and writes the file that tells Robolectric where they are. Before
 # that it stages src/main/java into target/staged-java, less the paths given as its argument (the
 # pom's build.excluded), as links to the sources: both compilers build from there.
 set -euo pipefail
@@ -22,6 +23,11 @@ for aar in "$t"/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
+    # An AAR still on the old support library (android.support.v7) is jetified onto AndroidX first.
+    if [ -f "$dir/classes.jar" ] && unzip -p "$dir/classes.jar" | grep -ac 'android/support/v7/' >/dev/null; then
+      java -cp "$t/jetifier/*" "$base/tools/Jetify.java" "$aar" "$dir.aar"
+      rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$dir.aar" -d "$dir" && rm "$dir.aar"
+    fi
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/classes"
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes"; done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then aapt2 compile --dir "$dir/res" -o "$dir/res.zip"; fi
