@@ -53,7 +53,7 @@ import barcodescanner.fragment.ScanResultFragment;
 import barcodescanner.fragment.SelectQrCodeTypeFragment;
 import barcodescanner.fragment.TabHistoryFavouriteFragment;
 import barcodescanner.model.HistoryModel;
-import barcodescanner.model.RawResultModel;
+import barcodescanner.model.ScanDataModel;
 import barcodescanner.utils.ImageUtil;
 import barcodescanner.utils.Utils;
 
@@ -104,6 +104,7 @@ import java.util.List;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
+import org.renvavel.docscanner.CommonBaseActivity;
 import org.renvavel.docscanner.R;
 import org.renvavel.docscanner.permissions.PermissionResultCallback;
 import org.renvavel.docscanner.permissions.PermissionUtils;
@@ -737,7 +738,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             if (rawResult != null) {
 
                 Gson gson = new Gson();
-                // The Result is serialised with Gson and read back further down as RawResultModel.
+                // The Result is serialised with Gson and read back further down as ScanDataModel.
                 // Fields are therefore matched by name between the two classes, and any field the
                 // model lacks is dropped.
                 String strRawResult = gson.toJson(rawResult);
@@ -848,7 +849,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         qrCodeType = "Product";
                     }
 
-                    RawResultModel rawResultModel = gson.fromJson(strRawResult, RawResultModel.class);
+                    ScanDataModel rawResultModel = gson.fromJson(strRawResult, ScanDataModel.class);
 
                     // insertIntoDb returns false only when the database insert fails, and only
                     // that case shows the error toast.
@@ -894,7 +895,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * 512x200, and every other format name, QR_CODE, DATA_MATRIX and MAXICODE included, is redrawn
      * as a 512x512 QR code.
      */
-    public boolean insertIntoDb(RawResultModel rawResultModel, String strType, String barcodeFormat) {
+    public boolean insertIntoDb(ScanDataModel rawResultModel, String strType, String barcodeFormat) {
 
         try {
 
@@ -1433,17 +1434,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        switch (item.getItemId()) {
+        int viewId = item.getItemId();
 
             // The premium item only opens the upgrade dialog; any store navigation happens from
             // that dialog's button.
-            case R.id.nav_premium_bar:
+        if (viewId == R.id.nav_premium_bar) {
                 showUpgradeDialog();
 
                 return true;
             // Opens the system picker for any image type; the chosen image comes back to
             // onActivityResult under PICKFILE_REQUEST_CODE.
-            case R.id.nav_decode_qr_code_action_bar:
+        } else if (viewId == R.id.nav_decode_qr_code_action_bar) {
                 Bundle params1 = new Bundle();
                 params1.putString("action_decode_qr_clicked", "action_decode_qr_clicked");
                 mFirebaseAnalytics.logEvent("action_decode_qr_clicked", params1);
@@ -1459,7 +1460,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 startActivityForResult(intent, PICKFILE_REQUEST_CODE);
                 return true;
             // Logs the history action and replaces the content with a new history fragment.
-            case R.id.action_history:
+        } else if (viewId == R.id.action_history) {
 
                 Bundle params2 = new Bundle();
                 params2.putString("action_history_clicked", "action_history_clicked");
@@ -1473,7 +1474,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
 
                 return true;
-            case R.id.action_home:
+        } else if (viewId == R.id.action_home) {
 
                 finishActivityMain();
 
@@ -1481,7 +1482,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             // Only opens the confirmation dialog; nothing is deleted until its positive button is
             // pressed.
-            case R.id.action_delete:
+        } else if (viewId == R.id.action_delete) {
 
 
                 Bundle params4 = new Bundle();
@@ -1496,7 +1497,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // Scan and refresh behave the same: formats are reapplied to the current view, then
             // stopCamera swaps in a new scanner fragment, and mSelectedIndices keeps the choice
             // for later calls.
-            case R.id.action_scan:
+        } else if (viewId == R.id.action_scan) {
 
                 Bundle params5 = new Bundle();
                 params5.putString("action_scan_clicked", "action_scan_clicked");
@@ -1507,7 +1508,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 stopCamera();
 
                 return true;
-            case R.id.action_refresh:
+        } else if (viewId == R.id.action_refresh) {
 
                 Bundle params6 = new Bundle();
                 params6.putString("action_refresh_clicked", "action_refresh_clicked");
@@ -1518,7 +1519,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
                 return true;
 
-            case R.id.menu_flash:
+        } else if (viewId == R.id.menu_flash) {
 
                 // The same toggle as changeFlashStatus, but it uses the item passed in and logs no
                 // analytics event.
@@ -1532,7 +1533,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 mScannerView.setFlash(mFlash);
                 return true;
 
-            case R.id.menu_auto_focus:
+        } else if (viewId == R.id.menu_auto_focus) {
                 // Flips auto-focus, updates the item title to match and pushes the new value to
                 // the scanner view.
                 mAutoFocus = !mAutoFocus;
@@ -1544,7 +1545,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 mScannerView.setAutoFocus(mAutoFocus);
                 return true;
-            case R.id.menu_camera_selector:
+        } else if (viewId == R.id.menu_camera_selector) {
                 // The camera is released before the dialog opens; onCameraSelected starts it again
                 // with the chosen id.
                 if(mScannerView != null) {
@@ -1554,13 +1555,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 CameraSelectorDialogFragment cameraSelectorDialogFragment = CameraSelectorDialogFragment.newInstance(MainActivity.this, mCameraId);
                 cameraSelectorDialogFragment.show(this.getSupportFragmentManager(), "camera_selector");
                 return true;
-            case R.id.menu_formats:
+        } else if (viewId == R.id.menu_formats) {
                 // The dialog receives the current indices and reports the saved selection back
                 // through onFormatsSaved.
                 FormatSelectorDialogFragment formatSelectorDialogFragment = FormatSelectorDialogFragment.newInstance(MainActivity.this, mSelectedIndices);
                 formatSelectorDialogFragment.show(this.getSupportFragmentManager(), "format_selector");
                 return true;
-            default:
+        } else {
                 return super.onOptionsItemSelected(item);
         }
     }
@@ -1646,6 +1647,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             replaceView(R.id.content_frame, new SelectQrCodeTypeFragment(), true, true);
 
+        } else if (id == R.id.nav_feedback) {
+            openFeedbackPage();
         }
 
         //close navigation drawer

@@ -447,8 +447,8 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
     @Override
     public void onClick(View view) {
         try{
-            switch (view.getId()) {
-                case R.id.sendSmsBtn:
+            int viewId = view.getId();
+            if (viewId == R.id.sendSmsBtn) {
                     Intent sendTo = new Intent(Intent.ACTION_SENDTO);
                     sendTo.setData(Uri.parse("smsto:" + mobileNo));//only sms app should handle this
                     sendTo.putExtra("sms_body", shareText);
@@ -457,39 +457,33 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
                     if (sendTo.resolveActivity(getActivity().getPackageManager()) != null) {
                         startActivity(sendTo);
                     }
-                    break;
-                case R.id.openLinkBtn:
+            } else if (viewId == R.id.openLinkBtn) {
                     Intent openWeb = new Intent(Intent.ACTION_VIEW);
                     openWeb.setData(Uri.parse(shareText));
                     startActivity(openWeb);
-                    break;
-                case R.id.sendMmsBtn:
+            } else if (viewId == R.id.sendMmsBtn) {
                     Intent sendMms = new Intent(Intent.ACTION_SEND);
                     sendMms.putExtra("address", mobileNo);
                     sendMms.putExtra("sms_body", shareText);
                     sendMms.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendMms.setType("image/png");
                     startActivity(sendMms);
-                    break;
-                case R.id.saveEventBtn:
+            } else if (viewId == R.id.saveEventBtn) {
                     SyncEvent(eTitle, eStart, eEnd, eDescription, address);
 
-                    break;
-                case R.id.addEmailBtn:
+            } else if (viewId == R.id.addEmailBtn) {
                     Intent emaIntent = new Intent(Intent.ACTION_SENDTO);
                     emaIntent.setData(Uri.parse("mailto:"));
                     emaIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
                     emaIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                     startActivity(Intent.createChooser(emaIntent, "Send Email Using..."));
-                    break;
-                case R.id.callBtn:
+            } else if (viewId == R.id.callBtn) {
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse("tel:" + mobileNo));
                     startActivity(intent);
 
-                    break;
 
-                case R.id.addContactBtn:
+            } else if (viewId == R.id.addContactBtn) {
                     Intent intent1 = new Intent(ContactsContract.Intents.Insert.ACTION);
                     intent1.setType(ContactsContract.RawContacts.CONTENT_TYPE);
                     intent1.putExtra(ContactsContract.Intents.Insert.PHONE, mobileNo);
@@ -497,15 +491,13 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
                     intent1.putExtra(ContactsContract.Intents.Insert.EMAIL, email);
                     startActivity(intent1);
 
-                    break;
-                case R.id.getDirectionBtn:
+            } else if (viewId == R.id.getDirectionBtn) {
                     String uri = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude;
                     Intent intent2 = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
                     intent2.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     startActivity(intent2);
-                    break;
 
-                case R.id.connectWifiBtn:
+            } else if (viewId == R.id.connectWifiBtn) {
                     WifiConfiguration wifiConfig = new WifiConfiguration();
                     wifiConfig.SSID = String.format("\"%s\"", networkSSID);
                     wifiConfig.wepKeys[0] = String.format("\"%s\"", networkPass);
@@ -529,16 +521,14 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
                             break;
                         }
                     }
-                    break;
 
-                case R.id.copyBtn:
+            } else if (viewId == R.id.copyBtn) {
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Scan_Data", shareText);
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(getActivity(), "Text Copied to Clipboard.", Toast.LENGTH_SHORT).show();
 
-                    break;
-                case R.id.shareBtn:
+            } else if (viewId == R.id.shareBtn) {
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("text/plain");
                     share.putExtra(Intent.EXTRA_SUBJECT, "Scan Result Share");
@@ -546,8 +536,7 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
                     share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(share, getResources().getString(R.string.share_using)));
 
-                    break;
-                case R.id.productSearchBtn:
+            } else if (viewId == R.id.productSearchBtn) {
                     String searchText = null;
                     try {
                         searchText = URLEncoder.encode(shareText, "UTF-8");
@@ -557,51 +546,43 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    break;
-                case R.id.mapPinpointBtn:
+            } else if (viewId == R.id.mapPinpointBtn) {
                     if (!address.equals("")) {
                         Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + address);
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         mapIntent.setPackage("com.google.android.apps.maps");
                         startActivity(mapIntent);
-                        break;
+                        return;
                     }
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude)));
-                    break;
-                case R.id.amazonSearchBtn:
+            } else if (viewId == R.id.amazonSearchBtn) {
                     String url = "https://www.amazon.com/gp/search?keywords=" + shareText + "&tag=YOUR_ASSOCIATE_TAG";
                     Intent ambBrowserIntent = new Intent(Intent.ACTION_VIEW);
                     ambBrowserIntent.setData(Uri.parse(url));
                     startActivity(ambBrowserIntent);
-                    break;
 
-                case R.id.webSearchBtn:
+            } else if (viewId == R.id.webSearchBtn) {
                     Intent intent3 = new Intent(Intent.ACTION_WEB_SEARCH);
                     intent3.putExtra(SearchManager.QUERY, shareText);
                     startActivity(intent3);
-                    break;
-                case R.id.addToFavBtn:
+            } else if (viewId == R.id.addToFavBtn) {
                     setFabourite();
                     TabHistoryFavouriteFragment tabHistoryFavouriteFragment2 = (TabHistoryFavouriteFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
                     tabHistoryFavouriteFragment2.updateSpecificFragment();
 
-                    break;
-                case R.id.setFavouriteImg:
+            } else if (viewId == R.id.setFavouriteImg) {
                     setFabourite();
                     TabHistoryFavouriteFragment tabHistoryFavouriteFragment3 = (TabHistoryFavouriteFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
                     tabHistoryFavouriteFragment3.updateSpecificFragment();
 
-                    break;
 
-                case R.id.deleteBtn:
+            } else if (viewId == R.id.deleteBtn) {
                     deleteItemFromDb();
                     TabHistoryFavouriteFragment tabHistoryFavouriteFragment5 = (TabHistoryFavouriteFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
                     tabHistoryFavouriteFragment5.updateSpecificFragment();
-                    break;
-                case R.id.shareQrCodeBtn:
+            } else if (viewId == R.id.shareQrCodeBtn) {
                     shareCode();
 
-                    break;
             }
         }
         catch (Exception e){
@@ -1035,20 +1016,20 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
         speedDialOption.setOnActionSelectedListener(new SpeedDialView.OnActionSelectedListener() {
             @Override
             public boolean onActionSelected(SpeedDialActionItem actionItem) {
-                switch (actionItem.getId()) {
-                    case R.id.fab_share_code:
+                int viewId = actionItem.getId();
+                if (viewId == R.id.fab_share_code) {
                         shareCode();
 
                         return false;
 
-                    case R.id.fab_delete_code:
+                } else if (viewId == R.id.fab_delete_code) {
                         deleteItemFromDb();
                         return false;
-                    case R.id.fab_set_as_favourite:
+                } else if (viewId == R.id.fab_set_as_favourite) {
                         setFabourite();
                         return false;
 
-                    default:
+                } else {
                         return false;
                 }
             }

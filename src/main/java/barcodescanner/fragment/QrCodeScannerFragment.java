@@ -27,7 +27,7 @@ import androidx.fragment.app.DialogFragment;
 
 import barcodescanner.DatabaseHelper;
 import barcodescanner.MainActivity;
-import barcodescanner.model.RawResultModel;
+import barcodescanner.model.ScanDataModel;
 import barcodescanner.utils.ImageUtil;
 
 import com.google.gson.Gson;
@@ -218,7 +218,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
         try {
             if (rawResult != null) {
                 // The Result is turned into JSON once here; the same JSON is later read back into
-                // a RawResultModel, and Gson fills whichever fields share names.
+                // a ScanDataModel, and Gson fills whichever fields share names.
                 Gson gson = new Gson();
                 String json = gson.toJson(rawResult);
                 Log.i("(rawResult))", gson.toJson(rawResult).toString());
@@ -299,7 +299,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
 
                     // On success the id of the newest row is published in MainActivity.rowId. The
                     // camera is then stopped before the screen is swapped to ScanResultFragment.
-                    if (insertIntoDb(gson.fromJson(json, RawResultModel.class), type, rawResult.getBarcodeFormat().toString())) {
+                    if (insertIntoDb(gson.fromJson(json, ScanDataModel.class), type, rawResult.getBarcodeFormat().toString())) {
                         MainActivity.rowId = databaseHelper.getLastRowId();
 
                         if (MainActivity.mScannerView != null) {
@@ -337,7 +337,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
      * as DATA_MATRIX, MAXICODE, RSS_14 or QR_CODE itself, fall to the final branch and are drawn
      * as a QR code. Returns whatever DatabaseHelper.insertData reports.
      */
-    public boolean insertIntoDb(RawResultModel rawResultModel, String type, String barcodeFormat) {
+    public boolean insertIntoDb(ScanDataModel rawResultModel, String type, String barcodeFormat) {
         try {
             Bitmap bitmap = null;
             BitMatrix result;
@@ -366,9 +366,9 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                     }
                 }
 
-                // ImageUtil.convert turns the bitmap into bytes, which ride inside the model's
-                // JSON in the database.
-                byte[] imageData = ImageUtil.convert(bitmap);
+                // ImageUtil.convert turns the bitmap into a Base64 PNG string, which rides inside the
+                // model's JSON in the database.
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
             } else if (barcodeFormat.equals("CODABAR")) {
                 CodaBarWriter codaBarWriter = null;
@@ -387,7 +387,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                byte[] imageData = ImageUtil.convert(bitmap);
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
 
             } else if (barcodeFormat.equals("CODE_39")) {
@@ -407,7 +407,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                byte[] imageData = ImageUtil.convert(bitmap);
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
 
             } else if (barcodeFormat.equals("CODE_93")) {
@@ -427,7 +427,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                byte[] imageData = ImageUtil.convert(bitmap);
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
 
             } else if (barcodeFormat.equals("CODE_128")) {
@@ -447,7 +447,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                byte[] imageData = ImageUtil.convert(bitmap);
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
 
             } else if (barcodeFormat.equals("EAN_8")) {
@@ -467,7 +467,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                byte[] imageData = ImageUtil.convert(bitmap);
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
 
             } else if (barcodeFormat.equals("EAN_13")) {
@@ -487,7 +487,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                byte[] imageData = ImageUtil.convert(bitmap);
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
 
             } else if (barcodeFormat.equals("ITF")) {
@@ -507,7 +507,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                byte[] imageData = ImageUtil.convert(bitmap);
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
 
             } else if (barcodeFormat.equals("PDF_417")) {
@@ -525,7 +525,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                byte[] imageData = ImageUtil.convert(bitmap);
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
             } else if (barcodeFormat.equals("UPC_A")) {
                 int WIDTA_UCPA = 512;
@@ -544,7 +544,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                byte[] imageData = ImageUtil.convert(bitmap);
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
             } else if (barcodeFormat.equals("UPC_E")) {
                 int WIDTA_UCPE = 512;
@@ -563,7 +563,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                byte[] imageData = ImageUtil.convert(bitmap);
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
             } else {
                 QRCodeWriter qrCodeWriter = null;
@@ -580,7 +580,7 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         bitmap.setPixel(x, y, result.get(x, y) ? Color.BLACK : Color.WHITE);
                     }
                 }
-                byte[] imageData = ImageUtil.convert(bitmap);
+                String imageData = ImageUtil.convert(bitmap);
                 rawResultModel.setImageData(imageData);
             }
         } catch (WriterException e) {
@@ -609,17 +609,15 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
     @Override
     public void onClick(View v) {
         // Dispatches the three toolbar icons by view id; other ids fall through and do nothing.
-        switch (v.getId()) {
-            case R.id.gallery_option_iv:
+        int viewId = v.getId();
+        if (viewId == R.id.gallery_option_iv) {
                 ((MainActivity) getActivity()).getImageFromGallery();
-                break;
-            case R.id.history_option_iv:
+        } else if (viewId == R.id.history_option_iv) {
                 ((MainActivity) getActivity()).historyBtnClicked();
                 // After MainActivity records the history click, the scanner is replaced by the
                 // history and favourite tabs.
                 getBaseActivity().replaceView(R.id.content_frame, new TabHistoryFavouriteFragment(), true, true);
-                break;
-            case R.id.flash_option_iv:
+        } else if (viewId == R.id.flash_option_iv) {
 
                 ((MainActivity) getActivity()).flashBtnClicked();
                 // flashBtnClicked runs first, then the icon follows the boolean from
@@ -630,7 +628,6 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                     flash_option_iv.setImageResource(R.drawable.ic_flash_off);
                 }
 
-                break;
         }
     }
 

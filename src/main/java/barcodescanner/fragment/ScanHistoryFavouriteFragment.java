@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import barcodescanner.DatabaseHelper;
 import barcodescanner.MainActivity;
 import barcodescanner.adapter.ScanHistoryAdapter;
-import barcodescanner.common.RecyclerTouchListener;
+import org.renvavel.docscanner.helper.RecyclerTouchListener;
 import barcodescanner.listeners.HistroyItemClickListener;
 import barcodescanner.model.HistoryModel;
 
@@ -321,14 +321,13 @@ public class ScanHistoryFavouriteFragment extends BaseFragment implements Histro
 
     @Override
     public void onClick(View view) {
-        switch (view.getId()) {
+        int viewId = view.getId();
 
 
-            case R.id.scanQrFirstBtn:
+        if (viewId == R.id.scanQrFirstBtn) {
 
                 // The empty-state button opens a new scanner screen in content_frame.
                 getBaseActivity().replaceView(R.id.content_frame, new QrCodeScannerFragment(), true, true);
-                break;
 
         }
     }

@@ -290,8 +290,8 @@ public class ScanResultFragment extends BaseFragment {
         try {
             Intent mmsIntent;
             Intent mapIntent;
-            switch (v.getId()) {
-                case R.id.addContactBtn:
+            int viewId = v.getId();
+            if (viewId == R.id.addContactBtn) {
                     Intent intent = new Intent("android.intent.action.INSERT");
                     intent.setType("vnd.android.cursor.dir/raw_contact");
                     intent.putExtra("phone", mobileNo);
@@ -299,7 +299,7 @@ public class ScanResultFragment extends BaseFragment {
                     intent.putExtra("email", email);
                     startActivity(intent);
                     return;
-                case R.id.addEmailBtn:
+            } else if (viewId == R.id.addEmailBtn) {
                     Intent emailintent = new Intent(Intent.ACTION_SENDTO);
                     emailintent.setData(Uri.parse("mailto:"));
                     emailintent.putExtra(Intent.EXTRA_EMAIL, new String[]{email});
@@ -308,21 +308,21 @@ public class ScanResultFragment extends BaseFragment {
                     emailintent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(emailintent, "Send Email Using..."));
                     return;
-                case R.id.addToFavBtn:
+            } else if (viewId == R.id.addToFavBtn) {
                     setFabourite();
                     return;
-                case R.id.amazonSearchBtn:
+            } else if (viewId == R.id.amazonSearchBtn) {
                     String aString = "https://www.amazon.com/gp/search?keywords=" + shareText + "&tag=YOUR_ASSOCIATE_TAG";
                     Intent amazonIntemt = new Intent("android.intent.action.VIEW");
                     amazonIntemt.setData(Uri.parse(aString));
                     startActivity(amazonIntemt);
                     return;
-                case R.id.callBtn:
+            } else if (viewId == R.id.callBtn) {
                     Intent phoneIntent = new Intent("android.intent.action.DIAL");
                     phoneIntent.setData(Uri.parse("tel:" + mobileNo));
                     startActivity(phoneIntent);
                     return;
-                case R.id.connectWifiBtn:
+            } else if (viewId == R.id.connectWifiBtn) {
                     WifiConfiguration wifiConfig = new WifiConfiguration();
                     wifiConfig.SSID = String.format("\"%s\"", new Object[]{networkSSID});
                     wifiConfig.wepKeys[0] = "\"" + networkPass + "\"";
@@ -346,20 +346,20 @@ public class ScanResultFragment extends BaseFragment {
                         }
                     }
                     return;
-                case R.id.copyBtn:
+            } else if (viewId == R.id.copyBtn) {
                     ((ClipboardManager) getActivity().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Scan_Data", shareText));
                     showToast("Text Copied to Clipboard.");
                     return;
-                case R.id.deleteBtn:
+            } else if (viewId == R.id.deleteBtn) {
                     deleteItemFromDb();
                     return;
-                case R.id.getDirectionBtn:
+            } else if (viewId == R.id.getDirectionBtn) {
                     String format = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude;
                     Intent naviIntent = new Intent("android.intent.action.VIEW", Uri.parse(format));
                     naviIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     startActivity(naviIntent);
                     return;
-                case R.id.mapPinpointBtn:
+            } else if (viewId == R.id.mapPinpointBtn) {
                     if (!address.equals("")) {
                         Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + address);
                         mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -370,12 +370,12 @@ public class ScanResultFragment extends BaseFragment {
                     mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude));
                     startActivity(mapIntent);
                     return;
-                case R.id.openLinkBtn:
+            } else if (viewId == R.id.openLinkBtn) {
                     Intent openLinkIntent = new Intent("android.intent.action.VIEW");
                     openLinkIntent.setData(Uri.parse(shareText));
                     startActivity(openLinkIntent);
                     return;
-                case R.id.productSearchBtn:
+            } else if (viewId == R.id.productSearchBtn) {
                     try {
                         Uri uri = Uri.parse("http://www.google.com/#q=" + URLEncoder.encode(shareText, "UTF-8"));
                         Intent rulIntent = new Intent("android.intent.action.VIEW", uri);
@@ -386,10 +386,10 @@ public class ScanResultFragment extends BaseFragment {
                         e3.printStackTrace();
                         return;
                     }
-                case R.id.saveEventBtn:
+            } else if (viewId == R.id.saveEventBtn) {
                     SyncEvent(eTitle, eStart, eEnd, eDescription, address);
                     return;
-                case R.id.sendMmsBtn:
+            } else if (viewId == R.id.sendMmsBtn) {
                     mmsIntent = new Intent("android.intent.action.SEND");
                     mmsIntent.putExtra("address", mobileNo);
                     mmsIntent.putExtra("sms_body", shareText);
@@ -398,7 +398,7 @@ public class ScanResultFragment extends BaseFragment {
                     mmsIntent.setType("image/png");
                     startActivity(mmsIntent);
                     return;
-                case R.id.sendSmsBtn:
+            } else if (viewId == R.id.sendSmsBtn) {
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                     sendIntent.setData(Uri.parse("smsto:" + mobileNo));  // This ensures only SMS apps respond
                     sendIntent.putExtra("sms_body", shareText);
@@ -409,10 +409,10 @@ public class ScanResultFragment extends BaseFragment {
                     }
 
                     return;
-                case R.id.setFavouriteImg:
+            } else if (viewId == R.id.setFavouriteImg) {
                     setFabourite();
                     return;
-                case R.id.shareBtn:
+            } else if (viewId == R.id.shareBtn) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("text/plain");
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Scan Result Share");
@@ -421,15 +421,15 @@ public class ScanResultFragment extends BaseFragment {
                     shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_using)));
                     return;
-                case R.id.shareQrCodeBtn:
+            } else if (viewId == R.id.shareQrCodeBtn) {
                     shareCode();
                     return;
-                case R.id.webSearchBtn:
+            } else if (viewId == R.id.webSearchBtn) {
                     Intent webIntent = new Intent("android.intent.action.WEB_SEARCH");
                     webIntent.putExtra("query", shareText);
                     startActivity(webIntent);
                     return;
-                default:
+            } else {
                     return;
             }
         } catch (Exception e) {
@@ -864,16 +864,13 @@ public class ScanResultFragment extends BaseFragment {
         this.speedDialOption.setOnActionSelectedListener(new SpeedDialView.OnActionSelectedListener() {
             @Override
             public boolean onActionSelected(SpeedDialActionItem actionItem) {
-                switch (actionItem.getId()) {
-                    case R.id.fab_delete_code:
+                int viewId = actionItem.getId();
+                if (viewId == R.id.fab_delete_code) {
                         deleteItemFromDb();
-                        break;
-                    case R.id.fab_set_as_favourite:
+                } else if (viewId == R.id.fab_set_as_favourite) {
                         setFabourite();
-                        break;
-                    case R.id.fab_share_code:
+                } else if (viewId == R.id.fab_share_code) {
                         shareCode();
-                        break;
                 }
                 return false;
             }

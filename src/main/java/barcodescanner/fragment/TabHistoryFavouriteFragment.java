@@ -227,17 +227,17 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
         );
 
         speedDialView.setOnActionSelectedListener(actionItem -> {
-            switch (actionItem.getId()) {
+            int viewId = actionItem.getId();
                 // The host activity is told which item was picked, then content_frame is swapped
                 // to the scanner fragment.
-                case R.id.fab_camera:
+            if (viewId == R.id.fab_camera) {
                     ((MainActivity) getActivity()).itemClicked("fab_camera");
                     getBaseActivity().replaceView(R.id.content_frame,
                             new QrCodeScannerFragment(),
                             true,
                             true);
                     return false;
-                case R.id.fab_genrate_qr:
+            } else if (viewId == R.id.fab_genrate_qr) {
                     ((MainActivity) getActivity()).itemClicked("fab_genrate_barcode");
                     getBaseActivity().replaceView(R.id.content_frame,
                             new SelectQrCodeTypeFragment(),
@@ -245,7 +245,7 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
                             true);
                     return false;
 
-                case R.id.fab_genrate_barcode:
+            } else if (viewId == R.id.fab_genrate_barcode) {
                     ((MainActivity) getActivity()).itemClicked("fab_genrate_barcode");
 
                     getBaseActivity().replaceView(R.id.content_frame,
@@ -253,7 +253,7 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
                             true,
                             true);
                     return false;
-                case R.id.fab_pdf:
+            } else if (viewId == R.id.fab_pdf) {
                     try {
                         ((MainActivity) getActivity()).itemClicked("fab_pdf");
 
@@ -277,7 +277,7 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     return false;
-                case R.id.fab_images:
+            } else if (viewId == R.id.fab_images) {
                     try {
                         ((MainActivity) getActivity()).itemClicked("fab_images");
 
@@ -320,7 +320,7 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     return false;
-                case R.id.fab_images_zip:
+            } else if (viewId == R.id.fab_images_zip) {
                     ((MainActivity) getActivity()).itemClicked("fab_images");
                     try {
                         createImages();
@@ -336,11 +336,11 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                     return false;
-                case R.id.fab_delete:
+            } else if (viewId == R.id.fab_delete) {
                     ((MainActivity) getActivity()).itemClicked("fab_delete");
                     ((MainActivity) getActivity()).deleteAllRowDataDialog();
                     return false;
-                default:
+            } else {
                     return false;
             }
         });
