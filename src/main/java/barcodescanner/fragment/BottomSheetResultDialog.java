@@ -39,7 +39,7 @@ import barcodescanner.MainActivity;
 import barcodescanner.model.HistoryModel;
 import barcodescanner.model.ScanDataModel;
 import barcodescanner.utils.CreatePdfAndPreview;
-import barcodescanner.utils.CreateZipFile;
+import org.renvavel.docscanner.helper.CreateZipFile;
 import barcodescanner.utils.ImageUtil;
 import barcodescanner.utils.Utils;
 

@@ -36,7 +36,7 @@ import barcodescanner.MainActivity;
 import barcodescanner.model.HistoryModel;
 import barcodescanner.model.ScanDataModel;
 import barcodescanner.utils.CreatePdfAndPreview;
-import barcodescanner.utils.CreateZipFile;
+import org.renvavel.docscanner.helper.CreateZipFile;
 import barcodescanner.utils.ImageUtil;
 
 import com.google.android.material.tabs.TabLayout;

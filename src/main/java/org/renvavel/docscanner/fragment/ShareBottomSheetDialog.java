@@ -103,6 +103,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
+        dismiss();
 
         // Save PDF to your phone result has returned
         if (requestCode == 220 && resultCode == Activity.RESULT_OK) {
@@ -202,7 +203,6 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 @Override
                 public void onClick(View view) {
                     openDirChooserIntent(singleImagePath);
-                    dismiss();
                 }
             });
 
@@ -302,13 +302,12 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
                     intent.setType("application/pdf");
                     intent.putExtra(Intent.EXTRA_TITLE, timeStamp+".pdf");
-                    getActivity().startActivityForResult(intent, 220);
+                    startActivityForResult(intent, 220);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (DocumentException e) {
                     e.printStackTrace();
                 }
-                dismiss();
             });
 
             email_image_share_btn =  view.findViewById(R.id.email_image_share_btn);
@@ -507,6 +506,6 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_TITLE, timeStamp+".jpg");
-        getActivity().startActivityForResult(intent, 9000);
+        startActivityForResult(intent, 9000);
     }
 }

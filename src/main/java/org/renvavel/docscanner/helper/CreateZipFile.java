@@ -1,4 +1,4 @@
-package barcodescanner.utils;
+package org.renvavel.docscanner.helper;
 
 import android.app.Activity;
 import android.content.Context;
