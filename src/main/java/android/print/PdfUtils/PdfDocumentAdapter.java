@@ -1,6 +1,6 @@
 /*
- * Hands a finished PDF file to the Android print framework: the layout step names the document,
- * and the write step copies the file's bytes into the printer's output as they are.
+ * Hands a PDF file that is already made to the print system: the layout names the file as one
+ * document of unknown page count, and the write copies the file's bytes to the printer's output.
  */
 package android.print.PdfUtils;
 
@@ -21,18 +21,16 @@ import java.io.OutputStream;
 
 public class PdfDocumentAdapter extends PrintDocumentAdapter {
 
-    Context context;
-    File pdfFile;
+    private final File pdfFile;
 
     public PdfDocumentAdapter(Context context, File pdfFile) {
-        this.context = context;
         this.pdfFile = pdfFile;
     }
 
     @Override
-    public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes,
-                         CancellationSignal cancellationSignal, LayoutResultCallback callback, Bundle extras) {
-        if (cancellationSignal.isCanceled()) {
+    public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal cancellationSignal,
+                         LayoutResultCallback callback, Bundle extras) {
+        if (cancellationSignal != null && cancellationSignal.isCanceled()) {
             callback.onLayoutCancelled();
             return;
         }
@@ -44,20 +42,20 @@ public class PdfDocumentAdapter extends PrintDocumentAdapter {
     }
 
     @Override
-    public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
-                        CancellationSignal cancellationSignal, WriteResultCallback callback) {
+    public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancellationSignal,
+                        WriteResultCallback callback) {
         try (InputStream in = new FileInputStream(pdfFile);
              OutputStream out = new FileOutputStream(destination.getFileDescriptor())) {
             byte[] buffer = new byte[16384];
             int read;
-            while ((read = in.read(buffer)) >= 0 && !cancellationSignal.isCanceled()) {
+            while ((read = in.read(buffer)) >= 0) {
+                if (cancellationSignal != null && cancellationSignal.isCanceled()) {
+                    callback.onWriteCancelled();
+                    return;
+                }
                 out.write(buffer, 0, read);
             }
-            if (cancellationSignal.isCanceled()) {
-                callback.onWriteCancelled();
-            } else {
-                callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
-            }
+            callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
         } catch (Exception e) {
             callback.onWriteFailed(e.getMessage());
         }

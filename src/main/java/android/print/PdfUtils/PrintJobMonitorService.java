@@ -1,51 +1,48 @@
 /*
- * Started alongside each print job: it keeps an eye on the app's print jobs, logging each one's
- * state every few seconds, and stops itself once none is queued or printing any more.
+ * Started before each print job is handed to the print manager: it keeps the app's process up
+ * while its print jobs are being set up, queued or printing, logging each job's state every few
+ * seconds, and stops itself once none is left in progress.
  */
 package android.print.PdfUtils;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.print.PrintJob;
+import android.print.PrintJobInfo;
 import android.print.PrintManager;
 import android.util.Log;
 
-public class PrintJobMonitorService extends Service implements Runnable {
+public class PrintJobMonitorService extends Service {
 
-    private static final String TAG = "PrintJobMonitorService";
-    private static final long POLL_INTERVAL_MS = 5000;
-
+    private static final int POLL_PERIOD = 3000;
+    private PrintManager mgr;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private PrintManager printManager;
+    private final Runnable checkJobs = this::checkJobs;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
+        mgr = (PrintManager) getSystemService(PRINT_SERVICE);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        handler.removeCallbacks(this);
-        handler.postDelayed(this, POLL_INTERVAL_MS);
+        handler.removeCallbacks(checkJobs);
+        handler.postDelayed(checkJobs, POLL_PERIOD);
         return START_NOT_STICKY;
     }
 
-    @Override
-    public void run() {
-        boolean active = false;
-        if (printManager != null) {
-            for (PrintJob job : printManager.getPrintJobs()) {
-                Log.d(TAG, job.getInfo().getLabel() + ": " + job.getInfo().getState());
-                active |= job.isQueued() || job.isStarted() || job.isBlocked();
-            }
+    private void checkJobs() {
+        boolean inProgress = false;
+        for (PrintJob job : mgr.getPrintJobs()) {
+            Log.d("PrintJobMonitor", job.getInfo().getLabel() + ": " + job.getInfo().getState());
+            inProgress |= job.getInfo().getState() == PrintJobInfo.STATE_CREATED || job.isQueued() || job.isStarted() || job.isBlocked();
         }
-        if (active) {
-            handler.postDelayed(this, POLL_INTERVAL_MS);
+        if (inProgress) {
+            handler.postDelayed(checkJobs, POLL_PERIOD);
         } else {
             stopSelf();
         }
@@ -53,7 +50,7 @@ public class PrintJobMonitorService extends Service implements Runnable {
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacks(this);
+        handler.removeCallbacks(checkJobs);
         super.onDestroy();
     }
 
