@@ -22,6 +22,12 @@ for aar in "$t"/aars/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
+    # An AAR built on the old support library is rewritten to the AndroidX names first.
+    refs=$( (unzip -p "$dir/classes.jar" 2>/dev/null || true) | grep -aoE 'android/support/|androidx/' | sort -u | tr -d '\n' || true)
+    if [ "$refs" = "android/support/" ]; then
+      java -cp "$t/jetifier/*" "$base/tools/Jetify.java" "$aar" "$dir.jetified.aar"
+      rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$dir.jetified.aar" -d "$dir"
+    fi
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/classes"
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes"; done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then aapt2 compile --dir "$dir/res" -o "$dir/res.zip"; fi

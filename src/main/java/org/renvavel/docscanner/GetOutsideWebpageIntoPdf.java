@@ -143,18 +143,18 @@ public class GetOutsideWebpageIntoPdf extends BaseActivity {
     }
 
     private void initLayout() {
-        editPdfBtn = findViewById(R.id_2.shareBtn);
+        editPdfBtn = findViewById(R.id.editPdfBtn);
         editPdfBtn.setText("Edit PDF");
-        shareBtn = findViewById(R.id_2.shareBtn);
+        shareBtn = findViewById(R.id.shareBtn);
         shareBtn.setText("Share PDF");
-        titleText = findViewById(R.id_2.titleText);
+        titleText = findViewById(R.id.titleText);
         titleText.setText("Save Webpage As PDF");
-        cancelBtn = findViewById(R.id_2.cancelBtn);
+        cancelBtn = findViewById(R.id.cancelBtn);
         // Only finishes this activity, unlike onBackPressed, which also restarts MainActivity.
         cancelBtn.setOnClickListener(v -> {
             finish();
         });
-        webView = (WebView) findViewById(R.id_2.webView);
+        webView = (WebView) findViewById(R.id.webView);
 
     }
 

@@ -77,7 +77,7 @@ public class PdfSelectActivity  extends BaseActivity implements SearchView.OnQue
 
     /**
      * Every PDF found by walkdir, in the order the walk found them. Search and sort reset pdfList
-     * from it, and adapter callbacks look their position up here.
+     * from it.
      */
     public ArrayList<PdfDirModel> pdfFileList = new ArrayList<>();
     /**
@@ -321,14 +321,14 @@ public class PdfSelectActivity  extends BaseActivity implements SearchView.OnQue
     }
 
     /**
-     * Copies the file under the same name into filesDir/pdfViewerList. If that folder does not
-     * exist, opening the output throws FileNotFoundException, which is printed, and no copy is
-     * made.
+     * Copies the file under the same name into filesDir/pdfViewerList, made first if it does not
+     * exist.
      */
     private void savePdfToDirectory(File filePath){
         try {
             InputStream in = getContentResolver().openInputStream(Uri.fromFile(filePath));
             File saveFilePath = new File(PdfSelectActivity.this.getFilesDir().getAbsolutePath()+"/pdfViewerList/"+filePath.getName());
+            saveFilePath.getParentFile().mkdirs();
             OutputStream out = getContentResolver().openOutputStream(Uri.fromFile(saveFilePath));
             // Copy the bits from input stream to output stream
             byte[] buf = new byte[1024];
@@ -640,12 +640,12 @@ public class PdfSelectActivity  extends BaseActivity implements SearchView.OnQue
     }
 
     /**
-     * Looks the position up in pdfFileList, deletes that file, and rescans the folder. Both lists
-     * are cleared first and the adapter is notified, so the list shows empty while the scan runs.
+     * Looks the position up in pdfList, the list shown, deletes that file, and rescans the
+     * folder. Both lists are cleared first and the adapter is notified, so the list shows empty while the scan runs.
      */
     @Override
     public void deleteFile(int position) {
-        PdfDirModel pdfDirModel = pdfFileList.get(position);
+        PdfDirModel pdfDirModel = pdfList.get(position);
         File file = new File(pdfDirModel.getFilePath());
         file.delete();
         showToast("File Deleted Successfully");
@@ -661,12 +661,12 @@ public class PdfSelectActivity  extends BaseActivity implements SearchView.OnQue
     }
 
     /**
-     * Selects the list entry at this pdfFileList position. It uses the same naming rule as the
+     * Selects the list entry at this pdfList position. It uses the same naming rule as the
      * picker path, then runs the page check.
      */
     @Override
     public void extractFileContent(int position) {
-        PdfDirModel pdfDirModel = pdfFileList.get(position);
+        PdfDirModel pdfDirModel = pdfList.get(position);
         try {
             selectedPdf = pdfDirModel.getFilePath();
             if (isFromDocumentListActivity.equals("yes")) {
@@ -694,21 +694,21 @@ public class PdfSelectActivity  extends BaseActivity implements SearchView.OnQue
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.action_add:
-                openFile();
-                return true;
-            case R.id.action_select:
-                openFile();
-                return true;
-            case R.id.action_sort:
-                showSortOptionDialog();
-                return true;
-            case android.R.id.home:
-                finish();
-                return true;
-            default:
-                return super.onOptionsItemSelected(item);
+        int id = item.getItemId();
+        if (id == R.id.action_add) {
+            openFile();
+            return true;
+        } else if (id == R.id.action_select) {
+            openFile();
+            return true;
+        } else if (id == R.id.action_sort) {
+            showSortOptionDialog();
+            return true;
+        } else if (id == android.R.id.home) {
+            finish();
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
         }
     }
 

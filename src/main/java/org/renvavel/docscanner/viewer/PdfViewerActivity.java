@@ -147,14 +147,14 @@ public class PdfViewerActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
+        int id = item.getItemId();
             // Starts the folder picker; the copy happens later in onActivityResult under request
             // code 9001.
-            case R.id.action_download:
+            if (id == R.id.action_download) {
                 moveToPhoneImagePath();
                 return true;
 
-            case R.id.action_share:
+            } else if (id == R.id.action_share) {
                 try {
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
@@ -177,19 +177,19 @@ public class PdfViewerActivity extends BaseActivity {
 
             // Both orientation items rebuild the whole view via showPdf, so rendering restarts
             // from page 0.
-            case R.id.action_vertical_view:
+            } else if (id == R.id.action_vertical_view) {
                 isSwipeHorizontallyEnabled = false;
                 showPdf(pdfUri, pswd, isSwipeHorizontallyEnabled);
                 return true;
 
-            case R.id.action_horizontal_view:
+            } else if (id == R.id.action_horizontal_view) {
                 isSwipeHorizontallyEnabled = true;
                 showPdf(pdfUri, pswd, isSwipeHorizontallyEnabled);
                 return true;
 
             // Hands the local copy's absolute path to EditPdfIntentActivity and then closes this
             // viewer, so Back does not return here.
-            case R.id.action_edit_pdf:
+            } else if (id == R.id.action_edit_pdf) {
                 try {
                     Intent intent2 = new Intent(PdfViewerActivity.this, EditPdfIntentActivity.class);
                     intent2.putExtra("PdfPath", pdfFile.getAbsoluteFile().toString());
@@ -200,11 +200,11 @@ public class PdfViewerActivity extends BaseActivity {
                 }
                 return true;
 
-            case android.R.id.home:
+            } else if (id == android.R.id.home) {
                 finish();
                 return true;
 
-        }
+            }
         return super.onOptionsItemSelected(item);
     }
 
@@ -241,7 +241,7 @@ public class PdfViewerActivity extends BaseActivity {
                 }
 
                 try {
-                    File destFile = new File(path);
+                    File destFile = new File(path, pdfFile.getName());
                     // Any copy failure is only logged, and the success toast is skipped because it
                     // sits after the copy.
                     copyFile(pdfFile, destFile);
@@ -275,6 +275,7 @@ public class PdfViewerActivity extends BaseActivity {
      * Errors are caught only to be logged, except the password error handled in onError.
      */
     private void showPdf(Uri pdfUri, String password, boolean isSwipeHorizontal) {
+        pswd = password;
 
         try {
             pdfView.fromUri(pdfUri)
