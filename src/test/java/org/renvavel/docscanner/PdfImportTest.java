@@ -1,6 +1,7 @@
 /*
  * Documents that come from outside become documents of the app: a PDF or images shared by
- * another app, and a PDF imported from the in-app PDF list opened from the documents screen.
+ * another app, and a PDF imported from the in-app PDF list opened from the documents screen; a
+ * shared web link is loaded to be printed.
  * Pages are rendered for real (PdfBox, native graphics): page 1 of the test PDF is red, page 2
  * blue.
  */
@@ -19,6 +20,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -237,5 +240,18 @@ public class PdfImportTest {
         runBackgroundWork();
         assertEquals(Arrays.asList("b-letter.pdf"), Arrays.asList(new File(app().getFilesDir(), "pdfViewerList").list()));
         assertEquals(Arrays.asList("b-letter.pdf"), Arrays.asList(shownNames(activity)));
+    }
+
+    @Test
+    public void sharedWebLinkIsLoadedAndOtherTextRefused() {
+        Intent link = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "HTTPS://example.org/page");
+        Activity activity = Robolectric.buildActivity(GetOutsideWebpageIntoPdf.class, link).setup().get();
+        assertEquals("HTTPS://example.org/page", shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("Edit PDF", ((TextView) activity.findViewById(R.id.editPdfBtn)).getText().toString());
+
+        Intent words = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "see https://example.org");
+        activity = Robolectric.buildActivity(GetOutsideWebpageIntoPdf.class, words).setup().get();
+        assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("Not able to parse Data", ShadowToast.getTextOfLatestToast());
     }
 }

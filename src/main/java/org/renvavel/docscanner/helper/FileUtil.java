@@ -2,7 +2,7 @@
  * Turns a Uri handed to the app (a content Uri from another app or the document picker, or a
  * file Uri) into a local file the app can read by path: the content is copied into the cache
  * folder "received", under the name the provider gives the document (its last path segment when
- * it gives none), replacing an earlier copy of the same name.
+ * it gives none), replacing an earlier copy of the same name. A Uri of such a copy gives the copy.
  */
 package org.renvavel.docscanner.helper;
 
@@ -30,6 +30,11 @@ public class FileUtil {
         File directory = new File(context.getCacheDir(), "received");
         directory.mkdirs();
         File file = new File(directory, getFileName(context, uri));
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()) && file.equals(new File(uri.getPath()))) {
+            // Already the local copy (a file received before and handed on): copying it onto
+            // itself would empty it.
+            return file;
+        }
         try (InputStream in = context.getContentResolver().openInputStream(uri);
              OutputStream out = new FileOutputStream(file)) {
             if (in == null) {

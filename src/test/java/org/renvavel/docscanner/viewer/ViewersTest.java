@@ -1,7 +1,7 @@
 /*
  * The viewers other apps open files with: a text file, an .xls workbook (a tab per sheet, its
  * cells in a grid) and a PDF, which for a protected file asks for the password, again when it is
- * wrong, and then shows the pages.
+ * wrong, and then shows the pages; its edit action makes the PDF's pages a new document.
  */
 package org.renvavel.docscanner.viewer;
 
@@ -127,5 +127,21 @@ public class ViewersTest {
         assertEquals(2, pages.getChildCount());
         Bitmap firstPage = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
         assertEquals(Color.RED, firstPage.getPixel(firstPage.getWidth() / 2, firstPage.getHeight() / 2));
+    }
+
+    @Test
+    public void editingTheViewedPdfMakesItANewDocument() throws IOException {
+        File pdf = org.renvavel.docscanner.PdfImportTest.twoPagePdf(new File(dir, "plan.pdf"), null);
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(pdf), "application/pdf");
+        PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, view).setup().get();
+        shadowOf(viewer).clickMenuItem(R.id.action_edit_pdf);
+        Intent edit = shadowOf(viewer).getNextStartedActivity();
+
+        EditPdfIntentActivity activity = Robolectric.buildActivity(EditPdfIntentActivity.class, edit).setup().get();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, new File(activity.getFilesDir(), "PdfConverter/New Doc 1").list().length);
+        assertEquals("New Doc 1", shadowOf(activity).getNextStartedActivity().getStringExtra("folderName"));
     }
 }
