@@ -61,8 +61,12 @@ import java.util.List;
 public class BarcodeScannerTest {
 
     @Before
-    public void grantCamera() {
+    public void grantCamera() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // FileProvider keeps the files folder of the first test that used it; each test has its own.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     private static MainActivity start(int flowType) {

@@ -129,7 +129,7 @@ public class ShareDocumentTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("application/pdf", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://org.renvavel.docscanner.fileprovider/files/PdfFiles/Letters.pdf", stream.toString());
+        assertEquals("content://org.renvavel.docscanner.provider/files/PdfFiles/Letters.pdf", stream.toString());
         try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
             assertEquals(2, new PdfReader(in).getNumberOfPages());
         }
