@@ -282,12 +282,10 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             try {
-                switch (item.getItemId()) {
-                    case R.id.navigation_back: {
+                if (item.getItemId() == R.id.navigation_back) {
                         getActivity().onBackPressed();
                         return true;
-                    }
-                    case R.id.navigation_pdf:
+                } else if (item.getItemId() == R.id.navigation_pdf) {
                         ArrayList<String> listFiles = new ArrayList<>();
                         listFiles.add(DocumentsListActivity.imagesList.get(PreviewImageActivity.selectedPos));
                         try {
@@ -296,15 +294,13 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        break;
-                    case R.id.navigation_copy:
+                } else if (item.getItemId() == R.id.navigation_copy) {
                         ClipboardManager clipboard = (ClipboardManager)
                                 getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("Ocr Result", textEt.getText().toString());
                         clipboard.setPrimaryClip(clip);
                         showToast("Ocr Data copied to Clipboard.");
-                        break;
-                    case R.id.navigation_share:
+                } else if (item.getItemId() == R.id.navigation_share) {
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Ocr Result");
@@ -312,7 +308,7 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
                         startActivity(Intent.createChooser(
                                 intent, getResources().getString(R.string.share_using)));
                         return true;
-                    case R.id.navigation_delete:
+                } else if (item.getItemId() == R.id.navigation_delete) {
                         new MaterialDialog.Builder(getActivity())
                                 .content("Are you sure to delete this Image!")
                                 .positiveText(R.string.OK)
