@@ -49,7 +49,6 @@ import org.renvavel.docscanner.DocumentsListActivity;
 import org.renvavel.docscanner.MainActivity;
 import org.renvavel.docscanner.PreviewImageActivity;
 import org.renvavel.docscanner.R;
-import org.renvavel.docscanner.fragment.PreviewFragment;
 import org.renvavel.docscanner.helper.CreatePdfAndPreview;
 import org.renvavel.docscanner.helper.CreateZipFile;
 import org.renvavel.docscanner.helper.SwitchMultiButton;
@@ -72,8 +71,8 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
         freebie=0;
     }
 
-    public static PreviewFragment newInstance() {
-        return new PreviewFragment();
+    public static PreviewOcrFragment newInstance() {
+        return new PreviewOcrFragment();
     }
 
     @Override
