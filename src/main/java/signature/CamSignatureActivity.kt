@@ -105,7 +105,7 @@ class CamSignatureActivity : BaseActivity() {
             // The companion object outlives the activity, so these shared values are reset on
             // every launch. path, from, folder and selectedSignature are overwritten only when
             // extras are present; without extras they keep the previous launch's values.
-            isManualCropSelected = false
+            manualCropSelected = false
             commonGlobalBatchModeSelectedIndex = 0
             val extras: Bundle? = intent.extras
             if (extras != null) {
@@ -189,7 +189,7 @@ class CamSignatureActivity : BaseActivity() {
         lateinit var selectedImagePath: String
         lateinit var outputScanSignDirectory: File
         var from: Int? = 0
-        var isManualCropSelected = false
+        var manualCropSelected = false
         /**
          * photoFile is the temporary capture that is deleted after a request 2023 result, and
          * photoFile1 and photoFile2 receive the two halves. Both halves must be set before request

@@ -52,7 +52,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.Navigation
 import androidx.viewpager.widget.ViewPager
-import androidx.window.WindowManager
+import androidx.window.layout.WindowMetricsCalculator
 
 import barcodescanner.MainActivity
 
@@ -206,7 +206,7 @@ class GlobalBatchModeFragment : BaseFragment() {
     private var camera: Camera? = null
     private var cameraProvider: ProcessCameraProvider? = null
     private lateinit var viewFinder: PreviewView
-    private lateinit var windowManager: WindowManager
+    private lateinit var windowManager: WindowMetricsCalculator
     var isTorchEnabled = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -231,7 +231,7 @@ class GlobalBatchModeFragment : BaseFragment() {
             displayManager.registerDisplayListener(displayListener, null)
 
             // Initialize WindowManager to retrieve display metrics
-            windowManager = WindowManager(view.context)
+            windowManager = WindowMetricsCalculator.getOrCreate()
 
             if (CamSignatureActivity.outputDirectory.listFiles().size > 0) {
                 container.findViewById<TextView>(R.id.captureIndex).visibility = View.VISIBLE
@@ -712,7 +712,7 @@ class GlobalBatchModeFragment : BaseFragment() {
     private fun bindCameraUseCases() {
 
         // Get screen metrics used to setup camera for full screen resolution
-        val metrics = windowManager.currentWindowMetrics.bounds
+        val metrics = windowManager.computeCurrentWindowMetrics(requireActivity()).bounds
 
         val screenAspectRatio = aspectRatio(metrics.width(), metrics.height())
 

@@ -56,7 +56,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.Navigation
-import androidx.window.WindowManager
+import androidx.window.layout.WindowMetricsCalculator
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.bumptech.glide.Glide
@@ -186,7 +186,7 @@ class BookModeFragment : Fragment() {
      */
     var isTorchEnabled = false
 
-    private lateinit var windowManager: WindowManager
+    private lateinit var windowManager: WindowMetricsCalculator
     private lateinit var broadcastManager: LocalBroadcastManager
 
     /**
@@ -250,7 +250,7 @@ class BookModeFragment : Fragment() {
      * Assigned in onViewCreated; most click handlers look their views up through it on each call
      * instead of caching them.
      */
-    private lateinit var container: ConstraintLayout
+    lateinit var container: ConstraintLayout
     private lateinit var viewFinder: PreviewView
     /**
      * Single background thread that runs both the luminosity analyzer and the capture callback; it
@@ -411,7 +411,7 @@ class BookModeFragment : Fragment() {
             // here is the main thread.
             displayManager.registerDisplayListener(displayListener, null)
 
-            windowManager = WindowManager(view.context)
+            windowManager = WindowMetricsCalculator.getOrCreate()
             // The counter shows how many entries outputDirectory holds, counting every entry, not
             // only images.
             if ((outputDirectory.listFiles()).isNotEmpty()) {
@@ -516,7 +516,7 @@ class BookModeFragment : Fragment() {
      */
     private fun bindCameraUseCases() {
 
-        val metrics = windowManager.currentWindowMetrics.bounds
+        val metrics = windowManager.computeCurrentWindowMetrics(requireActivity()).bounds
         Log.d(TAG, "Screen metrics: ${metrics.width()} x ${metrics.height()}")
 
         // For a 1080 x 2340 window the ratio is about 2.17, which is nearer 16:9 (1.78) than 4:3

@@ -15,7 +15,7 @@ import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
 
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.print.PrintHelper
 import androidx.viewpager.widget.ViewPager
 

@@ -16,7 +16,7 @@ import timber.log.Timber
 /**
  * Camera X image save callback
  */
-class BookModeFragmentUpdateCameraUiClosure5x1x1(bookModeFragment: BookModeFragment) :
+class ImageSavedCallback(bookModeFragment: BookModeFragment) :
     ImageCapture.OnImageSavedCallback {
 
     val bookModeFragment=bookModeFragment

@@ -6,9 +6,9 @@ import com.scanlibrary.common.Constants
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicReference
 
-class BookModeFragmentOnViewCreatedClosure2x2(
+class BothModeInfoTimerTask(
     bookModeFragment: BookModeFragment,
-    scanModeInfo: AtomicReference<TextView?>
+    scanModeInfo: TextView
 ) :
     TimerTask() {
     val bookModeFragment=bookModeFragment;
@@ -18,7 +18,7 @@ class BookModeFragmentOnViewCreatedClosure2x2(
 
         if (!Constants.isDestroyed) {
             bookModeFragment.requireActivity().runOnUiThread {
-                scanModeInfo.get()!!.visibility = View.GONE
+                scanModeInfo.visibility = View.GONE
             }
         }
     }

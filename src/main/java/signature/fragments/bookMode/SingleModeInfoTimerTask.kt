@@ -6,7 +6,7 @@ import com.scanlibrary.common.Constants
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicReference
 
-class BookModeFragmentOnViewCreatedClosure2x1(bookModeFragment: BookModeFragment, scanModeInfo: AtomicReference<TextView?>) :
+class SingleModeInfoTimerTask(bookModeFragment: BookModeFragment, scanModeInfo: TextView) :
     TimerTask() {
 
     val bookModeFragment=bookModeFragment;
@@ -16,7 +16,7 @@ class BookModeFragmentOnViewCreatedClosure2x1(bookModeFragment: BookModeFragment
 
         if (!Constants.isDestroyed) {
             bookModeFragment.requireActivity().runOnUiThread {
-                scanModeInfo.get()!!.visibility = View.GONE
+                scanModeInfo.visibility = View.GONE
             }
         }
 

@@ -1,0 +1,78 @@
+/*
+ * The navigation arguments of IcImagesViewFragment, in the form the Safe Args plugin generates; written by
+ * hand, as no plugin runs in this build.
+ */
+package signature.fragments.icScan;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.navigation.NavArgs;
+
+import java.util.HashMap;
+
+public class IcImagesViewFragmentArgs implements NavArgs {
+  private final HashMap arguments = new HashMap();
+
+  private IcImagesViewFragmentArgs() {
+  }
+
+  @NonNull
+  @SuppressWarnings("unchecked")
+  public static IcImagesViewFragmentArgs fromBundle(@NonNull Bundle bundle) {
+    IcImagesViewFragmentArgs __result = new IcImagesViewFragmentArgs();
+    bundle.setClassLoader(IcImagesViewFragmentArgs.class.getClassLoader());
+    if (bundle.containsKey("root_directory")) {
+      String rootDirectory;
+      rootDirectory = bundle.getString("root_directory");
+      if (rootDirectory == null) {
+        throw new IllegalArgumentException("Argument \"root_directory\" is marked as non-null but was passed a null value.");
+      }
+      __result.arguments.put("root_directory", rootDirectory);
+    } else {
+      throw new IllegalArgumentException("Required argument \"root_directory\" is missing and does not have an android:defaultValue");
+    }
+    if (bundle.containsKey("index")) {
+      String index;
+      index = bundle.getString("index");
+      if (index == null) {
+        throw new IllegalArgumentException("Argument \"index\" is marked as non-null but was passed a null value.");
+      }
+      __result.arguments.put("index", index);
+    } else {
+      throw new IllegalArgumentException("Required argument \"index\" is missing and does not have an android:defaultValue");
+    }
+    return __result;
+  }
+
+  @NonNull
+  public String getRootDirectory() {
+    return (String) arguments.get("root_directory");
+  }
+
+  @NonNull
+  public String getIndex() {
+    return (String) arguments.get("index");
+  }
+
+  @SuppressWarnings("unchecked")
+  @NonNull
+  public Bundle toBundle() {
+    Bundle __result = new Bundle();
+    if (arguments.containsKey("root_directory")) {
+      __result.putString("root_directory", (String) arguments.get("root_directory"));
+    }
+    if (arguments.containsKey("index")) {
+      __result.putString("index", (String) arguments.get("index"));
+    }
+    return __result;
+  }
+
+  @Override
+  public String toString() {
+    return "IcImagesViewFragmentArgs{"
+        + "rootDirectory=" + getRootDirectory()
+        + ", index=" + getIndex()
+        + "}";
+  }
+}
