@@ -2,8 +2,9 @@
  * Starts the app as a person would and takes a picture of each screen (README: "Start"). It
  * launches the manifest's launcher activity with the real application, lets the splash route,
  * opens the screen it routed to, accepts the privacy policy, makes a document on the documents
- * screen with its + button, then starts the app once more. Each screen is drawn with Robolectric's
- * native graphics into target/screens/*.png.
+ * screen with its + button (the camera: a back camera is registered with Robolectric, and one shot,
+ * a picture the test makes, is handed to the camera's saved-image callback), then starts the app
+ * once more. Each screen is drawn with Robolectric's native graphics into target/screens/*.png.
  */
 package org.renvavel.docscanner;
 
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,6 +30,11 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import signature.CamSignatureActivity;
+import signature.CameraScreensTest;
+import signature.fragments.batchMode.GlobalBatchModeFragment;
+import signature.fragments.batchMode.GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +66,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        CameraScreensTest camera = new CameraScreensTest();
+        camera.backCamera();
         Activity splash = launch();
         assertEquals(SplashActivity.class, splash.getClass());
         Thread.sleep(300);
@@ -73,12 +82,22 @@ public class AppStart {
         assertEquals(MainActivity.class, documents.getClass());
         picture(documents, "3-documents-empty");
         documents.findViewById(R.id.addFolderFab).performClick();
-        documents.findViewById(R.id.addFolderFab).performClick();
-        picture(documents, "4-documents");
+        Activity cameraScreen = open(shadowOf(documents).getNextStartedActivity());
+        picture(cameraScreen, "4-camera");
+        File shot = new File(CamSignatureActivity.outputDirectory, "IMG_1.jpg");
+        CamSignatureActivity.Companion.setPhotoFile(shot);
+        CameraScreensTest.photo(shot, Color.WHITE, Color.LTGRAY);
+        GlobalBatchModeFragment batch = (GlobalBatchModeFragment) CameraScreensTest.shown((CamSignatureActivity) cameraScreen);
+        new GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(batch).onImageSaved(CameraScreensTest.saved(shot));
+        picture(cameraScreen, "5-camera-one-page");
+        cameraScreen.finish();
+        Activity withDocument = Robolectric.buildActivity(MainActivity.class).setup().get();
+        picture(withDocument, "6-documents");
 
         Activity secondSplash = launch();
         Activity secondRoute = open(SplashRoutingTest.nextActivity(secondSplash));
         assertEquals(MainActivity.class, secondRoute.getClass());
-        picture(secondRoute, "5-second-start");
+        picture(secondRoute, "7-second-start");
+        camera.shutDownCameraX();
     }
 }

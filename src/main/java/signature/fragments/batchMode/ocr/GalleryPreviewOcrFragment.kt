@@ -444,10 +444,10 @@ class GalleryPreviewOcrFragment : BaseFragment(), View.OnClickListener {
             val mRootDirectoryUtils = org.renvavel.docscanner.helper.Utils(getActivity())
             if (MainActivity.folderSortOrder == 1) {
                 MainActivity.directoryList =
-                        TreeMap<String?, MutableList<File>>(org.renvavel.docscanner.helper.Utils.DescOrder())
+                        TreeMap<String, ArrayList<String>>(org.renvavel.docscanner.helper.Utils.DescOrder())
             } else {
                 MainActivity.directoryList =
-                        TreeMap<String?, MutableList<File>>()
+                        TreeMap<String, ArrayList<String>>()
             }
             mRootDirectoryUtils.displayDirectoryContents(
                     File(

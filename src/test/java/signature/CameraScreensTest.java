@@ -1,0 +1,244 @@
+/*
+ * The camera screens, started as the app starts them. The camera is a device: a back camera is
+ * registered with Robolectric so that CameraX starts, and each shot is a picture the test makes,
+ * handed to the screen's saved-image callback as CameraX would after takePicture.
+ */
+package signature;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.ImageFormat;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Size;
+import android.view.View;
+
+import androidx.camera.core.ImageCapture;
+import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.renvavel.docscanner.MainActivity;
+import org.renvavel.docscanner.R;
+import org.renvavel.docscanner.model.Album;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import signature.fragments.batchMode.GlobalBatchModeFragment;
+import signature.fragments.batchMode.GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1;
+import signature.fragments.bookMode.BookModeFragment;
+import signature.fragments.bookMode.ImageSavedCallback;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CameraScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void backCamera() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics shadow = shadowOf(back);
+        shadow.set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        Size size = new Size(1920, 1080);
+        shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(0x21 /* blob: JPEG */, size).addOutputSize(ImageFormat.YUV_420_888, size)
+                .addOutputSize(0x22 /* private */, size).build());
+        shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 1920, 1080));
+        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", back);
+    }
+
+    /** CameraX is one per process: it is shut down after each test, as the process would end. */
+    @After
+    public void shutDownCameraX() throws Exception {
+        Future<ProcessCameraProvider> provider = ProcessCameraProvider.Companion.getInstance(app);
+        await(provider);
+        await(provider.get().shutdownAsync());
+    }
+
+    /** Waits for a CameraX result, which is handed on through the main looper. */
+    private static void await(Future<?> future) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (future.isDone()) {
+                break;
+            }
+            Thread.sleep(10);
+        }
+        future.get(1, TimeUnit.SECONDS);
+    }
+
+    /** A 1080x1920 photo: the upper half in [top], the lower half in [bottom]. */
+    public static void photo(File file, int top, int bottom) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        paint.setColor(top);
+        canvas.drawRect(0, 0, 1080, 960, paint);
+        paint.setColor(bottom);
+        canvas.drawRect(0, 960, 1080, 1920, paint);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+    }
+
+    public static ImageCapture.OutputFileResults saved(File file) {
+        return new ImageCapture.OutputFileResults(Uri.fromFile(file));
+    }
+
+    static CamSignatureActivity camera(Intent intent) {
+        CamSignatureActivity activity = Robolectric.buildActivity(CamSignatureActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static Intent camera(int from) {
+        return new Intent(RuntimeEnvironment.getApplication(), CamSignatureActivity.class).putExtra("from", from).putExtra("folder", "1");
+    }
+
+    public static Fragment shown(CamSignatureActivity activity) {
+        NavHostFragment host = (NavHostFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    static boolean isRed(int pixel) {
+        return Color.red(pixel) > 200 && Color.blue(pixel) < 60;
+    }
+
+    static boolean isBlue(int pixel) {
+        return Color.blue(pixel) > 200 && Color.red(pixel) < 60;
+    }
+
+    @Test
+    public void batchShotsBecomePagesOfTheNewDocument() throws Exception {
+        ActivityController<MainActivity> documents = Robolectric.buildActivity(MainActivity.class).setup();
+        documents.get().findViewById(R.id.addFolderFab).performClick();
+        CamSignatureActivity activity = camera(shadowOf(documents.get()).getNextStartedActivity());
+        GlobalBatchModeFragment batch = (GlobalBatchModeFragment) shown(activity);
+        for (int shot = 1; shot <= 2; shot++) {
+            File photo = new File(CamSignatureActivity.outputDirectory, "IMG_" + shot + ".jpg");
+            CamSignatureActivity.Companion.setPhotoFile(photo);
+            photo(photo, Color.RED, Color.RED);
+            new GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(batch).onImageSaved(saved(photo));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2", ((android.widget.TextView) activity.findViewById(R.id.captureIndex)).getText().toString());
+
+        activity.finish();
+        documents.pause().resume();
+        Album album = MainActivity.albumList.get(0);
+        assertEquals(CamSignatureActivity.createdFolderName, album.getName());
+        assertTrue(album.getName().startsWith("New Doc 1 "));
+        assertEquals(2, album.getNumOfSongs());
+        Bitmap page = BitmapFactory.decodeFile(album.getThumbnail());
+        assertEquals(2200, page.getWidth());
+        assertTrue(isRed(page.getPixel(1100, 1700)));
+    }
+
+    @Test
+    public void idCardFrontAndBackAreSavedAsOneImage() throws Exception {
+        CamSignatureActivity activity = camera(camera(5));
+        GlobalBatchModeFragment batch = (GlobalBatchModeFragment) shown(activity);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.refrenceView).getVisibility());
+        int[] colors = {Color.RED, Color.BLUE};
+        for (int side = 0; side < 2; side++) {
+            File photo = new File(CamSignatureActivity.outputDirectory, "IMG_" + (side + 1) + ".jpg");
+            CamSignatureActivity.Companion.setPhotoFile(photo);
+            photo(photo, colors[side], colors[side]);
+            new GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(batch).onImageSaved(saved(photo));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, CamSignatureActivity.outputIDScanDocCopyDirectory.listFiles().length);
+
+        // After the back side the front/back preview opens; saving keeps one picture of both.
+        View parent = activity.findViewById(R.id.parent);
+        activity.findViewById(R.id.saveOptionBtn).performClick();
+        File[] pages = CamSignatureActivity.outputDirectory.listFiles();
+        assertEquals(1, pages.length);
+        Bitmap card = BitmapFactory.decodeFile(pages[0].getAbsolutePath());
+        assertEquals(parent.getHeight(), card.getHeight());
+        View front = activity.findViewById(R.id.frontImageIc), back = activity.findViewById(R.id.backImageIc);
+        int upper = card.getPixel(front.getLeft() + front.getWidth() / 2, front.getTop() + front.getHeight() / 2);
+        int lower = card.getPixel(back.getLeft() + back.getWidth() / 2, back.getTop() + back.getHeight() / 2);
+        assertTrue(isRed(upper) && isBlue(lower) || isBlue(upper) && isRed(lower));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bookShotOfTwoPagesIsSplitIntoTwoPageFiles() throws Exception {
+        CamSignatureActivity activity = camera(camera(6));
+        BookModeFragment book = (BookModeFragment) shown(activity);
+        assertFalse(((android.widget.Switch) activity.findViewById(R.id.singlePageScan)).isChecked());
+        // What the shutter reserves before CameraX writes the shot: the photo and two page files.
+        File photo = new File(CamSignatureActivity.outputIDScanDocCopyDirectory, "IMG_TEMP.jpg");
+        File upperPage = new File(CamSignatureActivity.outputDirectory, "IMG_1_1.jpg");
+        File lowerPage = new File(CamSignatureActivity.outputDirectory, "IMG_2_2.jpg");
+        upperPage.createNewFile();
+        lowerPage.createNewFile();
+        CamSignatureActivity.Companion.setPhotoFile(photo);
+        CamSignatureActivity.Companion.setPhotoFile1(upperPage);
+        CamSignatureActivity.Companion.setPhotoFile2(lowerPage);
+        photo(photo, Color.RED, Color.BLUE);
+        new ImageSavedCallback(book).onImageSaved(saved(photo));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(photo.exists());
+        Bitmap upper = BitmapFactory.decodeFile(upperPage.getAbsolutePath());
+        Bitmap lower = BitmapFactory.decodeFile(lowerPage.getAbsolutePath());
+        assertTrue(upper.getHeight() > upper.getWidth());
+        assertTrue(isRed(upper.getPixel(upper.getWidth() / 2, upper.getHeight() / 2)));
+        assertTrue(isBlue(lower.getPixel(lower.getWidth() / 2, lower.getHeight() / 2)));
+        assertEquals("2", ((android.widget.TextView) activity.findViewById(R.id.captureIndex)).getText().toString());
+    }
+
+    @Test
+    public void qrTabOpensTheBarcodeScreen() {
+        CamSignatureActivity activity = camera(camera(5));
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(5).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.camera_capture_button).getVisibility());
+        activity.findViewById(R.id.openQrScanner).performClick();
+        Intent scanner = shadowOf(activity).getNextStartedActivity();
+        assertEquals("barcodescanner.MainActivity", scanner.getComponent().getClassName());
+        assertEquals(0, scanner.getIntExtra("flowType", -1));
+        assertTrue(activity.isFinishing());
+    }
+}
