@@ -134,17 +134,17 @@ public class EraseContentActivity extends BaseActivity {
 
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = item -> {
-        if(item.getItemId()== R.id_2.navigation_back){
+        if(item.getItemId()== R.id.navigation_back){
             saveWithoutdialogAsk();
             finish();
             return true;
-        }else if(item.getItemId()== R.id_2.navigation_undo){
+        }else if(item.getItemId()== R.id.navigation_undo){
             undo();
             return true;
-         }else if(item.getItemId()== R.id_2.navigation_redo){
+         }else if(item.getItemId()== R.id.navigation_redo){
             redo();
             return true;
-         }else if(item.getItemId()== R.id_2.navigation_save){
+         }else if(item.getItemId()== R.id.navigation_save){
             saveImage();
             return true;
          }
@@ -153,15 +153,15 @@ public class EraseContentActivity extends BaseActivity {
 
     public void initViews(){
 
-        BottomNavigationView navigationView = findViewById(R.id_2.navigation_erase);
+        BottomNavigationView navigationView = findViewById(R.id.navigation_erase);
         navigationView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
-        touchImageView = (TouchImageView) findViewById(R.id_2.drawingImageView);
-        brushImageView = (BrushImageView) findViewById(R.id_2.brushContainingView);
-        rlImageViewContainer = (RelativeLayout) findViewById(R.id_2.rl_image_view_container);
+        touchImageView = (TouchImageView) findViewById(R.id.drawingImageView);
+        brushImageView = (BrushImageView) findViewById(R.id.brushContainingView);
+        rlImageViewContainer = (RelativeLayout) findViewById(R.id.rl_image_view_container);
 
-        sbOffset = (SeekBar) findViewById(R.id_2.sb_offset);
-        sbWidth = (SeekBar) findViewById(R.id_2.sb_width);
+        sbOffset = (SeekBar) findViewById(R.id.sb_offset);
+        sbWidth = (SeekBar) findViewById(R.id.sb_width);
 
         rlImageViewContainer.getLayoutParams().height = mainViewSize.y - 50;
 
@@ -574,7 +574,7 @@ public class EraseContentActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if(id == R.id_2.save_image){
+        if(id == R.id.save_image){
             saveImage();
         }
 

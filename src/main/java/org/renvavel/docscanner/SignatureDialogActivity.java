@@ -422,20 +422,18 @@ public class SignatureDialogActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        switch (id){
-            // The home/up arrow reports RESULT_CANCELED and closes without saving; the break then
+        if (id == android.R.id.home) {
+            // The home/up arrow reports RESULT_CANCELED and closes without saving; the call then
             // falls through to the superclass handler.
-            case android.R.id.home:
                 setResult(RESULT_CANCELED);
                 finish();
-                break;
 
-            case R.id.clear_sign :
+        } else if (id == R.id.clear_sign) {
                 // Clears the drawing only; the static width and color choices are kept.
                 signaturePad.clear();
                 return true;
 
-            case R.id.orientation_sign :
+        } else if (id == R.id.orientation_sign) {
                 Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
                 // getOrientation gives the current Surface rotation constant, which decides the
                 // orientation requested next.
@@ -455,22 +453,22 @@ public class SignatureDialogActivity extends BaseActivity {
                 }
                 return true;
 
-            case R.id.save_sign:
+        } else if (id == R.id.save_sign) {
                 saveImageAndReturn();
                 return true;
 
-            case R.id.save_share :
+        } else if (id == R.id.save_share) {
                 shareImage();
                 return true;
 
-            case R.id.sheet_pen :
+        } else if (id == R.id.sheet_pen) {
                 // A new sheet is created on each tap and replaces the field, so the color methods
                 // always report to the sheet shown most recently.
                 chooseColorBottomSheetDialog = new ChooseColorBottomSheetDialog();
                 chooseColorBottomSheetDialog.show(getSupportFragmentManager(), chooseColorBottomSheetDialog.getTag());
                 return true;
 
-            case R.id.sheet_color:
+        } else if (id == R.id.sheet_color) {
                 chooseColorBottomSheetDialog = new ChooseColorBottomSheetDialog();
                 chooseColorBottomSheetDialog.show(getSupportFragmentManager(), chooseColorBottomSheetDialog.getTag());
                 return true;

@@ -41,7 +41,7 @@ public class FontListSpinnerAdapter extends BaseAdapter {
 
         try {
             view = inflter.inflate(R.layout.custom_states_list_adapter, null);
-            TextView textView = view.findViewById(R.id_2.textView);
+            TextView textView = view.findViewById(R.id.textView);
             textView.setText(fontList[i]);
             switch (i) {
                 case 0:

@@ -471,7 +471,7 @@ public class SignatureSetUpActivity extends AppCompatActivity {
         // Only the first overlay opens the size and rotation panel and shows the options; later
         // overlays reuse the panel as it is.
         if (textList.size() == 1) {
-            tabSelected(findViewById(R.id.text_editor_size_rotate_options_layout));
+            tabSelected(findViewById(R.id.text_editor_size_rotate_tab));
             showOptions();
         }
 
