@@ -1,8 +1,10 @@
 /*
- * One text overlay of the signature set-up screen: a frame (getBigDaddy, the view added over the
- * picture) holding the text and a delete icon in its corner. The overlay in focus shows a border
- * and the icon. The class also holds bitmapTransparent, the signature picture that the signature
- * screens hand on to the sticker screen.
+ * One movable text overlay of the text editor (SignatureSetUpActivity): a frame holding a square
+ * text box and a delete icon at its top-left corner. The frame itself is what the editor adds to
+ * its picture, moves and turns. Focus shows the delete icon and a border round the text; the
+ * editor takes focus away before it renders the picture, so neither is saved. bitmapTransparent
+ * is the signature picture shared between the signature screens: the drawing pad, the saved
+ * signature list and the crop put it there, and the sticker screen places it on the page.
  */
 package org.renvavel.docscanner.amazepicture;
 
@@ -12,38 +14,37 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class SignatureLayout {
+public class SignatureLayout extends FrameLayout {
 
-    /** The signature picture last drawn, photographed or cropped, for the sticker screen. */
     public static Bitmap bitmapTransparent;
 
-    private final FrameLayout bigDaddy;
     private final TextView textView;
     private final ImageView deleteIcon;
     private final GradientDrawable border = new GradientDrawable();
 
     public SignatureLayout(Context context) {
-        int pad = Math.round(16 * context.getResources().getDisplayMetrics().density);
-        bigDaddy = new FrameLayout(context);
-        bigDaddy.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        super(context);
+        int iconSize = (int) (24 * context.getResources().getDisplayMetrics().density);
         textView = new TextView(context);
-        textView.setPadding(pad, pad, pad, pad);
-        bigDaddy.addView(textView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        textView.setGravity(Gravity.CENTER);
+        LayoutParams textParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        textParams.setMargins(iconSize / 2, iconSize / 2, 0, 0);
+        addView(textView, textParams);
         deleteIcon = new ImageView(context);
         deleteIcon.setImageResource(android.R.drawable.ic_delete);
-        bigDaddy.addView(deleteIcon, new FrameLayout.LayoutParams(pad * 2, pad * 2, Gravity.TOP | Gravity.END));
+        addView(deleteIcon, new LayoutParams(iconSize, iconSize));
         border.setColor(Color.TRANSPARENT);
-        border.setStroke(Math.max(1, pad / 8), Color.GRAY);
+        border.setStroke(Math.max(1, iconSize / 12), Color.GRAY);
+        setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public View getBigDaddy() {
-        return bigDaddy;
+    /** The view the editor adds to its picture: this frame. */
+    public SignatureLayout getBigDaddy() {
+        return this;
     }
 
     public TextView getTextView() {
@@ -54,39 +55,14 @@ public class SignatureLayout {
         return deleteIcon;
     }
 
-    /** Shows the border and the delete icon while the overlay is the one being edited. */
     public void setFocus(boolean focus) {
+        deleteIcon.setVisibility(focus ? VISIBLE : INVISIBLE);
         textView.setBackground(focus ? border : null);
-        deleteIcon.setVisibility(focus ? View.VISIBLE : View.INVISIBLE);
     }
 
-    public float getRotation() {
-        return bigDaddy.getRotation();
-    }
-
-    public void setRotation(float rotation) {
-        bigDaddy.setRotation(rotation);
-    }
-
-    /** The text's style: 0 plain, 1 bold, 2 italic, 3 both (Typeface constants). */
+    /** The text's style: 0 plain, 1 bold, 2 italic, 3 bold italic. */
     public int getStyle() {
         Typeface typeface = textView.getTypeface();
         return typeface == null ? Typeface.NORMAL : typeface.getStyle();
-    }
-
-    public float getX() {
-        return bigDaddy.getX();
-    }
-
-    public void setX(float x) {
-        bigDaddy.setX(x);
-    }
-
-    public float getY() {
-        return bigDaddy.getY();
-    }
-
-    public void setY(float y) {
-        bigDaddy.setY(y);
     }
 }
