@@ -2,8 +2,8 @@
  * Hosts the screen that the "flowType" extra names, on the image at the "imagePath" extra:
  * 5 rotate (fragment.RotateFragment, which writes the turned page back), 6 compress (the image
  * size screen, CompressImageFragment, whose slider lowers the JPEG quality while this screen shows
- * the page as it would be saved and the size under it; saving writes it over the page). The
- * feedback, note and passcode flows (1, 2 and 4) join it when their screens are in the app. The
+ * the page as it would be saved and the size under it; saving writes it over the page), 1 feedback
+ * (FeedbackFragment), 2 the note page (NoteFragment), 4 the passcode (AppPasscodeFragment). The
  * fragments note the user's actions through onEventCapture.
  */
 package org.renvavel.docscanner;
@@ -22,6 +22,9 @@ import com.scanlibrary.finalScanActivity.CompressImageFragment;
 import java.io.File;
 import java.io.IOException;
 
+import org.renvavel.docscanner.fragment.FeedbackFragment;
+import org.renvavel.docscanner.fragment.NoteFragment;
+import org.renvavel.docscanner.fragment.AppPasscodeFragment;
 import org.renvavel.docscanner.fragment.RotateFragment;
 
 public class CommonBaseActivity extends BaseActivity implements CompressImageFragment.CompressImageFragmentListener {
@@ -37,7 +40,13 @@ public class CommonBaseActivity extends BaseActivity implements CompressImageFra
         previewIv = findViewById(R.id.previewIv);
         int flowType = getIntent().getIntExtra("flowType", 0);
         String imagePath = getIntent().getStringExtra("imagePath");
-        if (flowType == 5) {
+        if (flowType == 1) {
+            replaceView(R.id.commonContainer, new FeedbackFragment(), true, false);
+        } else if (flowType == 2) {
+            replaceView(R.id.commonContainer, new NoteFragment(), true, false);
+        } else if (flowType == 4) {
+            replaceView(R.id.commonContainer, new AppPasscodeFragment(), true, false);
+        } else if (flowType == 5) {
             replaceView(R.id.commonContainer, new RotateFragment(imagePath), true, false);
         } else if (flowType == 6) {
             try {
