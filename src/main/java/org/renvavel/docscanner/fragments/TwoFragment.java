@@ -112,10 +112,10 @@ public class TwoFragment extends BaseFragment implements SearchView.OnQueryTextL
             PdfSelectActivity.selectedPdf = "";
             PdfSelectActivity.selectedPdfName = "";
 
-            searchView = (SearchView) view.findViewById(R.id_2.searchView);
+            searchView = (SearchView) view.findViewById(R.id.searchView);
             searchView.setOnQueryTextListener(this);
 
-            recyclerView = (RecyclerView) view.findViewById(R.id_2.recycler_view_pdf);
+            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_pdf);
             mAdapter = new PdfListAdapter(pdfList, this);
 
             RecyclerView.LayoutManager mLayoutManager;
@@ -162,7 +162,7 @@ public class TwoFragment extends BaseFragment implements SearchView.OnQueryTextL
             e.printStackTrace();
         }
 
-        choosePdfBtn = (Button) view.findViewById(R.id_2.choosePdfBtn);
+        choosePdfBtn = (Button) view.findViewById(R.id.choosePdfBtn);
         choosePdfBtn.setText(getResources().getString(R.string.get_from_docs));
         choosePdfBtn.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View view) {

@@ -1,0 +1,79 @@
+/*
+ * Converts Office files into documents: one tab each for .xls, .docx, .pptx, .doc, .xlsx and .ppt
+ * files (OneFragment to SixFragment), whose chosen file is converted to PDF and its pages brought
+ * into a document by AllDocsProgressFragment. It answers the documents screen with the document
+ * (NEW_DIR), as the PDF import does. The conversion keys: the preference names conversionKey1..3
+ * and the flags telling which key the fragments found used up.
+ */
+package org.renvavel.docscanner;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.scanlibrary.ScanActivity;
+
+import org.renvavel.docscanner.fragments.FiveFragment;
+import org.renvavel.docscanner.fragments.FourFragment;
+import org.renvavel.docscanner.fragments.OneFragment;
+import org.renvavel.docscanner.fragments.SixFragment;
+import org.renvavel.docscanner.fragments.ThreeFragment;
+import org.renvavel.docscanner.fragments.TwoFragment;
+import org.renvavel.docscanner.pdfExtract.PdfSelectActivity;
+
+public class ScrollableTabsActivity extends AppCompatActivity {
+
+    public static String conversionKey1 = "conversionKey1";
+    public static String conversionKey2 = "conversionKey2";
+    public static String conversionKey3 = "conversionKey3";
+    public static boolean conversionKeyExhausted1, conversionKeyExhausted2, conversionKeyExhausted3;
+
+    private static final String[] TITLES = {"XLS", "DOCX", "PPTX", "DOC", "XLSX", "PPT"};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scrollable_tabs);
+        // The pages are numbered after those of the document they join, as in the PDF import.
+        PdfSelectActivity.imageListSize = getIntent().getIntExtra("imageListSize", 0);
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public Fragment getItem(int position) {
+                Fragment[] tabs = {new OneFragment(), new TwoFragment(), new ThreeFragment(),
+                        new FourFragment(), new FiveFragment(), new SixFragment()};
+                return tabs[position];
+            }
+
+            @Override
+            public int getCount() {
+                return TITLES.length;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return TITLES[position];
+            }
+        });
+        viewPager.setOffscreenPageLimit(TITLES.length);
+        ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
+    }
+
+    /** Answers with the document the converted file's pages went into, then finishes. */
+    public void returnToImagePreviewPage(String newDir) {
+        AsyncTask.execute(() -> {
+            setResult(RESULT_OK, new Intent().putExtra("NEW_DIR", newDir));
+            runOnUiThread(() -> {
+                ScanActivity.hideLoader();
+                finish();
+            });
+        });
+    }
+}
