@@ -2,7 +2,7 @@
  * Converts Office files into documents: one tab each for .xls, .docx, .pptx, .doc, .xlsx and .ppt
  * files (OneFragment to SixFragment), whose chosen file is converted to PDF and its pages brought
  * into a document by AllDocsProgressFragment. It answers the documents screen with the document
- * (NEW_DIR), as the PDF import does. The conversion keys: the preference names conversionKey1..3
+ * (NEW_DIR), as the PDF import does. Each tab lists the files of its type found in the app's folder. The conversion keys: the preference names conversionKey1..3
  * and the flags telling which key the fragments found used up.
  */
 package org.renvavel.docscanner;
@@ -10,6 +10,7 @@ package org.renvavel.docscanner;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -63,6 +64,18 @@ public class ScrollableTabsActivity extends AppCompatActivity {
             }
         });
         viewPager.setOffscreenPageLimit(TITLES.length);
+        // Each tab lists the files of its type kept in the app's folder once its view is made.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                if (f instanceof OneFragment) ((OneFragment) f).new MyAsyncTask().execute();
+                else if (f instanceof TwoFragment) ((TwoFragment) f).new MyAsyncTask().execute();
+                else if (f instanceof ThreeFragment) ((ThreeFragment) f).new MyAsyncTask().execute();
+                else if (f instanceof FourFragment) ((FourFragment) f).new MyAsyncTask().execute();
+                else if (f instanceof FiveFragment) ((FiveFragment) f).new MyAsyncTask().execute();
+                else if (f instanceof SixFragment) ((SixFragment) f).new MyAsyncTask().execute();
+            }
+        }, false);
         ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(viewPager);
     }
 

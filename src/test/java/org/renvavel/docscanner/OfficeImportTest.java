@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -54,13 +55,14 @@ public class OfficeImportTest {
         ShadowPausedAsyncTask.reset();
     }
 
-    /** Picks the file in the DOCX tab, as the system file picker would answer. */
-    private ScrollableTabsActivity pickDocx(File file) {
+    /** Picks the file in the DOCX tab, as the system file picker would answer, once the tab lists the .docx files kept. */
+    private ScrollableTabsActivity pickDocx(File file, int listed) {
         ScrollableTabsActivity tabs = Robolectric.buildActivity(ScrollableTabsActivity.class, tabsIntent).setup().get();
         ((ViewPager) tabs.findViewById(R.id.viewpager)).setCurrentItem(1);
         View tab = tabs.getSupportFragmentManager().getFragments().get(1).getView();
         assertEquals("Choose .docx file", ((Button) tab.findViewById(R.id.choosePdfBtn)).getText().toString());
         tab.findViewById(R.id.choosePdfBtn).performClick();
+        assertEquals(listed, ((RecyclerView) tab.findViewById(R.id.recycler_view_pdf)).getAdapter().getItemCount());
         Intent picker = shadowOf(tabs).getNextStartedActivityForResult().intent;
         shadowOf(tabs).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         PdfImportTest.runBackgroundWork();
@@ -69,13 +71,15 @@ public class OfficeImportTest {
 
     @Test
     public void docxBecomesADocumentOfItsPages() throws Exception {
-        File text = new File(dir, "letter.txt");
+        File office = new File(RuntimeEnvironment.getApplication().getFilesDir(), "office");
+        office.mkdirs();
+        File text = new File(office, "letter.txt");
         Files.write(text.toPath(), "Page one\fPage two".getBytes());
         Process soffice = new ProcessBuilder("soffice", "-env:UserInstallation=" + new File(dir, "lo").toURI(), "--headless",
-                "--convert-to", "docx", "--outdir", dir.getPath(), text.getPath()).inheritIO().start();
+                "--convert-to", "docx", "--outdir", office.getPath(), text.getPath()).inheritIO().start();
         assertEquals(0, soffice.waitFor());
 
-        ScrollableTabsActivity tabs = pickDocx(new File(dir, "letter.docx"));
+        ScrollableTabsActivity tabs = pickDocx(new File(office, "letter.docx"), 1);
         File document = new File(RuntimeEnvironment.getApplication().getFilesDir(), "PdfConverter/letter");
         assertEquals(2, document.list().length);
         assertTrue(tabs.isFinishing());
@@ -88,7 +92,7 @@ public class OfficeImportTest {
     public void fileThatIsNoDocxShowsTheError() throws Exception {
         File notDocx = new File(dir, "broken.docx");
         Files.write(notDocx.toPath(), "not a document".getBytes());
-        ScrollableTabsActivity tabs = pickDocx(notDocx);
+        ScrollableTabsActivity tabs = pickDocx(notDocx, 0);
         MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please try Again!\nSelected File is Empty or Having some Error in File Reading.",
                 error.getContentView().getText().toString());
