@@ -8,7 +8,6 @@ package org.renvavel.docscanner;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -33,10 +32,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.itextpdf.text.pdf.PdfReader;
 import com.scanlibrary.ScanActivity;
+
+import org.renvavel.docscanner.fragment.ShareBottomSheetDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -285,14 +289,8 @@ public class DocumentsListActivityTest {
         assertEquals(2, ((RecyclerView) pages.findViewById(R.id.recyclerViewLayout)).getAdapter().getItemCount());
     }
 
-    /** The preview's fragment joins the app with the screens it opens (share, sign, erase, ...). */
     @Test
     public void deletesAPageFromThePreview() throws Exception {
-        try {
-            Class.forName("org.renvavel.docscanner.fragment.PreviewFragment");
-        } catch (ClassNotFoundException e) {
-            assumeTrue("PreviewFragment is not in the build yet", false);
-        }
         DocumentsListActivity pages = openLetters();
         row(pages, 1).findViewById(R.id.thumbnail).performClick();
         Activity preview = startedFrom(pages);
@@ -306,5 +304,24 @@ public class DocumentsListActivityTest {
         assertArrayEquals(new String[]{"IMG_1_1101010.jpg", "IMG_3_3101010.jpg"}, pageNames());
         assertEquals(2, ((ViewPager) preview.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals("2  /  2", ((TextView) preview.findViewById(R.id.pageIndex)).getText().toString());
+    }
+
+    @Test
+    public void sharesAPageAsAPdfAndReadsItsText() throws Exception {
+        DocumentsListActivity pages = openLetters();
+        row(pages, 1).findViewById(R.id.shareIv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment sheet : pages.getSupportFragmentManager().getFragments()) {
+            if (sheet instanceof ShareBottomSheetDialog) sheet.getView().findViewById(R.id.pdf_share_btn).performClick();
+        }
+        Intent share = shadowOf(pages).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        try (InputStream in = pages.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals(1, new PdfReader(in).getNumberOfPages());
+        }
+
+        row(pages, 2).findViewById(R.id.ocrIv).performClick();
+        assertEquals(CommonBaseActivityOCR.class.getName(), shadowOf(pages).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DocumentsListActivity.imagesList.get(2), PreviewImageActivity.selectedImageUri);
     }
 }
