@@ -87,8 +87,8 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
         try {
             setContext();
 
-            mViewPager = view.findViewById(org.renvavel.docscanner.R.id_2.pager);
-            pageIndex = view.findViewById(org.renvavel.docscanner.R.id_2.pageIndex);
+            mViewPager = view.findViewById(org.renvavel.docscanner.R.id.pager);
+            pageIndex = view.findViewById(org.renvavel.docscanner.R.id.pageIndex);
 
             imagesListGalleryPreview.clear();
             final File[] outputDirectory = CamSignatureActivity.outputDirectory.listFiles();
@@ -115,10 +115,10 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                 }
             });
 
-            BottomNavigationView navigation = view.findViewById(org.renvavel.docscanner.R.id_2.navigation_menu_top);
+            BottomNavigationView navigation = view.findViewById(org.renvavel.docscanner.R.id.navigation_menu_top);
             navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListenerTop);
 
-            BottomNavigationView navigation2 = view.findViewById(org.renvavel.docscanner.R.id_2.navigation_menu);
+            BottomNavigationView navigation2 = view.findViewById(org.renvavel.docscanner.R.id.navigation_menu);
             navigation2.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
             view.setFocusableInTouchMode(true);
@@ -310,10 +310,10 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                 CamSignatureActivity.selectedImagePath = imagesListGalleryPreview.get(selectedPosition);
 
 
-                if (item.getItemId() == R.id_2.navigation_back) {
+                if (item.getItemId() == R.id.navigation_back) {
                     getActivity().onBackPressed();
                     return true;
-                } else if (item.getItemId() == R.id_2.navigation_erase) {
+                } else if (item.getItemId() == R.id.navigation_erase) {
                     try {
                         new MaterialDialog.Builder(getActivity())
                                 .title(getActivity().getResources().getString(org.renvavel.docscanner.R.string.select_title))
@@ -340,13 +340,13 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                         e.printStackTrace();
                     }
                     return true;
-                } else if (item.getItemId() == R.id_2.navigation_compress) {
+                } else if (item.getItemId() == R.id.navigation_compress) {
                     Intent baseIntent = new Intent(getActivity(), CommonBaseActivity.class);
                     baseIntent.putExtra("flowType", 6);
                     baseIntent.putExtra("imagePath", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
                     requireActivity().startActivityForResult(baseIntent, 4022);
                     return true;
-                } else if (item.getItemId() == R.id_2.navigation_share) {
+                } else if (item.getItemId() == R.id.navigation_share) {
                     try {
                         String path = imagesListGalleryPreview.get(mViewPager.getCurrentItem());
                         ShareBottomSheetDialog mShareBottomSheetDialog = new ShareBottomSheetDialog(1, "Batch Image Share", path, true);
@@ -357,7 +357,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
 
 
                     return true;
-                } else if (item.getItemId() == R.id_2.navigation_delete) {
+                } else if (item.getItemId() == R.id.navigation_delete) {
 
                     new MaterialDialog.Builder(getActivity())
                             .content(getActivity().getResources().getString(org.renvavel.docscanner.R.string.are_you_sure_to_delete_this_image))
@@ -407,7 +407,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
             try {
                 selectedPosition = mViewPager.getCurrentItem();
-                if (item.getItemId() == R.id_2.navigation_crop) {
+                if (item.getItemId() == R.id.navigation_crop) {
                     File source = new File(imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
                     new Utils(context);
                     Utils.fileSize(source);
@@ -417,20 +417,20 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                     intent.putExtra("selectContent", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
                     requireActivity().startActivityForResult(intent, 4022);
                     return true;
-                } else if (item.getItemId() == R.id_2.navigation_edit) {
+                } else if (item.getItemId() == R.id.navigation_edit) {
                     Intent intent = new Intent(getActivity(), NewImageEditStickerActivity.class);
                     intent.putExtra("selectContent", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
                     requireActivity().startActivityForResult(intent, 4022);
                     return true;
-                } else if (item.getItemId() == R.id_2.navigation_signature) {
+                } else if (item.getItemId() == R.id.navigation_signature) {
                     showBottomSheetDialogFragment();
                     return true;
-                } else if (item.getItemId() == R.id_2.navigation_annotate) {
+                } else if (item.getItemId() == R.id.navigation_annotate) {
                     Intent mIntent = new Intent(getActivity(), DrawingActivity.class);
                     mIntent.putExtra("path", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
                     requireActivity().startActivityForResult(mIntent, 4022);
                     return true;
-                } else if (item.getItemId() == R.id_2.navigation_rotate) {
+                } else if (item.getItemId() == R.id.navigation_rotate) {
                     Intent baseIntent = new Intent(getActivity(), CommonBaseActivity.class);
                     baseIntent.putExtra("flowType", 5);
                     baseIntent.putExtra("imagePath", imagesListGalleryPreview.get(mViewPager.getCurrentItem()));
