@@ -30,6 +30,7 @@ import android.view.View;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -56,6 +57,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import signature.fragments.batchMode.GlobalBatchModeFragment;
+import signature.fragments.batchMode.GlobalBatchModeFragmentDirections;
+import signature.fragments.batchMode.ocr.GalleryPreviewOcrFragment;
+import signature.fragments.batchMode.ocr.PreviewOcrBatchModeFragment;
 import signature.fragments.batchMode.GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1;
 import signature.fragments.bookMode.BookModeFragment;
 import signature.fragments.bookMode.ImageSavedCallback;
@@ -240,5 +244,18 @@ public class CameraScreensTest {
         assertEquals("barcodescanner.MainActivity", scanner.getComponent().getClassName());
         assertEquals(0, scanner.getIntExtra("flowType", -1));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ocrGalleryOpensTheTextOfItsPage() throws Exception {
+        CamSignatureActivity activity = camera(camera(5));
+        photo(new File(CamSignatureActivity.outputDirectory, "IMG_1.jpg"), Color.WHITE, Color.WHITE);
+        Navigation.findNavController(activity, R.id.fragment_container)
+                .navigate(GlobalBatchModeFragmentDirections.actionToGalleryOcr(CamSignatureActivity.outputDirectory.getAbsolutePath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof GalleryPreviewOcrFragment);
+        activity.findViewById(R.id.ocrResultButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof PreviewOcrBatchModeFragment);
     }
 }
