@@ -3,7 +3,8 @@
  * 5 rotate (fragment.RotateFragment, which writes the turned page back), 6 compress (the image
  * size screen, CompressImageFragment, whose slider lowers the JPEG quality while this screen shows
  * the page as it would be saved and the size under it; saving writes it over the page), 1 feedback
- * (FeedbackFragment), 2 the note page (NoteFragment), 4 the passcode (AppPasscodeFragment). The
+ * (FeedbackFragment), 2 the note page (NoteFragment), 3 the settings (SettingsFragment), 4 the
+ * passcode (AppPasscodeFragment). The
  * fragments note the user's actions through onEventCapture.
  */
 package org.renvavel.docscanner;
@@ -26,6 +27,7 @@ import org.renvavel.docscanner.fragment.FeedbackFragment;
 import org.renvavel.docscanner.fragment.NoteFragment;
 import org.renvavel.docscanner.fragment.AppPasscodeFragment;
 import org.renvavel.docscanner.fragment.RotateFragment;
+import org.renvavel.docscanner.fragment.SettingsFragment;
 
 public class CommonBaseActivity extends BaseActivity implements CompressImageFragment.CompressImageFragmentListener {
 
@@ -44,6 +46,8 @@ public class CommonBaseActivity extends BaseActivity implements CompressImageFra
             replaceView(R.id.commonContainer, new FeedbackFragment(), true, false);
         } else if (flowType == 2) {
             replaceView(R.id.commonContainer, new NoteFragment(), true, false);
+        } else if (flowType == 3) {
+            replaceView(R.id.commonContainer, new SettingsFragment(), true, false);
         } else if (flowType == 4) {
             replaceView(R.id.commonContainer, new AppPasscodeFragment(), true, false);
         } else if (flowType == 5) {

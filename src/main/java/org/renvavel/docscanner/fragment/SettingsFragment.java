@@ -263,6 +263,7 @@ public class SettingsFragment extends BaseFragment {
             myEmailTv = view.findViewById(R.id.myEmailTv);
             myEmailTv.setOnClickListener(this);
             passcodeTv = view.findViewById(R.id.passcodeTv);
+            passcodeToggleBtn = view.findViewById(R.id.passcodeToggleBtn);
             passcodeTv.setOnClickListener(this);
             feedbackTv = view.findViewById(R.id.feedbackTv);
             feedbackTv.setOnClickListener(this);
