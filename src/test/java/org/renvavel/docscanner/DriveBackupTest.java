@@ -1,0 +1,93 @@
+/*
+ * The Drive backup (MyGDriveService) with 'Drive' as a folder on this machine: a sync uploads each
+ * document as a PDF into the app's Drive folder and brings a PDF with no local document in as a new
+ * document of its pages; signing out in the settings stops the sync.
+ */
+package org.renvavel.docscanner;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+
+import com.gdriverest.DriveServiceHelper;
+import com.itextpdf.text.Document;
+import com.itextpdf.text.PageSize;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.PdfWriter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DriveBackupTest {
+
+    @After
+    public void signOut() {
+        MainActivity.mDriveServiceHelper = null;
+    }
+
+    private static void sync() {
+        Robolectric.buildService(MyGDriveService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void syncUploadsEachDocumentAndDownloadsNewPdfs() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        File files = main.getFilesDir();
+        ShareDocumentTest.writePage(new File(files, "PdfConverter/Letters/1.jpg"), Color.BLUE);
+        ShareDocumentTest.writePage(new File(files, "PdfConverter/Letters/2.jpg"), Color.RED);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File drive = new File(files, "Drive");
+        MainActivity.mDriveServiceHelper = new DriveServiceHelper(drive);
+
+        sync(); // makes the app's folder on Drive
+        File folder = new File(drive, main.getString(R.string.google_drive_folder_name));
+        assertTrue(folder.isDirectory());
+        sync(); // uploads into it
+        assertEquals(2, new PdfReader(new File(folder, "Letters.pdf").getPath()).getNumberOfPages());
+
+        // a PDF on Drive with no document here comes in as a new document of its pages
+        Document document = new Document(PageSize.A6);
+        PdfWriter.getInstance(document, new FileOutputStream(new File(drive, "Receipts.pdf")));
+        document.open();
+        for (int i = 0; i < 3; i++) {
+            document.newPage();
+            document.add(new com.itextpdf.text.Paragraph("page " + i));
+        }
+        document.close();
+        sync();
+        File receipts = new File(files, "PdfConverter/Receipts");
+        for (int i = 0; i < 50 && (receipts.list() == null || receipts.list().length < 3); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, receipts.list().length);
+    }
+
+    @Test
+    public void signingOutInTheSettingsStopsTheSync() throws Exception {
+        File drive = new File(Robolectric.buildActivity(MainActivity.class).setup().get().getFilesDir(), "Drive");
+        MainActivity.mDriveServiceHelper = new DriveServiceHelper(drive);
+        Intent intent = new Intent(MainActivity.activity, CommonBaseActivity.class).putExtra("flowType", 3);
+        CommonBaseActivity settings = Robolectric.buildActivity(CommonBaseActivity.class, intent).setup().get();
+        settings.findViewById(R.id.signOutBtn).performClick();
+        assertNull(MainActivity.mDriveServiceHelper);
+        sync();
+        assertArrayEquals(null, drive.list());
+    }
+}
