@@ -1,7 +1,8 @@
 /*
  * A document's pages screen under Robolectric: opened from the documents screen, moving a page to
- * another position (the files are renamed in the new order), the rotate and compress screens it
- * opens on a page from the page's menu, and deleting a page from the preview it opens.
+ * another position (the files are renamed in the new order) or into another document, the rotate
+ * and compress screens it opens on a page from the page's menu, and deleting a page from the
+ * preview it opens.
  */
 package org.renvavel.docscanner;
 
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,6 +208,28 @@ public class DocumentsListActivityTest {
         moveToPosition(openLetters(), 0, "3");
         colours = pageColours();
         assertTrue(near(Color.RED, colours[0]) && near(Color.GREEN, colours[1]) && near(Color.BLUE, colours[2]));
+    }
+
+    @Test
+    public void movesAPageIntoAnotherDocumentAsItsLastPage() throws Exception {
+        DocumentsListActivity pages = openLetters();
+        row(pages, 0).findViewById(R.id.moveIv).performClick();
+        assertEquals(pages.getString(R.string.no_other_document), ShadowToast.getTextOfLatestToast());
+
+        File receipts = new File(document.getParentFile(), "Receipts");
+        receipts.mkdirs();
+        write(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), new File(receipts, "IMG_1_1101010.jpg"), 100);
+        pages.updateRootDirectory();
+        row(pages, 0).findViewById(R.id.moveIv).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertArrayEquals(new String[]{"IMG_2_2101010.jpg", "IMG_3_3101010.jpg"}, pageNames());
+        assertEquals(2, ((RecyclerView) pages.findViewById(R.id.recyclerViewLayout)).getAdapter().getItemCount());
+        String[] moved = receipts.list();
+        Arrays.sort(moved);
+        assertTrue(moved[1].startsWith("IMG_2_2"));
+        assertTrue(near(Color.RED, BitmapFactory.decodeFile(new File(receipts, moved[1]).getPath()).getPixel(20, 10)));
     }
 
     @Test
