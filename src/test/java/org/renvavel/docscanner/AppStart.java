@@ -3,8 +3,8 @@
  * launches the manifest's launcher activity with the real application, lets the splash route,
  * opens the screen it routed to, accepts the privacy policy, makes a document on the documents
  * screen with its + button (the camera: a back camera is registered with Robolectric, and one shot,
- * a picture the test makes, is handed to the camera's saved-image callback), then starts the app
- * once more. Each screen is drawn with Robolectric's native graphics into target/screens/*.png.
+ * a picture the test makes, is handed to the camera's saved-image callback), shows the Drive
+ * backup sheet the documents screen then offers, and starts the app once more. Each screen is drawn with Robolectric's native graphics into target/screens/*.png.
  */
 package org.renvavel.docscanner;
 
@@ -19,6 +19,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.Window;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +50,12 @@ public class AppStart {
     }
 
     private static void picture(Activity activity, String name) throws Exception {
+        picture(activity.getWindow(), activity.getClass().getSimpleName(), name);
+    }
+
+    private static void picture(Window window, String screen, String name) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
+        View root = window.getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens", name + ".png");
@@ -56,7 +63,7 @@ public class AppStart {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println(activity.getClass().getSimpleName() + ": " + file.getAbsolutePath());
+        System.out.println(screen + ": " + file.getAbsolutePath());
     }
 
     private static Activity launch() throws Exception {
@@ -93,11 +100,14 @@ public class AppStart {
         cameraScreen.finish();
         Activity withDocument = Robolectric.buildActivity(MainActivity.class).setup().get();
         picture(withDocument, "6-documents");
+        DialogFragment backup = (DialogFragment) ((MainActivity) withDocument).getSupportFragmentManager().findFragmentByTag("backup");
+        picture(backup.getDialog().getWindow(), "BackUpDataToGoogleDriveBottomSheet", "7-backup-sheet");
+        backup.dismiss();
 
         Activity secondSplash = launch();
         Activity secondRoute = open(SplashRoutingTest.nextActivity(secondSplash));
         assertEquals(MainActivity.class, secondRoute.getClass());
-        picture(secondRoute, "7-second-start");
+        picture(secondRoute, "8-second-start");
         camera.shutDownCameraX();
     }
 }

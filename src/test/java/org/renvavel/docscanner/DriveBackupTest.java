@@ -1,7 +1,7 @@
 /*
  * The Drive backup (MyGDriveService) with 'Drive' as a folder on this machine: a sync uploads each
  * document as a PDF into the app's Drive folder and brings a PDF with no local document in as a new
- * document of its pages; signing out in the settings stops the sync.
+ * document of its pages; signing out in the settings stops the sync; the start offers the backup.
  */
 package org.renvavel.docscanner;
 
@@ -14,6 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.gdriverest.DriveServiceHelper;
 import com.itextpdf.text.Document;
@@ -77,6 +80,29 @@ public class DriveBackupTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(3, receipts.list().length);
+    }
+
+    @Test
+    public void theStartOffersTheBackupUntilToldNotTo() throws Exception {
+        MainActivity.GoogleDriveLogoutStatus = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("backup"));
+        ShareDocumentTest.writePage(new File(main.getFilesDir(), "PdfConverter/Letters/1.jpg"), Color.BLUE);
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        backupSheet(main).findViewById(R.id.sign_in_btn).performClick();
+        Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertTrue(signIn.getComponent().getClassName(), signIn.getComponent().getClassName().endsWith("SignInHubActivity"));
+
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        backupSheet(main).findViewById(R.id.do_not_show_btn).performClick();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("backup"));
+    }
+
+    private static View backupSheet(MainActivity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("backup")).getView();
     }
 
     @Test
