@@ -77,12 +77,16 @@ public class ShareDocumentTest {
         return file;
     }
 
-    @Before
-    public void twoPageDocument() throws Exception {
-        // FileProvider keeps the files folder of the first test that used it; each test has its own.
+    /** FileProvider keeps the files folder of the first test that used it; each test has its own. */
+    public static void forgetFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @Before
+    public void twoPageDocument() throws Exception {
+        forgetFileProviderRoots();
         filesDir = RuntimeEnvironment.getApplication().getFilesDir();
         writePage(new File(filesDir, "PdfConverter/Letters/IMG_1.jpg"), Color.RED);
         writePage(new File(filesDir, "PdfConverter/Letters/IMG_2.jpg"), Color.BLUE);
