@@ -40,11 +40,7 @@ public class FileUtil {
             if (in == null) {
                 throw new IOException("Cannot open " + uri);
             }
-            byte[] buffer = new byte[8192];
-            int length;
-            while ((length = in.read(buffer)) > 0) {
-                out.write(buffer, 0, length);
-            }
+            com.scanlibrary.Utils.copy(in, out);
         }
         return file;
     }
