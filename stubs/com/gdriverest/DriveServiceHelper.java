@@ -44,11 +44,7 @@ public class DriveServiceHelper {
 
     // Every file and folder on 'Drive'.
     public Task<List<GoogleDriveFileHolder>> queryFiles() {
-        return call(() -> {
-            List<GoogleDriveFileHolder> list = new ArrayList<>();
-            list(mDrive, list, null);
-            return list;
-        });
+        return searchFolder(null);
     }
 
     public Task<List<GoogleDriveFileHolder>> searchFolder(String folderName) {

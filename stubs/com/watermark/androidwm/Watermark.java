@@ -32,8 +32,9 @@ public class Watermark {
         Canvas canvas = new Canvas(output);
         float centerX = (float) (text.getPositionX() * output.getWidth());
         float centerY = (float) (text.getPositionY() * output.getHeight());
+        canvas.rotate((float) -text.getRotation(), centerX, centerY);
         if (!tileMode) {
-            drawAt(canvas, paint, text, centerX, centerY, bounds);
+            canvas.drawText(text.getText(), centerX, centerY + bounds.height() / 2f, paint);
             return;
         }
         float stepX = bounds.width() * 1.5f + paint.getTextSize();
@@ -41,19 +42,9 @@ public class Watermark {
         int diagonal = (int) Math.hypot(output.getWidth(), output.getHeight());
         for (float y = centerY - diagonal; y <= centerY + diagonal; y += stepY) {
             for (float x = centerX - diagonal; x <= centerX + diagonal; x += stepX) {
-                canvas.save();
-                canvas.rotate((float) -text.getRotation(), centerX, centerY);
                 canvas.drawText(text.getText(), x, y + bounds.height() / 2f, paint);
-                canvas.restore();
             }
         }
-    }
-
-    private static void drawAt(Canvas canvas, Paint paint, WatermarkText text, float x, float y, Rect bounds) {
-        canvas.save();
-        canvas.rotate((float) -text.getRotation(), x, y);
-        canvas.drawText(text.getText(), x, y + bounds.height() / 2f, paint);
-        canvas.restore();
     }
 
     public void setToImageView(ImageView target) {

@@ -7,6 +7,7 @@ package com.watermark.androidwm;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
@@ -25,16 +26,15 @@ public class WatermarkBuilder {
     /** Starts from the picture the ImageView shows now, at the picture's own size. */
     public static WatermarkBuilder create(Context context, ImageView imageView) {
         Drawable drawable = imageView.getDrawable();
+        if (drawable instanceof BitmapDrawable) {
+            // Watermark draws on a copy, so the shown picture stays as it is.
+            return new WatermarkBuilder(((BitmapDrawable) drawable).getBitmap());
+        }
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
                 Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
-        if (drawable instanceof android.graphics.drawable.BitmapDrawable) {
-            Bitmap source = ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
-            bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
-        } else {
-            Canvas canvas = new Canvas(bitmap);
-            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-            drawable.draw(canvas);
-        }
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(canvas);
         return new WatermarkBuilder(bitmap);
     }
 

@@ -186,9 +186,7 @@ public class StickerView extends FrameLayout {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (handlingSticker != null) {
                     midPoint.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
-                    oldDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-                    oldRotation = rotation(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-                    downMatrix.set(handlingSticker.getMatrix());
+                    startZoom(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                     mode = ZOOM_WITH_TWO_FINGER;
                 }
                 break;
@@ -220,9 +218,7 @@ public class StickerView extends FrameLayout {
             mode = ICON;
             PointF center = handlingSticker.getMappedCenterPoint();
             midPoint.set(center.x, center.y);
-            oldDistance = distance(midPoint.x, midPoint.y, downX, downY);
-            oldRotation = rotation(midPoint.x, midPoint.y, downX, downY);
-            downMatrix.set(handlingSticker.getMatrix());
+            startZoom(midPoint.x, midPoint.y, downX, downY);
             currentIcon.onActionDown(this, event);
             return true;
         }
@@ -249,12 +245,7 @@ public class StickerView extends FrameLayout {
                 constrainSticker(handlingSticker);
             }
         } else if (mode == ZOOM_WITH_TWO_FINGER && handlingSticker != null && event.getPointerCount() > 1) {
-            float scale = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) / oldDistance;
-            float angle = rotation(event.getX(0), event.getY(0), event.getX(1), event.getY(1)) - oldRotation;
-            moveMatrix.set(downMatrix);
-            moveMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
-            moveMatrix.postRotate(angle, midPoint.x, midPoint.y);
-            handlingSticker.setMatrix(moveMatrix);
+            zoomTo(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
         }
     }
 
@@ -283,8 +274,20 @@ public class StickerView extends FrameLayout {
         if (handlingSticker == null || oldDistance == 0) {
             return;
         }
-        float scale = distance(midPoint.x, midPoint.y, event.getX(), event.getY()) / oldDistance;
-        float angle = rotation(midPoint.x, midPoint.y, event.getX(), event.getY()) - oldRotation;
+        zoomTo(midPoint.x, midPoint.y, event.getX(), event.getY());
+    }
+
+    /** Keeps the sticker's matrix, and the distance and angle from a to b, that a zoom starts from. */
+    private void startZoom(float ax, float ay, float bx, float by) {
+        oldDistance = distance(ax, ay, bx, by);
+        oldRotation = rotation(ax, ay, bx, by);
+        downMatrix.set(handlingSticker.getMatrix());
+    }
+
+    /** Scales and turns the sticker about midPoint as a to b has changed since the zoom started. */
+    private void zoomTo(float ax, float ay, float bx, float by) {
+        float scale = distance(ax, ay, bx, by) / oldDistance;
+        float angle = rotation(ax, ay, bx, by) - oldRotation;
         moveMatrix.set(downMatrix);
         moveMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
         moveMatrix.postRotate(angle, midPoint.x, midPoint.y);
