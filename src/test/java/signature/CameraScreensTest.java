@@ -109,7 +109,7 @@ public class CameraScreensTest {
     }
 
     /** A 1080x1920 photo: the upper half in [top], the lower half in [bottom]. */
-    public static void photo(File file, int top, int bottom) throws Exception {
+    static void photo(File file, int top, int bottom) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
@@ -122,7 +122,15 @@ public class CameraScreensTest {
         }
     }
 
-    public static ImageCapture.OutputFileResults saved(File file) {
+    /** One shot of the batch camera: a picture of top and bottom colours, handed to its saved-image callback. */
+    public static void shoot(GlobalBatchModeFragment batch, File photo, int top, int bottom) throws Exception {
+        CamSignatureActivity.Companion.setPhotoFile(photo);
+        photo(photo, top, bottom);
+        new GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(batch).onImageSaved(saved(photo));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ImageCapture.OutputFileResults saved(File file) {
         return new ImageCapture.OutputFileResults(Uri.fromFile(file));
     }
 
@@ -156,11 +164,7 @@ public class CameraScreensTest {
         CamSignatureActivity activity = camera(shadowOf(documents.get()).getNextStartedActivity());
         GlobalBatchModeFragment batch = (GlobalBatchModeFragment) shown(activity);
         for (int shot = 1; shot <= 2; shot++) {
-            File photo = new File(CamSignatureActivity.outputDirectory, "IMG_" + shot + ".jpg");
-            CamSignatureActivity.Companion.setPhotoFile(photo);
-            photo(photo, Color.RED, Color.RED);
-            new GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(batch).onImageSaved(saved(photo));
-            shadowOf(Looper.getMainLooper()).idle();
+            shoot(batch, new File(CamSignatureActivity.outputDirectory, "IMG_" + shot + ".jpg"), Color.RED, Color.RED);
         }
         assertEquals("2", ((android.widget.TextView) activity.findViewById(R.id.captureIndex)).getText().toString());
 
@@ -184,11 +188,7 @@ public class CameraScreensTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.refrenceView).getVisibility());
         int[] colors = {Color.RED, Color.BLUE};
         for (int side = 0; side < 2; side++) {
-            File photo = new File(CamSignatureActivity.outputDirectory, "IMG_" + (side + 1) + ".jpg");
-            CamSignatureActivity.Companion.setPhotoFile(photo);
-            photo(photo, colors[side], colors[side]);
-            new GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(batch).onImageSaved(saved(photo));
-            shadowOf(Looper.getMainLooper()).idle();
+            shoot(batch, new File(CamSignatureActivity.outputDirectory, "IMG_" + (side + 1) + ".jpg"), colors[side], colors[side]);
         }
         assertEquals(2, CamSignatureActivity.outputIDScanDocCopyDirectory.listFiles().length);
 

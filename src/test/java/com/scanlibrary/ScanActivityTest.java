@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import org.renvavel.docscanner.DocumentsListActivityTest;
 
 import renvavel.scanlibrary.R;
 
@@ -77,14 +77,6 @@ public class ScanActivityTest {
         activity.findViewById(R.id.scanButton).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         return activity;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Bitmap preview(Activity activity) {
@@ -137,7 +129,7 @@ public class ScanActivityTest {
         pager.setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.saveImageButton).performClick();
-        waitFor(activity::isFinishing);
+        DocumentsListActivityTest.waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri result = shadowOf(activity).getResultIntent().getParcelableExtra("scannedResult");
@@ -175,7 +167,7 @@ public class ScanActivityTest {
         BottomNavigationView modes = activity.findViewById(R.id.navigation_top_bar);
 
         modes.setSelectedItemId(R.id.navigation_grey_mode);
-        waitFor(() -> Color.red(preview(activity).getPixel(5, 5)) == Color.blue(preview(activity).getPixel(5, 5)));
+        DocumentsListActivityTest.waitFor(() -> Color.red(preview(activity).getPixel(5, 5)) == Color.blue(preview(activity).getPixel(5, 5)));
         int[] grey = pixels(preview(activity));
         for (int pixel : grey) {
             assertTrue(Color.red(pixel) == Color.green(pixel) && Color.green(pixel) == Color.blue(pixel));
@@ -183,7 +175,7 @@ public class ScanActivityTest {
         assertNotEquals(grey[0], grey[grey.length - 1]);
 
         modes.setSelectedItemId(R.id.navigation_b_w);
-        waitFor(() -> preview(activity).getPixel(5, 5) == Color.WHITE || preview(activity).getPixel(5, 5) == Color.BLACK);
+        DocumentsListActivityTest.waitFor(() -> preview(activity).getPixel(5, 5) == Color.WHITE || preview(activity).getPixel(5, 5) == Color.BLACK);
         int[] twoTone = pixels(preview(activity));
         for (int pixel : twoTone) {
             assertTrue(pixel == Color.WHITE || pixel == Color.BLACK);
@@ -196,7 +188,7 @@ public class ScanActivityTest {
     public void magicColourSettingStretchesADullPageOnOpening() throws Exception {
         Common.scanAutoFilter = 1;
         ScanActivity activity = scan(open(halves(40, 30, Color.rgb(150, 150, 150), Color.rgb(100, 100, 100))));
-        waitFor(() -> Color.red(preview(activity).getPixel(5, 5)) > 240);
+        DocumentsListActivityTest.waitFor(() -> Color.red(preview(activity).getPixel(5, 5)) > 240);
         assertTrue(Color.red(preview(activity).getPixel(35, 5)) < 15);
     }
 

@@ -37,14 +37,13 @@ import java.io.FileOutputStream;
 import signature.CamSignatureActivity;
 import signature.CameraScreensTest;
 import signature.fragments.batchMode.GlobalBatchModeFragment;
-import signature.fragments.batchMode.GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
-    private static Activity open(Intent intent) throws ClassNotFoundException {
+    static Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -91,11 +90,8 @@ public class AppStart {
         documents.findViewById(R.id.addFolderFab).performClick();
         Activity cameraScreen = open(shadowOf(documents).getNextStartedActivity());
         picture(cameraScreen, "4-camera");
-        File shot = new File(CamSignatureActivity.outputDirectory, "IMG_1.jpg");
-        CamSignatureActivity.Companion.setPhotoFile(shot);
-        CameraScreensTest.photo(shot, Color.WHITE, Color.LTGRAY);
         GlobalBatchModeFragment batch = (GlobalBatchModeFragment) CameraScreensTest.shown((CamSignatureActivity) cameraScreen);
-        new GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(batch).onImageSaved(CameraScreensTest.saved(shot));
+        CameraScreensTest.shoot(batch, new File(CamSignatureActivity.outputDirectory, "IMG_1.jpg"), Color.WHITE, Color.LTGRAY);
         picture(cameraScreen, "5-camera-one-page");
         cameraScreen.finish();
         Activity withDocument = Robolectric.buildActivity(MainActivity.class).setup().get();

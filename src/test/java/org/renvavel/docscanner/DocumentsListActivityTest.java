@@ -23,7 +23,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
@@ -33,7 +32,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -124,27 +122,14 @@ public class DocumentsListActivityTest {
     }
 
     private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (ListView) SignatureTest.find(view, found -> found instanceof ListView);
     }
 
-    private static Activity startedFrom(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+    private static Activity startedFrom(Activity activity) throws ClassNotFoundException {
+        return AppStart.open(shadowOf(activity).getNextStartedActivity());
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
@@ -164,7 +149,7 @@ public class DocumentsListActivityTest {
     }
 
     @Test
-    public void opensADocumentFromTheDocumentsScreen() {
+    public void opensADocumentFromTheDocumentsScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView documents = main.findViewById(R.id.albumRecyclerView);
         documents.measure(0, 0);
@@ -335,9 +320,7 @@ public class DocumentsListActivityTest {
         DocumentsListActivity pages = openLetters();
         row(pages, 1).findViewById(R.id.shareIv).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment sheet : pages.getSupportFragmentManager().getFragments()) {
-            if (sheet instanceof ShareBottomSheetDialog) sheet.getView().findViewById(R.id.pdf_share_btn).performClick();
-        }
+        SignatureTest.shown(pages, ShareBottomSheetDialog.class).getView().findViewById(R.id.pdf_share_btn).performClick();
         Intent share = shadowOf(pages).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         try (InputStream in = pages.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {

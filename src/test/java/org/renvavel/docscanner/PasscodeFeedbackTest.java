@@ -42,14 +42,7 @@ public class PasscodeFeedbackTest {
     }
 
     private static EditText editTextIn(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editTextIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return (EditText) SignatureTest.find(view, found -> found instanceof EditText);
     }
 
     @Test

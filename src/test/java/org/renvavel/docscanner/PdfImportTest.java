@@ -82,7 +82,7 @@ public class PdfImportTest {
         return file;
     }
 
-    static void runBackgroundWork() {
+    public static void runBackgroundWork() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -27,7 +27,6 @@ import android.print.PrintAttributes;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bratabex.inappbilling.view.activity.HomeActivity;
@@ -107,12 +106,7 @@ public class ShareDocumentTest {
     }
 
     private View sheetView(int viewId) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ShareBottomSheetDialog) {
-                return fragment.getView().findViewById(viewId);
-            }
-        }
-        throw new AssertionError("no share sheet shown");
+        return SignatureTest.shown(activity, ShareBottomSheetDialog.class).getView().findViewById(viewId);
     }
 
     private void clickInSheet(int viewId) {

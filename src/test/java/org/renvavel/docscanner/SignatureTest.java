@@ -40,7 +40,6 @@ import org.renvavel.docscanner.stickerview.NewSignatureStickerActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,12 +98,17 @@ public class SignatureTest {
     }
 
     static View findByText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        return find(root, view -> view instanceof TextView && text.contentEquals(((TextView) view).getText()));
+    }
+
+    /** The first view, root or below it, that passes test. */
+    static View find(View root, java.util.function.Predicate<View> test) {
+        if (test.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) root).getChildAt(i), text);
+                View found = find(((ViewGroup) root).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
@@ -169,12 +173,7 @@ public class SignatureTest {
 
     /** The sticker screen on page, after its first layout has placed the signature. */
     static NewSignatureStickerActivity openStickerScreen(File page) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSignatureStickerActivity.class)
-                .putExtra("selectContent", page.getPath());
-        ActivityController<NewSignatureStickerActivity> controller =
-                Robolectric.buildActivity(NewSignatureStickerActivity.class, intent).setup();
-        idle();
-        return controller.get();
+        return EditPageTest.open(NewSignatureStickerActivity.class, "selectContent", page);
     }
 
     @Test

@@ -138,9 +138,7 @@ public class ViewersTest {
         Intent edit = shadowOf(viewer).getNextStartedActivity();
 
         EditPdfIntentActivity activity = Robolectric.buildActivity(EditPdfIntentActivity.class, edit).setup().get();
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        org.renvavel.docscanner.PdfImportTest.runBackgroundWork();
         assertEquals(2, new File(activity.getFilesDir(), "PdfConverter/New Doc 1").list().length);
         assertEquals("New Doc 1", shadowOf(activity).getNextStartedActivity().getStringExtra("folderName"));
     }
