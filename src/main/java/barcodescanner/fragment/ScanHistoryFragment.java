@@ -1,6 +1,6 @@
 /*
- * The history tab: every stored scan, newest first, reloaded from DatabaseHelper whenever the view
- * is created or resumed. A SearchView narrows the rows in memory by case-insensitive substring
+ * The history tab: every stored scan, newest first, reloaded from DatabaseHelper whenever the
+ * fragment is resumed. A SearchView narrows the rows in memory by case-insensitive substring
  * match on type and text. Tapping a row puts its id in MainActivity.rowId and opens a
  * BottomSheetResultDialog; a long press asks for confirmation, then deletes the row. While
  * visible it marks the history tab as the one in view on TabHistoryFavouriteFragment.
@@ -84,7 +84,6 @@ public class ScanHistoryFragment extends BaseFragment implements HistroyItemClic
             ((MainActivity) getActivity()).enableBackButton();
             databaseHelper = new DatabaseHelper(getActivity());
             initLayout(view);
-            getHistoryFromDb();
             ((MainActivity) getActivity()).changeActionBarColorToBlue();
 
             getView().setFocusableInTouchMode(true);

@@ -66,9 +66,13 @@ public abstract class BaseActivity extends AppCompatActivity implements OnFragme
      * Callers run it in onCreate, before setContentView, so the layout is inflated with it.
      */
     public void setLocale() {
+        useDeviceLocale(getResources());
+    }
+
+    /** Puts these resources and the default Locale on the device's language. */
+    public static void useDeviceLocale(Resources resources) {
         Locale locale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
         Locale.setDefault(locale);
-        Resources resources = getResources();
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());

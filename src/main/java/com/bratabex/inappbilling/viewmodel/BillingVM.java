@@ -106,6 +106,7 @@ public class BillingVM extends AndroidViewModel implements LifecycleObserver, Pu
         for (String skuType : new String[]{BillingClient.SkuType.INAPP, BillingClient.SkuType.SUBS}) {
             billingClient.queryPurchasesAsync(skuType, (result, purchases) -> {
                 if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    acknowledge(purchases);
                     storePurchases(skuType, purchases, true);
                 }
             });
@@ -121,12 +122,24 @@ public class BillingVM extends AndroidViewModel implements LifecycleObserver, Pu
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> purchases) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null
                 && billingClient != null) {
+            acknowledge(purchases);
             for (String skuType : new String[]{BillingClient.SkuType.INAPP, BillingClient.SkuType.SUBS}) {
                 storePurchases(skuType, purchases, false);
             }
         } else if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK
                 && billingResult.getResponseCode() != BillingClient.BillingResponseCode.USER_CANCELED) {
             onBillingError(billingResult.getDebugMessage());
+        }
+    }
+
+    /** Acknowledges the completed purchases not acknowledged yet, as the store asks. */
+    private void acknowledge(List<Purchase> purchases) {
+        for (Purchase purchase : purchases) {
+            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
+                billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken()).build(), result ->
+                        Timber.i("acknowledged: %s", result.getResponseCode()));
+            }
         }
     }
 
@@ -150,11 +163,6 @@ public class BillingVM extends AndroidViewModel implements LifecycleObserver, Pu
                 details.purchaseTime = purchase.getPurchaseTime();
                 purchaseDetailsList.add(details);
                 skus.add(sku);
-            }
-            if (!purchase.isAcknowledged()) {
-                billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
-                        .setPurchaseToken(purchase.getPurchaseToken()).build(), result ->
-                        Timber.i("acknowledged: %s", result.getResponseCode()));
             }
         }
         boolean prune = wholeList && BillingClient.SkuType.SUBS.equals(skuType);

@@ -4,13 +4,7 @@
  */
 package com.bratabex.inappbilling.view.activity;
 
-import android.content.res.Configuration;
-import android.content.res.Resources;
-
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.os.ConfigurationCompat;
-
-import java.util.Locale;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -19,11 +13,6 @@ public class BaseActivity extends AppCompatActivity {
      * it in onCreate, before setContentView, so the layout is inflated with it.
      */
     public void setLocale() {
-        Locale locale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
-        Locale.setDefault(locale);
-        Resources resources = getResources();
-        Configuration configuration = new Configuration(resources.getConfiguration());
-        configuration.setLocale(locale);
-        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        com.scanlibrary.common.BaseActivity.useDeviceLocale(getResources());
     }
 }
