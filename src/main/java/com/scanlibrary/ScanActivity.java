@@ -237,7 +237,8 @@ public class ScanActivity extends BaseActivity {
         return Math.max(0, Math.min(255, Math.round((channel - low) * scale)));
     }
 
-    private static int grey(int pixel) {
+    /** The pixel's brightness, 0 to 255. */
+    public static int grey(int pixel) {
         return (299 * Color.red(pixel) + 587 * Color.green(pixel) + 114 * Color.blue(pixel)) / 1000;
     }
 

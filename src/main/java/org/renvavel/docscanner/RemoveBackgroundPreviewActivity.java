@@ -16,10 +16,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
+import com.scanlibrary.ScanActivity;
 import com.scanlibrary.common.BaseActivity;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class RemoveBackgroundPreviewActivity extends BaseActivity {
 
@@ -80,9 +79,7 @@ public class RemoveBackgroundPreviewActivity extends BaseActivity {
         int[] pixels = new int[width * height];
         source.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int i = 0; i < pixels.length; i++) {
-            int p = pixels[i];
-            int luminance = (299 * Color.red(p) + 587 * Color.green(p) + 114 * Color.blue(p)) / 1000;
-            if (luminance >= threshold) {
+            if (ScanActivity.grey(pixels[i]) >= threshold) {
                 pixels[i] = Color.WHITE;
             }
         }
@@ -92,10 +89,7 @@ public class RemoveBackgroundPreviewActivity extends BaseActivity {
     }
 
     private void save() {
-        try (FileOutputStream out = new FileOutputStream(selectedImage, false)) {
-            cleaned.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
+        if (com.scanlibrary.Utils.saveRotatedImage(cleaned, selectedImage) == null) {
             showToast(getString(R.string.error_please_try_again));
             return;
         }

@@ -8,7 +8,6 @@
 package org.renvavel.docscanner;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
@@ -48,9 +47,14 @@ public class ScrollableTabsActivity extends AppCompatActivity {
         viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
-                Fragment[] tabs = {new OneFragment(), new TwoFragment(), new ThreeFragment(),
-                        new FourFragment(), new FiveFragment(), new SixFragment()};
-                return tabs[position];
+                switch (position) {
+                    case 0: return new OneFragment();
+                    case 1: return new TwoFragment();
+                    case 2: return new ThreeFragment();
+                    case 3: return new FourFragment();
+                    case 4: return new FiveFragment();
+                    default: return new SixFragment();
+                }
             }
 
             @Override
@@ -81,12 +85,8 @@ public class ScrollableTabsActivity extends AppCompatActivity {
 
     /** Answers with the document the converted file's pages went into, then finishes. */
     public void returnToImagePreviewPage(String newDir) {
-        AsyncTask.execute(() -> {
-            setResult(RESULT_OK, new Intent().putExtra("NEW_DIR", newDir));
-            runOnUiThread(() -> {
-                ScanActivity.hideLoader();
-                finish();
-            });
-        });
+        setResult(RESULT_OK, new Intent().putExtra("NEW_DIR", newDir));
+        ScanActivity.hideLoader();
+        finish();
     }
 }

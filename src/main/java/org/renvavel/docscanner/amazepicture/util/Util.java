@@ -12,8 +12,6 @@ import android.graphics.Canvas;
 import android.provider.MediaStore;
 import android.view.View;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -35,12 +33,7 @@ public class Util {
     public static boolean externalSaveJPGFromBitmap(Bitmap bitmap, String path, String name,
                                                      ContentResolver resolver, boolean overwrite) {
         if (overwrite && path != null) {
-            try (FileOutputStream out = new FileOutputStream(path, false)) {
-                return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            } catch (IOException e) {
-                e.printStackTrace();
-                return false;
-            }
+            return com.scanlibrary.Utils.saveRotatedImage(bitmap, path) != null;
         }
         return MediaStore.Images.Media.insertImage(resolver, bitmap, name, null) != null;
     }
