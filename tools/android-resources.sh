@@ -15,8 +15,13 @@ extra_packages="renvavel.scanlibrary:com.divyanshu.draw"
 rm -rf "$t/staged-java"
 cp -as "$base/src/main/java" "$t/staged-java"
 for path in ${1:-}; do rm -rf "$t/staged-java/"$path; done
-mkdir -p "$t/classes" "$t/aar-res" "$t/generated-sources/r" "$t/test-classes/com/android/tools" "$t/assets"
+mkdir -p "$t/classes" "$t/aar-res" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res_args=()
+# Asset folders go to aapt2 as they are; where two hold the same path the first -A wins, so the
+# app's own come first and the AARs' follow, the later AAR first.
+asset_args=()
+[ -d "$base/src/main/assets" ] && asset_args+=(-A "$base/src/main/assets")
+aar_assets=()
 for aar in "$t"/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir="$t/aar-res/$name"
@@ -31,17 +36,16 @@ for aar in "$t"/aars/*.aar; do
     [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$t/classes"
     for jar in "$dir"/libs/*.jar; do [ -f "$jar" ] && unzip -q -o "$jar" -d "$t/classes"; done
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then aapt2 compile --dir "$dir/res" -o "$dir/res.zip"; fi
-    [ -d "$dir/assets" ] && cp -r "$dir/assets/." "$t/assets/"
   fi
+  [ -d "$dir/assets" ] && aar_assets=(-A "$dir/assets" "${aar_assets[@]}")
   [ -f "$dir/res.zip" ] && res_args+=(-R "$dir/res.zip")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && extra_packages="$extra_packages:$pkg"
 done
 aapt2 compile --dir "$base/src/main/res" -o "$t/app-res.zip"
-[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$t/assets/"
 aapt2 link -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" -o "$t/resources.ap_" \
   --java "$t/generated-sources/r" --auto-add-overlay --extra-packages "$extra_packages" \
-  -A "$t/assets" "${res_args[@]}" -R "$t/app-res.zip"
+  "${asset_args[@]}" "${aar_assets[@]}" "${res_args[@]}" -R "$t/app-res.zip"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
