@@ -4,17 +4,12 @@
 # compiles each AAR's res/ and src/main/res with aapt2, then links them against Debian's
 # framework-res.apk into target/resources.ap_ with R.java for the app, every AAR package and the
 # project's other R packages (AARs still on the old support library are jetified onto AndroidX
-# first, by tools/Jetify.java), and writes the file that tells Robolectric where they are. Before
-# that it stages src/main/java into target/staged-java, less the paths given as its argument (the
-# pom's build.excluded), as links to the sources: both compilers build from there.
+# first, by tools/Jetify.java), and writes the file that tells Robolectric where they are.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
 framework=/usr/share/android-framework-res/framework-res.apk
 extra_packages="renvavel.scanlibrary:com.divyanshu.draw"
-rm -rf "$t/staged-java"
-cp -as "$base/src/main/java" "$t/staged-java"
-for path in ${1:-}; do rm -rf "$t/staged-java/"$path; done
 mkdir -p "$t/classes" "$t/aar-res" "$t/generated-sources/r" "$t/test-classes/com/android/tools"
 res_args=()
 # Asset folders go to aapt2 as they are; where two hold the same path the first -A wins, so the
