@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import org.renvavel.docscanner.DocumentsListActivityTest;
+import org.renvavel.docscanner.MainActivity;
 
 import renvavel.scanlibrary.R;
 
@@ -185,11 +186,17 @@ public class ScanActivityTest {
     }
 
     @Test
-    public void magicColourSettingStretchesADullPageOnOpening() throws Exception {
+    public void colourSettingsChooseTheModeTheEditorOpensIn() throws Exception {
         Common.scanAutoFilter = 1;
         ScanActivity activity = scan(open(halves(40, 30, Color.rgb(150, 150, 150), Color.rgb(100, 100, 100))));
         DocumentsListActivityTest.waitFor(() -> Color.red(preview(activity).getPixel(5, 5)) > 240);
         assertTrue(Color.red(preview(activity).getPixel(35, 5)) < 15);
+
+        // Grey as the default colour, read by the documents screen, opens the editor in grey.
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingPref", 0).edit().putInt("default_color", 3).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ScanActivity grey = scan(open(halves(40, 30, Color.rgb(230, 60, 40), Color.rgb(40, 60, 200))));
+        DocumentsListActivityTest.waitFor(() -> Color.red(preview(grey).getPixel(5, 5)) == Color.blue(preview(grey).getPixel(5, 5)));
     }
 
     @Test

@@ -1,11 +1,12 @@
 /*
  * Images picked from the phone on the documents screen are copied into a new document, one page
- * each, which the screen then opens.
+ * each and in the order picked, which the screen then opens.
  */
 package org.renvavel.docscanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,11 +32,13 @@ import java.util.ArrayList;
 public class ImportImagesTest {
 
     @Test
-    public void twoPickedImagesBecomeANewDocumentOfTwoPages() throws Exception {
+    public void elevenPickedImagesBecomeANewDocumentOfElevenPagesInOrder() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         File picked = new File(activity.getCacheDir(), "picked");
-        ClipData images = ClipData.newRawUri("", Uri.fromFile(ShareDocumentTest.writePage(new File(picked, "a.jpg"), Color.RED)));
-        images.addItem(new ClipData.Item(Uri.fromFile(ShareDocumentTest.writePage(new File(picked, "b.jpg"), Color.BLUE))));
+        ClipData images = ClipData.newRawUri("", Uri.fromFile(ShareDocumentTest.writePage(new File(picked, "0.jpg"), Color.RED)));
+        for (int i = 1; i < 11; i++) {
+            images.addItem(new ClipData.Item(Uri.fromFile(ShareDocumentTest.writePage(new File(picked, i + ".jpg"), Color.BLUE))));
+        }
 
         shadowOf(activity).clickMenuItem(R.id.action_import_images);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -43,7 +46,7 @@ public class ImportImagesTest {
         Intent result = new Intent();
         result.setClipData(images);
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, result);
-        for (int i = 0; i < 100 && MainActivity.albumList.isEmpty(); i++) {
+        for (int i = 0; i < 300 && MainActivity.albumList.isEmpty(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -53,7 +56,11 @@ public class ImportImagesTest {
         assertEquals("New Doc 1 ", name.substring(0, 10));
         ArrayList<String> pages = MainActivity.directoryList.get(name);
         assertEquals(pages, MainActivity.imagesList);
-        assertEquals(2, pages.size());
+        assertEquals(11, pages.size());
+        // the pages keep the order of the pick: page 10 follows page 9, not page 1
+        for (int i = 0; i < 11; i++) {
+            assertTrue(new File(pages.get(i)).getName().startsWith("IMG_" + (i + 1) + "_"));
+        }
         // Robolectric's MediaStore hands back a stand-in bitmap for each picked image; what is
         // checked is that each became a JPEG page of the document.
         for (String page : pages) {

@@ -150,6 +150,16 @@ public class ShareDocumentTest {
         assertEquals("mailto:", email.getSelector().getDataString());
         assertArrayEquals(new String[]{"me@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals(stream, email.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The pages by e-mail, as a list of streams.
+        IntentFilter sendMultiple = new IntentFilter(Intent.ACTION_SEND_MULTIPLE);
+        sendMultiple.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, sendMultiple);
+        clickInRow(R.id.shareIv);
+        clickInSheet(R.id.email_image_share_btn);
+        Intent images = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, images.getAction());
+        assertEquals(2, images.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test

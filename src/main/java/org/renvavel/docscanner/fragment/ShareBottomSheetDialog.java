@@ -343,7 +343,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         Intent selectorIntent = new Intent(Intent.ACTION_SENDTO);
                         selectorIntent.setData(Uri.parse("mailto:"));
 
-                        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{MainActivity.userEmail});
                         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -19,11 +19,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.renvavel.docscanner.MainActivity;
 import org.renvavel.docscanner.R;
 
 public class Utils {
+
+    private static final Pattern PAGE_NUMBER = Pattern.compile("IMG_(\\d{1,18})_");
 
     private Context context;
 
@@ -31,20 +35,27 @@ public class Utils {
         this.context = context;
     }
 
+    /** The page's number, which its name carries after "IMG_" (IMG_n_...); other names come last. */
+    private static long pageNumber(File file) {
+        Matcher number = PAGE_NUMBER.matcher(file.getName());
+        return number.lookingAt() ? Long.parseLong(number.group(1)) : Long.MAX_VALUE;
+    }
+
     /**
-     * Called with the root folder and false: every folder in it becomes a key of
-     * MainActivity.directoryList, and is then read with true, which adds the path of each of its
-     * files, in name order, to that key's list. Files lying in the root itself are skipped.
+     * Called with the root folder and false: every folder in it but the signatures' becomes a key
+     * of MainActivity.directoryList, and is then read with true, which adds the path of each of its
+     * files, in page number order (then name order), to that key's list. Files lying in the root
+     * itself are skipped.
      */
     public void displayDirectoryContents(File dir, boolean isSubDirectory) {
         File[] files = dir.listFiles();
         if (files == null) {
             return;
         }
-        Arrays.sort(files);
+        Arrays.sort(files, Comparator.comparingLong(Utils::pageNumber).thenComparing(File::getName));
         for (File file : files) {
             if (file.isDirectory()) {
-                if (!isSubDirectory) {
+                if (!isSubDirectory && !file.getName().equals("Signatures")) {
                     MainActivity.directoryList.put(file.getName(), new ArrayList<>());
                     displayDirectoryContents(file, true);
                 }
