@@ -1,12 +1,14 @@
 /*
  * Keeps the billing cache (Room) in step with the store's billing service. Bound to a screen's
  * lifecycle, it connects when the screen is created and lets go when it is destroyed. Once
- * connected it asks for the owned one-time products and subscriptions: each owned SKU's details
- * and purchases are written to the cache, the purchases of a cached subscription that the store
- * no longer reports (it has ended) are deleted, and new purchases are acknowledged. One-time
- * passes stay cached, as they run out by their purchase time. Purchases the store reports later
- * (onPurchasesUpdated) are stored the same way. When the service is missing or answers with an
- * error the cache is left as it is, so the app stays as paid or unpaid as the cache says.
+ * connected it asks for the details of the products on sale (the one-day pass and the premium
+ * feature) and for the owned one-time products and subscriptions: those details and each owned
+ * SKU's details and purchases are written to the cache, the purchases of a cached subscription
+ * that the store no longer reports (it has ended) are deleted, and new purchases are
+ * acknowledged. One-time passes stay cached, as they run out by their purchase time. Purchases
+ * the store reports later (onPurchasesUpdated) are stored the same way. When the service is
+ * missing or answers with an error the cache is left as it is, so the app stays as paid or unpaid
+ * as the cache says.
  * launchBillingFlow opens the store's purchase screen for a cached product; a purchase that fails
  * (other than one the user cancels) is told to the screen's BillingUpdatesListener.
  */
@@ -40,6 +42,7 @@ import com.bratabex.inappbilling.room.entity.BillingSkuDetails;
 import org.json.JSONException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -111,6 +114,8 @@ public class BillingVM extends AndroidViewModel implements LifecycleObserver, Pu
                 }
             });
         }
+        storeSkuDetails(BillingClient.SkuType.INAPP, Arrays.asList("one_apple", BillingPremiumVM.SKU_PREMIUM),
+                new ArrayList<>(), false);
     }
 
     @Override
@@ -172,6 +177,12 @@ public class BillingVM extends AndroidViewModel implements LifecycleObserver, Pu
             }
             return;
         }
+        storeSkuDetails(skuType, skus, purchaseDetailsList, prune);
+    }
+
+    /** Writes the details of the SKUs (of the given type) and the purchases of those SKUs to the cache. */
+    private void storeSkuDetails(String skuType, List<String> skus, List<BillingPurchaseDetails> purchaseDetailsList,
+                                 boolean prune) {
         SkuDetailsParams params = SkuDetailsParams.newBuilder().setSkusList(skus).setType(skuType).build();
         billingClient.querySkuDetailsAsync(params, (result, skuDetailsList) -> {
             if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {

@@ -2,7 +2,10 @@
  * The store screens read the billing cache, filled here by the test: the store lists the cached
  * products with their prices, a product with a running pass shows as purchased (and on the
  * upgrade page as active), buying on the store (which answers unpaid here) changes nothing, and
- * the premium dialog shows its cached price. The store's splash opens the upgrade page.
+ * the premium dialog shows its cached price. With Play Billing's service there (a stand-in that
+ * offers the pass and the premium feature, owns nothing and sells nothing), the store lists the
+ * pass and the premium dialog its price, and buying still fails. The store's splash opens the
+ * upgrade page.
  */
 package com.bratabex.inappbilling.view;
 
@@ -13,8 +16,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Binder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,7 +50,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +83,59 @@ public class StoreTest {
         sku.originalJson = "{\"productId\":\"" + id + "\",\"type\":\"inapp\",\"price\":\"" + price
                 + "\",\"title\":\"" + title + "\"}";
         return sku;
+    }
+
+    /**
+     * Play Billing's service as the Play Store answers a new user: it is there (billing is
+     * supported), gives the details of the products on sale that are asked for, owns nothing, and
+     * answers anything else, a purchase too, with "billing unavailable".
+     */
+    private static class PlayBilling extends Binder {
+        private static final Map<String, BillingSkuDetails> ON_SALE = Map.of(
+                "one_apple", sku("one_apple", "One-day pass", "$0.99"),
+                "app_premium_feature", sku("app_premium_feature", "Premium", "$9.99"));
+
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+            reply.writeNoException();
+            if (code == 1) { // isBillingSupported
+                reply.writeInt(0);
+                return true;
+            }
+            Bundle answer = new Bundle();
+            answer.putInt("RESPONSE_CODE", code == 9 || code == 901 ? 0 : 3); // the owned purchases, SKU details
+            ArrayList<String> details = new ArrayList<>();
+            if (code == 901) { // version, package, type, then the SKUs asked for
+                data.enforceInterface("com.android.vending.billing.IInAppBillingService");
+                data.readInt();
+                data.readString();
+                data.readString();
+                data.readInt();
+                for (String sku : data.readBundle().getStringArrayList("ITEM_ID_LIST")) {
+                    if (ON_SALE.containsKey(sku)) {
+                        details.add(ON_SALE.get(sku).originalJson);
+                    }
+                }
+            }
+            answer.putStringArrayList("DETAILS_LIST", details);
+            for (String owned : new String[]{"INAPP_PURCHASE_ITEM_LIST", "INAPP_PURCHASE_DATA_LIST", "INAPP_DATA_SIGNATURE_LIST"}) {
+                answer.putStringArrayList(owned, new ArrayList<>());
+            }
+            reply.writeInt(1);
+            answer.writeToParcel(reply, 0);
+            return true;
+        }
+    }
+
+    /** Puts the stand-in where the billing client looks for the Play Store's billing service. */
+    private static void installPlayBilling() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName service = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new IntentFilter(bind.getAction()));
+        shadowOf(RuntimeEnvironment.getApplication())
+                .setComponentNameAndServiceForBindServiceForIntent(bind.setComponent(service), service, new PlayBilling());
     }
 
     private void cachePurchase(String skuId, long ageMillis) throws InterruptedException {
@@ -179,6 +243,23 @@ public class StoreTest {
 
         cachePurchase("app_premium_feature", 0);
         waitFor(() -> home.findViewById(R.id.btn_premium).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void playBillingsProductsAreOfferedButBuyingFails() throws Exception {
+        installPlayBilling();
+        View row = ((RecyclerView) open(StoreActivity.class, R.id.rv_store_items, 1).findViewById(R.id.rv_store_items)).getChildAt(0);
+        assertEquals("One-day pass", text(row, R.id.tv_product_name));
+        assertEquals("$0.99", text(row, R.id.tv_product_price));
+        row.findViewById(R.id.btn_product_buy).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Purchase failed"));
+        assertTrue(Constants.SHOW_ADS);
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btn_premium).performClick();
+        TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.tv_billing_price);
+        waitFor(() -> price.getText().toString().equals("$9.99"));
     }
 
     @Test
