@@ -8,6 +8,8 @@ import android.os.IBinder;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.gdriverest.GoogleDriveFileHolder;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -385,7 +387,7 @@ public class MyGDriveService extends Service {
                 Toast.makeText(MyGDriveService.this, finalPdfName, Toast.LENGTH_LONG).show();
                 Intent i=new Intent();
                 i.setAction("UPDATE");
-                sendBroadcast(i);
+                LocalBroadcastManager.getInstance(MyGDriveService.this).sendBroadcast(i);
             }
         }
     }

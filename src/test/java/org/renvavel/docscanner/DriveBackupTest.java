@@ -1,7 +1,8 @@
 /*
  * The Drive backup (MyGDriveService) with 'Drive' as a folder on this machine: a sync uploads each
  * document as a PDF into the app's Drive folder and brings a PDF with no local document in as a new
- * document of its pages; signing out in the settings stops the sync; the start offers the backup.
+ * document of its pages, which the documents screen then lists; with a saved sign-in each start of
+ * the documents screen syncs; signing out in the settings stops the sync; the start offers the backup.
  */
 package org.renvavel.docscanner;
 
@@ -15,10 +16,15 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.gdriverest.DriveServiceHelper;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.auth.api.signin.internal.zzp;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfReader;
@@ -29,10 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,11 +50,42 @@ public class DriveBackupTest {
     @After
     public void signOut() {
         MainActivity.mDriveServiceHelper = null;
+        MainActivity.GoogleDriveLogoutStatus = true;
+        zzp.zzd(RuntimeEnvironment.getApplication()).clear();
     }
 
     private static void sync() {
         Robolectric.buildService(MyGDriveService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the documents screen and runs the syncs it starts. */
+    private static void startAndSync() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            assertEquals(MyGDriveService.class.getName(), started.getComponent().getClassName());
+            sync();
+        }
+    }
+
+    private static void putPdfOnDrive(File drive, String name, int pages) throws Exception {
+        drive.mkdirs();
+        Document document = new Document(PageSize.A6);
+        PdfWriter.getInstance(document, new FileOutputStream(new File(drive, name + ".pdf")));
+        document.open();
+        for (int i = 0; i < pages; i++) {
+            document.newPage();
+            document.add(new com.itextpdf.text.Paragraph("page " + i));
+        }
+        document.close();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -65,21 +105,37 @@ public class DriveBackupTest {
         assertEquals(2, new PdfReader(new File(folder, "Letters.pdf").getPath()).getNumberOfPages());
 
         // a PDF on Drive with no document here comes in as a new document of its pages
-        Document document = new Document(PageSize.A6);
-        PdfWriter.getInstance(document, new FileOutputStream(new File(drive, "Receipts.pdf")));
-        document.open();
-        for (int i = 0; i < 3; i++) {
-            document.newPage();
-            document.add(new com.itextpdf.text.Paragraph("page " + i));
-        }
-        document.close();
+        putPdfOnDrive(drive, "Receipts", 3);
         sync();
         File receipts = new File(files, "PdfConverter/Receipts");
-        for (int i = 0; i < 50 && (receipts.list() == null || receipts.list().length < 3); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(3, receipts.list().length);
+        waitFor(() -> receipts.list() != null && receipts.list().length == 3);
+    }
+
+    @Test
+    public void aSignedInSecondStartUploadsTheDocuments() throws Exception {
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        ShareDocumentTest.writePage(new File(files, "PdfConverter/Letters/1.jpg"), Color.BLUE);
+        // signs in as the sign-in screen does, into the store GoogleSignIn.getLastSignedInAccount reads
+        zzp.zzd(RuntimeEnvironment.getApplication()).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.createDefault());
+
+        startAndSync(); // makes the app's folder on Drive
+        startAndSync(); // uploads into it
+        File folder = new File(files, "Drive/" + RuntimeEnvironment.getApplication().getString(R.string.google_drive_folder_name));
+        assertEquals(1, new PdfReader(new File(folder, "Letters.pdf").getPath()).getNumberOfPages());
+    }
+
+    @Test
+    public void theDocumentsScreenListsADocumentBroughtInFromDrive() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        File drive = new File(main.getFilesDir(), "Drive");
+        MainActivity.mDriveServiceHelper = new DriveServiceHelper(drive);
+        putPdfOnDrive(drive, "Receipts", 2);
+
+        sync();
+        RecyclerView list = main.findViewById(R.id.albumRecyclerView);
+        waitFor(() -> list.getChildCount() == 1);
+        assertEquals("Name: Receipts", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Receipts imported from Google Drive", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
