@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Size;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.camera.core.ImageCapture;
@@ -33,6 +35,7 @@ import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.After;
@@ -49,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
@@ -56,6 +60,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
+import signature.fragments.GalleryPreviewFragment;
 import signature.fragments.batchMode.GlobalBatchModeFragment;
 import signature.fragments.batchMode.GlobalBatchModeFragmentDirections;
 import signature.fragments.batchMode.ocr.GalleryPreviewOcrFragment;
@@ -257,5 +262,31 @@ public class CameraScreensTest {
         activity.findViewById(R.id.ocrResultButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof PreviewOcrBatchModeFragment);
+    }
+
+    /** The Back key, pressed and let go. */
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void backFromTheGalleryPreviewReturnsToTheCamera() throws Exception {
+        CamSignatureActivity activity = camera(camera(5));
+        GlobalBatchModeFragment batch = (GlobalBatchModeFragment) shown(activity);
+        for (int shot = 1; shot <= 2; shot++) {
+            shoot(batch, new File(CamSignatureActivity.outputDirectory, "IMG_" + shot + ".jpg"), Color.RED, Color.RED);
+        }
+        activity.findViewById(R.id.photo_view_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof GalleryPreviewFragment);
+
+        back(activity);
+        assertTrue(shown(activity) instanceof GlobalBatchModeFragment);
+        assertFalse(activity.isFinishing());
+        back(activity);
+        MaterialDialog question = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.save_changes_title), question.getTitleView().getText().toString());
     }
 }
