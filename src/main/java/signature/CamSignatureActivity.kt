@@ -472,7 +472,7 @@ class CamSignatureActivity : BaseActivity() {
                     // Intent is compared with the CANCEL string resource: on a match, the first
                     // entry that listFiles returns from the document folder is deleted; otherwise
                     // the activity finishes.
-                    var value:String=data!!.data.toString()
+                    var value:String="${data!!.data}"
                     if(value==resources.getString(R.string.CANCEL)){
 
                         var dummy: File = outputDirectory.listFiles()!!.get(0);

@@ -34,6 +34,7 @@ import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
@@ -42,6 +43,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvavel.docscanner.AppStart;
+import org.renvavel.docscanner.DocumentsListActivityTest;
 import org.renvavel.docscanner.MainActivity;
 import org.renvavel.docscanner.R;
 import org.renvavel.docscanner.model.Album;
@@ -57,6 +60,7 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
@@ -288,5 +292,25 @@ public class CameraScreensTest {
         back(activity);
         MaterialDialog question = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.save_changes_title), question.getTitleView().getText().toString());
+    }
+    @Test
+    public void singleShotClosesTheCameraWhenItsCropIsFinished() throws Exception {
+        CamSignatureActivity activity = camera(camera(5));
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        File page = new File(CamSignatureActivity.outputDirectory, "IMG_1.jpg");
+        shoot((GlobalBatchModeFragment) shown(activity), page, Color.RED, Color.RED);
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity scan = AppStart.open(crop);
+        scan.findViewById(R.id.scanButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ((ViewPager) scan.findViewById(R.id.viewpager)).setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        scan.findViewById(R.id.saveImageButton).performClick();
+        DocumentsListActivityTest.waitFor(scan::isFinishing);
+
+        shadowOf(activity).receiveResult(crop, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertTrue(activity.isFinishing());
+        assertTrue(isRed(BitmapFactory.decodeFile(page.getPath()).getPixel(10, 10)));
     }
 }
