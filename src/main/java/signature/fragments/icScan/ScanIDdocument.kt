@@ -15,14 +15,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
-import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageCapture
-import androidx.camera.core.Preview
-import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.camera.view.PreviewView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.ContextCompat
 import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
 import androidx.navigation.Navigation
@@ -33,6 +29,7 @@ import org.renvavel.docscanner.R
 import signature.CamSignatureActivity
 import signature.fragments.EXTENSION_WHITELIST
 import signature.fragments.PermissionsFragment
+import signature.fragments.bindBackCamera
 import timber.log.Timber
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -106,28 +103,17 @@ class ScanIDdocument : Fragment() {
     }
 
     private fun setUpCamera() {
-        val providerFuture = ProcessCameraProvider.getInstance(requireContext())
-        providerFuture.addListener({
-            try {
-                val provider = providerFuture.get()
-                val preview = Preview.Builder().build()
-                imageCapture = ImageCapture.Builder()
-                    .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build()
-                val analyzer = ImageAnalysis.Builder()
-                    .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
-                analyzer.setAnalyzer(cameraExecutor) { image ->
-                    val buffer = image.planes[0].buffer
-                    val data = ByteArray(buffer.remaining()).also { buffer.get(it) }
-                    luminosityLogger(data.map { it.toInt() and 0xFF }.average())
-                    image.close()
-                }
-                provider.unbindAll()
-                provider.bindToLifecycle(this, CameraSelector.DEFAULT_BACK_CAMERA, preview, imageCapture, analyzer)
-                preview.setSurfaceProvider(viewFinder.surfaceProvider)
-            } catch (e: Exception) {
-                Timber.e(e, "Camera could not be started")
-            }
-        }, ContextCompat.getMainExecutor(requireContext()))
+        imageCapture = ImageCapture.Builder()
+            .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY).build()
+        val analyzer = ImageAnalysis.Builder()
+            .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST).build()
+        analyzer.setAnalyzer(cameraExecutor) { image ->
+            val buffer = image.planes[0].buffer
+            val data = ByteArray(buffer.remaining()).also { buffer.get(it) }
+            luminosityLogger(data.map { it.toInt() and 0xFF }.average())
+            image.close()
+        }
+        bindBackCamera(this, viewFinder, imageCapture!!, analyzer)
     }
 
     /** Shows the saved photo as the round thumbnail of the preview button. */
