@@ -5,8 +5,8 @@
  * under filesDir/PdfConverter, the IdDocScanCopy folder, or the shared Signatures folder.
  * Fragments share those static fields and start activities whose results arrive in
  * onActivityResult, which copies, splits, crops or deletes files according to the request code.
- * The signature chain runs openImagePicIntent, then a uCrop crop, then
- * NewSignatureStickerActivity.
+ * The signature chain runs openImagePicIntent (or a shot of the signature camera), then a uCrop
+ * crop, then NewSignatureStickerActivity.
  */
 package signature
 
@@ -500,36 +500,7 @@ class CamSignatureActivity : BaseActivity() {
                        e.printStackTrace()
                    }
                } else if (resultCode == Activity.RESULT_OK && requestCode == 999) {
-                   try{
-                       // Request 999 names the crop target IMG_<month><day><HHmmss>.jpg in the
-                       // Signatures folder, with the month and day text coming from BitmapUtils.
-                       // Names are unique only to the second.
-                       val currentInstance = Calendar.getInstance().time
-                       val monthName = BitmapUtils.getMonth(currentInstance)
-                       val dayOfMonth = BitmapUtils.getDay(currentInstance)
-                       val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
-                       val currentTime = simpleDateFormat.format(currentInstance)
-                       val currentTimeWithoutColon = currentTime.replace(":", "")
-                       val fileName = "IMG_" + monthName + dayOfMonth + currentTimeWithoutColon
-                       val uri = data!!.data
-
-                       val file = File(
-                           filesDir.absoluteFile
-                               .toString() + "/PdfConverter/Signatures/"+ fileName + ".jpg")
-
-                       uCropFile=file
-
-                       // The crop is fixed at 16:9 and capped at 1024x300. A 16:9 crop 1024 pixels
-                       // wide would be 576 pixels tall, so the 300-pixel height cap limits large
-                       // crops to about 533x300.
-                       UCrop.of(uri!!, Uri.fromFile(file))
-                           .withAspectRatio(16f, 9f)
-                           .withMaxResultSize(1024, 300)
-                           .start(this)
-                   }catch (e: Exception) {
-                       e.printStackTrace()
-                   }
-
+                   cropSignature(data!!.data!!)
                }
                else if (resultCode == Activity.RESULT_CANCELED && requestCode == UCrop.REQUEST_CROP) {
                    try{
@@ -552,6 +523,39 @@ class CamSignatureActivity : BaseActivity() {
                }
 
         } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    /**
+     * Sends the picture at uri (a gallery pick or a signature shot) to uCrop. The crop target is
+     * IMG_<month><day><HHmmss>.jpg in the Signatures folder, with the month and day text coming
+     * from BitmapUtils; names are unique only to the second.
+     */
+    fun cropSignature(uri: Uri) {
+        try{
+            val currentInstance = Calendar.getInstance().time
+            val monthName = BitmapUtils.getMonth(currentInstance)
+            val dayOfMonth = BitmapUtils.getDay(currentInstance)
+            val simpleDateFormat = SimpleDateFormat("HH:mm:ss")
+            val currentTime = simpleDateFormat.format(currentInstance)
+            val currentTimeWithoutColon = currentTime.replace(":", "")
+            val fileName = "IMG_" + monthName + dayOfMonth + currentTimeWithoutColon
+
+            val file = File(
+                filesDir.absoluteFile
+                    .toString() + "/PdfConverter/Signatures/"+ fileName + ".jpg")
+
+            uCropFile=file
+
+            // The crop is fixed at 16:9 and capped at 1024x300. A 16:9 crop 1024 pixels wide
+            // would be 576 pixels tall, so the 300-pixel height cap limits large crops to about
+            // 533x300.
+            UCrop.of(uri, Uri.fromFile(file))
+                .withAspectRatio(16f, 9f)
+                .withMaxResultSize(1024, 300)
+                .start(this)
+        }catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -32,12 +32,14 @@ import android.view.View;
 import androidx.camera.core.ImageCapture;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.material.tabs.TabLayout;
+import com.yalantis.ucrop.UCrop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +49,10 @@ import org.renvavel.docscanner.AppStart;
 import org.renvavel.docscanner.DocumentsListActivityTest;
 import org.renvavel.docscanner.MainActivity;
 import org.renvavel.docscanner.R;
+import org.renvavel.docscanner.SignatureTest;
+import org.renvavel.docscanner.amazepicture.SignatureLayout;
 import org.renvavel.docscanner.model.Album;
+import org.renvavel.docscanner.stickerview.NewSignatureStickerActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -60,11 +65,14 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import signature.fragments.GalleryPreviewFragment;
+import signature.fragments.OptionSignatureBottomSheet;
+import signature.fragments.SignatureCamera;
 import signature.fragments.batchMode.GlobalBatchModeFragment;
 import signature.fragments.batchMode.GlobalBatchModeFragmentDirections;
 import signature.fragments.batchMode.ocr.GalleryPreviewOcrFragment;
@@ -103,6 +111,12 @@ public class CameraScreensTest {
         Future<ProcessCameraProvider> provider = ProcessCameraProvider.Companion.getInstance(app);
         await(provider);
         await(provider.get().shutdownAsync());
+    }
+
+    /** The signature crop leaves its picture in a static field that the sticker screen reads. */
+    @After
+    public void forgetSignature() {
+        SignatureLayout.bitmapTransparent = null;
     }
 
     /** Waits for a CameraX result, which is handed on through the main looper. */
@@ -293,6 +307,7 @@ public class CameraScreensTest {
         MaterialDialog question = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.save_changes_title), question.getTitleView().getText().toString());
     }
+
     @Test
     public void singleShotClosesTheCameraWhenItsCropIsFinished() throws Exception {
         CamSignatureActivity activity = camera(camera(5));
@@ -312,5 +327,30 @@ public class CameraScreensTest {
         shadowOf(activity).receiveResult(crop, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertTrue(activity.isFinishing());
         assertTrue(isRed(BitmapFactory.decodeFile(page.getPath()).getPixel(10, 10)));
+    }
+
+    @Test
+    public void signatureShotFromTheOptionSheetIsCroppedAndPlacedOnThePage() throws Exception {
+        File page = new File(app.getFilesDir(), "page.jpg");
+        photo(page, Color.WHITE, Color.WHITE);
+        FragmentActivity sticker = (FragmentActivity) AppStart.open(new Intent(app, NewSignatureStickerActivity.class).putExtra("selectContent", page.getPath()));
+        sticker.findViewById(R.id.newSignBtn).performClick();
+        SignatureTest.shown(sticker, OptionSignatureBottomSheet.class).getView().findViewById(R.id.cameraSignatureBtn).performClick();
+        CamSignatureActivity activity = camera(shadowOf(sticker).getNextStartedActivity());
+        File shot = new File(CamSignatureActivity.outputScanSignDirectory, "IMG_1.jpg");
+        photo(shot, Color.BLUE, Color.BLUE);
+        ((SignatureCamera) shown(activity)).onImageSaved(saved(shot));
+
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(shot), crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+        Uri signature = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        assertEquals(CamSignatureActivity.outputScanSignDirectory, new File(signature.getPath()).getParentFile());
+        // uCrop's screen is the library's: its cut is written where it was told to write it.
+        Files.copy(shot.toPath(), new File(signature.getPath()).toPath());
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, signature));
+        Intent placed = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewSignatureStickerActivity.class.getName(), placed.getComponent().getClassName());
+        assertEquals(page.getPath(), placed.getStringExtra("selectContent"));
+        assertTrue(isBlue(SignatureLayout.bitmapTransparent.getPixel(10, 10)));
     }
 }
