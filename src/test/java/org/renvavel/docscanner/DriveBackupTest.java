@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,14 +79,6 @@ public class DriveBackupTest {
         document.close();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void syncUploadsEachDocumentAndDownloadsNewPdfs() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
@@ -108,7 +99,7 @@ public class DriveBackupTest {
         putPdfOnDrive(drive, "Receipts", 3);
         sync();
         File receipts = new File(files, "PdfConverter/Receipts");
-        waitFor(() -> receipts.list() != null && receipts.list().length == 3);
+        DocumentsListActivityTest.waitFor(() -> receipts.list() != null && receipts.list().length == 3);
     }
 
     @Test
@@ -133,7 +124,7 @@ public class DriveBackupTest {
 
         sync();
         RecyclerView list = main.findViewById(R.id.albumRecyclerView);
-        waitFor(() -> list.getChildCount() == 1);
+        DocumentsListActivityTest.waitFor(() -> list.getChildCount() == 1);
         assertEquals("Name: Receipts", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
         assertEquals("Receipts imported from Google Drive", ShadowToast.getTextOfLatestToast());
     }

@@ -42,6 +42,7 @@ import com.scanlibrary.common.Constants;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.renvavel.docscanner.DocumentsListActivityTest;
 import org.renvavel.docscanner.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +54,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -146,19 +146,11 @@ public class StoreTest {
         inBackground(() -> dao.insertPurchaseDetails(Arrays.asList(purchase)));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     /** Opens the screen and waits until its list shows the given number of rows. */
     private static <T extends Activity> T open(Class<T> screen, int listId, int rows) throws InterruptedException {
         T activity = Robolectric.buildActivity(screen).setup().get();
         RecyclerView list = activity.findViewById(listId);
-        waitFor(() -> list.getAdapter() != null && list.getChildCount() == rows);
+        DocumentsListActivityTest.waitFor(() -> list.getAdapter() != null && list.getChildCount() == rows);
         return activity;
     }
 
@@ -190,7 +182,7 @@ public class StoreTest {
         RecyclerView list = store.findViewById(R.id.rv_store_items);
 
         list.getChildAt(0).findViewById(R.id.btn_product_buy).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        DocumentsListActivityTest.waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Purchase failed"));
         assertTrue(Constants.SHOW_ADS);
@@ -200,7 +192,7 @@ public class StoreTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btn_product_buy).getVisibility());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.tv_is_purchased).getVisibility());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> home.findViewById(R.id.tv_no_purchases).getVisibility() == View.VISIBLE);
+        DocumentsListActivityTest.waitFor(() -> home.findViewById(R.id.tv_no_purchases).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -233,16 +225,16 @@ public class StoreTest {
         home.findViewById(R.id.btn_premium).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView price = dialog.findViewById(R.id.tv_billing_price);
-        waitFor(() -> price.getText().toString().equals("$9.99"));
+        DocumentsListActivityTest.waitFor(() -> price.getText().toString().equals("$9.99"));
 
         View buy = dialog.findViewById(R.id.btn_billing_buy);
-        waitFor(buy::hasOnClickListeners);
+        DocumentsListActivityTest.waitFor(buy::hasOnClickListeners);
         buy.performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        DocumentsListActivityTest.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Purchase failed"));
 
         cachePurchase("app_premium_feature", 0);
-        waitFor(() -> home.findViewById(R.id.btn_premium).getVisibility() == View.GONE);
+        DocumentsListActivityTest.waitFor(() -> home.findViewById(R.id.btn_premium).getVisibility() == View.GONE);
     }
 
     @Test
@@ -252,14 +244,14 @@ public class StoreTest {
         assertEquals("One-day pass", text(row, R.id.tv_product_name));
         assertEquals("$0.99", text(row, R.id.tv_product_price));
         row.findViewById(R.id.btn_product_buy).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        DocumentsListActivityTest.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Purchase failed"));
         assertTrue(Constants.SHOW_ADS);
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.btn_premium).performClick();
         TextView price = ShadowDialog.getLatestDialog().findViewById(R.id.tv_billing_price);
-        waitFor(() -> price.getText().toString().equals("$9.99"));
+        DocumentsListActivityTest.waitFor(() -> price.getText().toString().equals("$9.99"));
     }
 
     @Test
