@@ -167,7 +167,7 @@ public class PdfImportTest {
     }
 
     @Test
-    public void pdfImportedFromTheInAppListOpensAsANewDocument() throws IOException {
+    public void pdfImportedFromTheInAppListOpensAsANewDocument() throws IOException, InterruptedException {
         twoPagePdf(new File(app().getFilesDir(), "pdfViewerList/Invoice.pdf"), null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_import_pdf);
@@ -181,8 +181,9 @@ public class PdfImportTest {
         pdfs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view).performClick();
         runBackgroundWork();
 
+        // the list sets its result and closes from another thread once the pages are written
+        DocumentsListActivityTest.waitFor(list::isFinishing);
         assertTwoPages(document("Invoice"), true);
-        assertTrue(list.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         shadowOf(main).receiveResult(importIntent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
         assertEquals(2, MainActivity.imagesList.size());
