@@ -27,12 +27,25 @@ public class CameraSelectorDialogFragment extends DialogFragment {
         CameraSelectorDialogFragment fragment = new CameraSelectorDialogFragment();
         fragment.mListener = listener;
         fragment.mCameraId = cameraId;
+        Bundle args = new Bundle();
+        args.putInt("cameraId", cameraId);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mCameraId = getArguments().getInt("cameraId", mCameraId);
+        }
+        if (mListener == null) {
+            if (getParentFragment() instanceof CameraSelectorDialogListener) {
+                mListener = (CameraSelectorDialogListener) getParentFragment();
+            } else if (getActivity() instanceof CameraSelectorDialogListener) {
+                mListener = (CameraSelectorDialogListener) getActivity();
+            }
+        }
         int count = Camera.getNumberOfCameras();
         String[] names = new String[count];
         int checked = -1;
