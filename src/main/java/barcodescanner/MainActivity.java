@@ -777,13 +777,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     else if (rawResult.getBarcodeFormat().toString().equals("QR_CODE") && dataText.contains("mailto")) {
                         qrCodeType = "Email";
                     }
-                    else if (rawResult.getBarcodeFormat().toString().equals("QR_CODE") && dataText.contains("tel")&& !dataText.contains("MECARD") && !dataText.contains("VCARD")) {
+                    else if (rawResult.getBarcodeFormat().toString().equals("QR_CODE") && dataText.contains("tel:")&& !dataText.contains("MECARD") && !dataText.contains("VCARD")) {
                         qrCodeType = "Phone";
                     }
                     else if (rawResult.getBarcodeFormat().toString().equals("QR_CODE") && dataText.contains("BEGIN")) {
                         qrCodeType = "Event";
                     }
-                    else if (rawResult.getBarcodeFormat().toString().equals("QR_CODE") && dataText.contains("geo")) {
+                    else if (rawResult.getBarcodeFormat().toString().equals("QR_CODE") && dataText.contains("geo:")) {
                         qrCodeType = "Geo";
                     }
                     else if (rawResult.getBarcodeFormat().toString().equals("QR_CODE") && dataText.contains("smsto")) {
@@ -1018,6 +1018,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             Cursor cursorID = new CursorLoader(this, uriContact,
                     null, null, null, null).loadInBackground();
 
+            try {
             if (cursorID.moveToFirst()) {
 
                 // Only the first row is read, with DISPLAY_NAME giving the name and DATA1 the
@@ -1032,6 +1033,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 Log.i(TAG, "Contacts Photo Uri: " + cursorID.getString(cursorID.getColumnIndex(ContactsContract.CommonDataKinds.Contactables.PHOTO_URI)));
 
 
+            }
+            } finally {
+                cursorID.close();
             }
 
         }
@@ -1092,8 +1096,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         options.inSampleSize = 3;
 
         AssetFileDescriptor fileDescriptor = getContentResolver().openAssetFileDescriptor(path, "r");
-        return BitmapFactory.decodeFileDescriptor(
-                fileDescriptor.getFileDescriptor(), null, options);
+        try {
+            return BitmapFactory.decodeFileDescriptor(
+                    fileDescriptor.getFileDescriptor(), null, options);
+        } finally {
+            fileDescriptor.close();
+        }
     }
 
 
