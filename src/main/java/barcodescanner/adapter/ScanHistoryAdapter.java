@@ -85,9 +85,15 @@ public class ScanHistoryAdapter extends RecyclerView.Adapter<ScanHistoryAdapter.
         String scanData = scannedCode.getScanData();
         Gson gson = new Gson();
         // The stored scan data is parsed again on every bind.
-        ScanDataModel scanDataModel = gson.fromJson(scanData, ScanDataModel.class);
-        // Semicolon separators become line breaks, so "a;b" displays as "a" and "b" on two lines.
-        String scanDataString = scanDataModel.getText().toString().replace(";", "\n");
+        ScanDataModel scanDataModel = null;
+        String scanDataString = "";
+        try {
+            scanDataModel = gson.fromJson(scanData, ScanDataModel.class);
+            // Semicolon separators become line breaks, so "a;b" displays as "a" and "b" on two lines.
+            scanDataString = scanDataModel.getText().toString().replace(";", "\n");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // For contacts, field prefixes are stripped, so "TEL:123" displays as "123".
         if (scannedCode.getExtra().equals("Contact")) {
             scanDataString = scanDataString.replace("ORG:","")
