@@ -83,7 +83,7 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
     Button copyBtn;
     SpeedDialView speedDialOption, speedDialColor;
     String data, type, favourite = "0";
-    String smsText = "", address = "", mobileNo = "", name = "", latitude = "", longitude = "", networkSSID = "", networkPass = "", email = "", shareText = "";
+    String smsText = "", address = "", mobileNo = "", name = "", latitude = "", longitude = "", networkSSID = "", networkPass = "", email = "", shareText = "", networkType = "";
     String eTitle, eStart, eEnd, eDescription;
     String date, id;
     private RelativeLayout rectangleAdContainer;
@@ -451,7 +451,7 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
             if (viewId == R.id.sendSmsBtn) {
                     Intent sendTo = new Intent(Intent.ACTION_SENDTO);
                     sendTo.setData(Uri.parse("smsto:" + mobileNo));//only sms app should handle this
-                    sendTo.putExtra("sms_body", shareText);
+                    sendTo.putExtra("sms_body", smsText);
                     sendTo.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendTo.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (sendTo.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -502,10 +502,11 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
                     wifiConfig.SSID = String.format("\"%s\"", networkSSID);
                     wifiConfig.wepKeys[0] = String.format("\"%s\"", networkPass);
                     wifiConfig.wepTxKeyIndex = 0;
-                    wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
-                    wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                    boolean wpaNetwork = networkType != null && networkType.toUpperCase().contains("WPA");
+                    wifiConfig.allowedKeyManagement.set(wpaNetwork ? WifiConfiguration.KeyMgmt.WPA_PSK : WifiConfiguration.KeyMgmt.NONE);
+                    if (!wpaNetwork) wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
                     wifiConfig.preSharedKey = String.format("\"%s\"", networkPass);
-                    wifiConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                    wifiConfig.allowedKeyManagement.set(wpaNetwork ? WifiConfiguration.KeyMgmt.WPA_PSK : WifiConfiguration.KeyMgmt.NONE);
 
                     WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     wifiManager.addNetwork(wifiConfig);
@@ -556,7 +557,7 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
                     }
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + latitude + "," + longitude)));
             } else if (viewId == R.id.amazonSearchBtn) {
-                    String url = "https://www.amazon.com/gp/search?keywords=" + shareText + "&tag=YOUR_ASSOCIATE_TAG";
+                    String url = "https://www.amazon.com/gp/search?keywords=" + Uri.encode(shareText) + "&tag=YOUR_ASSOCIATE_TAG";
                     Intent ambBrowserIntent = new Intent(Intent.ACTION_VIEW);
                     ambBrowserIntent.setData(Uri.parse(url));
                     startActivity(ambBrowserIntent);
@@ -597,12 +598,15 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
 
             File file = new File(path.getAbsolutePath() + "/PdfFiles/image.jpg");
             try {
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 FileOutputStream ostream = new FileOutputStream(file);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, ostream);
                 ostream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "Sorry! Unable to create image.", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent share = new Intent();
@@ -677,7 +681,7 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
                 icon.setImageResource(R.drawable.ic_contact_icon);
 
             } else if (type.equals("Weblink")) {
-                text = text.replace("mailto:", "");
+                text = model.getText().replace("mailto:", "");
                 shareText = text;
                 weblinkListener();
                 icon.setImageResource(R.drawable.ic_insert_link);
@@ -768,7 +772,7 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
                 text = text.replace("\"", "").replace("WIFI:", "");
                 networkSSID = Utils.splitWifi(text);
                 networkPass = Utils.splitWifipswd(text);
-                String networkType = Utils.splitType(text);
+                networkType = Utils.splitType(text);
                 if (text.contains("H:")) {
                     String hiddenNetwork = Utils.splitNetworkHidden(text);
 
@@ -953,8 +957,8 @@ public class BottomSheetResultDialog extends BottomSheetDialogFragment implement
             Date date = null;
             Date date2 = null;
 
-            date = new SimpleDateFormat("yyyyMMdd").parse(startDate);
-            date2 = new SimpleDateFormat("yyyyMMdd").parse(endDate);
+            date = new SimpleDateFormat(startDate.contains("-") ? "yyyy-MM-dd" : "yyyyMMdd").parse(startDate);
+            date2 = new SimpleDateFormat(endDate.contains("-") ? "yyyy-MM-dd" : "yyyyMMdd").parse(endDate);
 
             try {
                 long starttime = date.getTime();
