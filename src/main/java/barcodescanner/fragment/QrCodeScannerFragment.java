@@ -258,11 +258,11 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         type = "Weblink";
                     } else if ((rawResult.getBarcodeFormat().toString().equals("QR_CODE") && (data.contains("mailto")))) {
                         type = "Email";
-                    } else if ((rawResult.getBarcodeFormat().toString().equals("QR_CODE") && (data.contains("tel")) && !data.contains("MECARD") && !data.contains("VCARD"))) {
+                    } else if ((rawResult.getBarcodeFormat().toString().equals("QR_CODE") && (data.contains("tel:")) && !data.contains("MECARD") && !data.contains("VCARD"))) {
                         type = "Phone";
                     } else if (rawResult.getBarcodeFormat().toString().equals("QR_CODE") && (data.contains("BEGIN"))) {
                         type = "Event";
-                    } else if ((rawResult.getBarcodeFormat().toString().equals("QR_CODE") && (data.contains("geo")))) {
+                    } else if ((rawResult.getBarcodeFormat().toString().equals("QR_CODE") && (data.contains("geo:")))) {
                         type = "Geo";
                     } else if ((rawResult.getBarcodeFormat().toString().equals("QR_CODE") && (data.contains("smsto")))
                             || (rawResult.getBarcodeFormat().toString().equals("QR_CODE") && (data.contains("SMSTO")))) {
@@ -309,9 +309,10 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
                         getBaseActivity().replaceView(R.id.content_frame, new ScanResultFragment(), true, true);
 
                     } else {
-                        // Nothing is stored and the screen stays in place; only a message is
-                        // shown.
+                        // Nothing is stored and the screen stays in place; a message is shown
+                        // and the preview resumes.
                         showToast("Error!Please scan again.");
+                        MainActivity.mScannerView.resumeCameraPreview(this);
                     }
 
                 }
@@ -326,6 +327,9 @@ public class QrCodeScannerFragment extends BaseFragment implements ZXingScannerV
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (MainActivity.mScannerView != null) {
+                MainActivity.mScannerView.resumeCameraPreview(this);
+            }
         }
     }
 
