@@ -343,9 +343,8 @@ public class ScanHistoryFavouriteFragment extends BaseFragment implements Histro
     }
 
     public void updateData() {
-        // Reads the favourites again into the field and asks the adapter to redraw.
-        historyModelArrayList = databaseHelper.getAllFavouriteData();
-        mAdapter.notifyDataSetChanged();
+        // Reads the favourites again into the field and gives the list a new adapter on that data.
+        getHistoryFromDb();
     }
 
     @Override
