@@ -312,7 +312,7 @@ public class ScanResultFragment extends BaseFragment {
                     setFabourite();
                     return;
             } else if (viewId == R.id.amazonSearchBtn) {
-                    String aString = "https://www.amazon.com/gp/search?keywords=" + shareText + "&tag=YOUR_ASSOCIATE_TAG";
+                    String aString = "https://www.amazon.com/gp/search?keywords=" + URLEncoder.encode(shareText, "UTF-8") + "&tag=YOUR_ASSOCIATE_TAG";
                     Intent amazonIntemt = new Intent("android.intent.action.VIEW");
                     amazonIntemt.setData(Uri.parse(aString));
                     startActivity(amazonIntemt);
@@ -327,10 +327,10 @@ public class ScanResultFragment extends BaseFragment {
                     wifiConfig.SSID = String.format("\"%s\"", new Object[]{networkSSID});
                     wifiConfig.wepKeys[0] = "\"" + networkPass + "\"";
                     wifiConfig.wepTxKeyIndex = 0;
-                    wifiConfig.allowedKeyManagement.set(0);
-                    wifiConfig.allowedGroupCiphers.set(0);
+                    boolean wpa = networkType.toUpperCase().contains("WPA");
+                    wifiConfig.allowedKeyManagement.set(wpa ? WifiConfiguration.KeyMgmt.WPA_PSK : WifiConfiguration.KeyMgmt.NONE);
+                    if (!wpa) wifiConfig.allowedGroupCiphers.set(0);
                     wifiConfig.preSharedKey = "\"" + networkPass + "\"";
-                    wifiConfig.allowedKeyManagement.set(0);
                     WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     wifiManager.addNetwork(wifiConfig);
                     if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -401,7 +401,7 @@ public class ScanResultFragment extends BaseFragment {
             } else if (viewId == R.id.sendSmsBtn) {
                     Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
                     sendIntent.setData(Uri.parse("smsto:" + mobileNo));  // This ensures only SMS apps respond
-                    sendIntent.putExtra("sms_body", shareText);
+                    sendIntent.putExtra("sms_body", smsText);
                     sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     sendIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (sendIntent.resolveActivity(getActivity().getPackageManager()) != null) {
@@ -444,6 +444,7 @@ public class ScanResultFragment extends BaseFragment {
             File directory = cw.getFilesDir();
             File fullPath = new File(directory.getAbsolutePath() + "/PdfFiles/image.jpg");
             try {
+                fullPath.getParentFile().mkdirs();
                 fullPath.createNewFile();
 
                 FileOutputStream fileOutputStream = new FileOutputStream(fullPath);
@@ -451,6 +452,8 @@ public class ScanResultFragment extends BaseFragment {
                 fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Sorry! Unable to create image.");
+                return;
             }
 
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -481,6 +484,7 @@ public class ScanResultFragment extends BaseFragment {
     String email = "";
     String networkSSID = "";
     String networkPass = "";
+    String networkType = "";
 
     private void initData(String jsonStr, String scanType) {
         try {
@@ -544,7 +548,7 @@ public class ScanResultFragment extends BaseFragment {
 
                 icon.setImageResource(R.drawable.ic_contact_icon);
             } else if (scanType.equals("Weblink")) {
-                text = text.replace("mailto:", "");
+                text = scanDataModel.getText().replace("mailto:", "");
                 shareText = text;
 
                 weblinkListener();
@@ -632,7 +636,7 @@ public class ScanResultFragment extends BaseFragment {
                         text = text.replace("WIFI:", "");
                         networkSSID = Utils.splitWifi(text);
                         networkPass = Utils.splitWifipswd(text);
-                        String netwrokType = Utils.splitType(text);
+                        String netwrokType = networkType = Utils.splitType(text);
                         if (text.contains("H:")) {
                             String netwrokHidden = Utils.splitNetworkHidden(text);
                             shareText = "SSID: " + networkSSID + "\n" +
@@ -827,8 +831,8 @@ public class ScanResultFragment extends BaseFragment {
         try {
 
 
-            Date date = new SimpleDateFormat("yyyyMMdd").parse(begin);
-            Date eDate = new SimpleDateFormat("yyyyMMdd").parse(end);
+            Date date = new SimpleDateFormat("yyyyMMdd").parse(begin.replace("-", ""));
+            Date eDate = new SimpleDateFormat("yyyyMMdd").parse(end.replace("-", ""));
 
             try {
 
