@@ -238,7 +238,7 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
                             true);
                     return false;
             } else if (viewId == R.id.fab_genrate_qr) {
-                    ((MainActivity) getActivity()).itemClicked("fab_genrate_barcode");
+                    ((MainActivity) getActivity()).itemClicked("fab_genrate_qr");
                     getBaseActivity().replaceView(R.id.content_frame,
                             new SelectQrCodeTypeFragment(),
                             true,
@@ -321,7 +321,7 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
                     }
                     return false;
             } else if (viewId == R.id.fab_images_zip) {
-                    ((MainActivity) getActivity()).itemClicked("fab_images");
+                    ((MainActivity) getActivity()).itemClicked("fab_images_zip");
                     try {
                         createImages();
 
@@ -388,16 +388,16 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
     private ArrayList<String> createNewImages() {
 
         for (int i = 0; i < historyModelArrayList.size(); i++) {
-            // Each row stores its scan as JSON for ScanDataModel, and ImageUtil.convert turns that
-            // model's image data into a bitmap.
-            Gson gson = new Gson();
-            ScanDataModel scanDataModel = gson.fromJson(historyModelArrayList.get(i).getScanData(), ScanDataModel.class);
-            Bitmap bitmap = ImageUtil.convert(scanDataModel.getImageData());
             // The name joins the row index and the current time to the second. The index keeps
             // names distinct when several rows are written within the same second, for example
             // Img_0_… and Img_1_… from one run.
             String fileName = "Img_" + i + "_" + new SimpleDateFormat("ddMMyyyyhhmmss").format(new Date()) + ".jpg";
             try {
+                // Each row stores its scan as JSON for ScanDataModel, and ImageUtil.convert turns that
+                // model's image data into a bitmap.
+                Gson gson = new Gson();
+                ScanDataModel scanDataModel = gson.fromJson(historyModelArrayList.get(i).getScanData(), ScanDataModel.class);
+                Bitmap bitmap = ImageUtil.convert(scanDataModel.getImageData());
                 String path = getActivity().getFilesDir().getAbsolutePath();
                 File parentDir = new File(path + "/QrScanFiles/");
                 // This repeats the folder check so the method still works if called on its own. A
@@ -418,11 +418,14 @@ public class TabHistoryFavouriteFragment extends BaseFragment {
                 }
                 Log.i("LOAD", path + fileName);
                 FileOutputStream out = new FileOutputStream(destination);
-                // Quality 60 on the 0–100 JPEG scale keeps shared files small at some cost in
-                // detail.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
-                out.flush();
-                out.close();
+                try {
+                    // Quality 60 on the 0–100 JPEG scale keeps shared files small at some cost in
+                    // detail.
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
