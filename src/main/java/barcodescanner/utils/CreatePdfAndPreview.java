@@ -66,6 +66,7 @@ public class CreatePdfAndPreview   {
     private String initData(String data1, String type) {
         String cardData = "";
         try {
+            latitude = longitude = address = mobileNo = name = smsText = networkSSID = networkPass = email = shareText = "";
             String data = data1.replace(";", "\n");
 
             if (type.equals("Contact")) {
@@ -236,6 +237,7 @@ public class CreatePdfAndPreview   {
             writer.setPageEvent(event);
 
             document.open();
+            try {
             /**
              * Page Margins
              */
@@ -263,10 +265,18 @@ public class CreatePdfAndPreview   {
                 document.add(p1);
                 position+=1;
             }
-            document.close();
+            } finally {
+                try {
+                    document.close();
+                } finally {
+                    fOut.close();
+                }
+            }
             previewPdf(file, type1);
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof RuntimeException) throw new IOException(e);
+            throw e;
         }
     }
 
