@@ -34,7 +34,7 @@ public class InAppBillingApp extends Application {
         super.attachBaseContext(base);
         MultiDex.install(this);
         ScanActivity.mProgressDialog = new CustomProgressDialog(this);
-        mAppContext = getApplicationContext();
+        mAppContext = this;
         AppLocker.getInstance().enableAppLock(this);
         Mint.disableNetworkMonitoring();
         Mint.initAndStartSession(this, "YOUR_MINT_API_KEY");
