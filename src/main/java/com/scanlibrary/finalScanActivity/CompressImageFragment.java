@@ -61,9 +61,17 @@ public class CompressImageFragment extends Fragment implements SeekBar.OnSeekBar
         seekBarCompress.setMax(10);
         seekBarCompress.setProgress(0);
         seekBarCompress.setOnSeekBarChangeListener(this);
-        listener.onCompressionChanged(0);
+        if (listener != null) {
+            listener.onCompressionChanged(0);
+        }
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        imageSizeTv = null;
     }
 
     @Override
