@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import renvavel.scanlibrary.R;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,11 +85,15 @@ public class FiltersListFragment extends Fragment implements ThumbnailsAdapter.T
         try {
             Runnable r = new Runnable() {
                 public void run() {
+                    final FragmentActivity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     Bitmap thumbImage = null;
 
                     if (bitmap == null) {
                         try {
-                            thumbImage = Utils.getBitmap(getActivity(), ScanFinshedResultActivity.uri);
+                            thumbImage = Utils.getBitmap(activity, ScanFinshedResultActivity.uri);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -107,7 +112,6 @@ public class FiltersListFragment extends Fragment implements ThumbnailsAdapter.T
                     }
 
                     ThumbnailsManager.clearThumbs();
-                    thumbnailItemList.clear();
 
                     // add normal bitmap first
                     ThumbnailItem thumbnailItem = new ThumbnailItem();
@@ -115,7 +119,7 @@ public class FiltersListFragment extends Fragment implements ThumbnailsAdapter.T
                     thumbnailItem.filterName = "Normal";
                     ThumbnailsManager.addThumb(thumbnailItem);
 
-                    List<Filter> filters = FilterPack.getFilterPack(getActivity());
+                    List<Filter> filters = FilterPack.getFilterPack(activity);
 
                     // filters are added in reverse order of the pack
                     for (int i = filters.size() - 1; i >= 0; i--) {
@@ -127,11 +131,15 @@ public class FiltersListFragment extends Fragment implements ThumbnailsAdapter.T
                         ThumbnailsManager.addThumb(tI);
                     }
 
-                    thumbnailItemList.addAll(ThumbnailsManager.processThumbs(getActivity()));
+                    final List<ThumbnailItem> processed = new ArrayList<>(ThumbnailsManager.processThumbs(activity));
 
-                    if (mAdapter!= null){
-                        getActivity().runOnUiThread(() -> mAdapter.notifyDataSetChanged());
-                    }
+                    activity.runOnUiThread(() -> {
+                        thumbnailItemList.clear();
+                        thumbnailItemList.addAll(processed);
+                        if (mAdapter!= null){
+                            mAdapter.notifyDataSetChanged();
+                        }
+                    });
 
                 }
             };
