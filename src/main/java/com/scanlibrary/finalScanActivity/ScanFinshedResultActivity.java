@@ -54,6 +54,10 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
     // to backup image with filter applied
    public Bitmap finalImage;
     public Bitmap filteredImage;
+    // last image produced by the edit sliders, and the compression input/output
+    private Bitmap editedImage;
+    private Bitmap compressSource;
+    private Bitmap compressedImage;
 
 
     FiltersListFragment filtersListFragment;
@@ -318,16 +322,22 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                 @Override
                 public void run() {
                     Bitmap copyBitmap;
-                    if (finalImage!= null){
+                    if (finalImage != null && finalImage == compressedImage) {
+                        copyBitmap = Utils.cloneBitmap(compressSource);
+                    } else if (finalImage!= null){
+                        compressSource = finalImage;
                         copyBitmap = Utils.cloneBitmap(finalImage);
                     }else{
+                        compressSource = originalImage;
                         copyBitmap = Utils.cloneBitmap(originalImage);
                     }
 
                     Bitmap compressBitmap = Utils.bitmapCompress(getActivity(), copyBitmap, value);
                     finalImage = null;
                     finalImage = Utils.cloneBitmap(compressBitmap);
+                    compressedImage = finalImage;
                     imagePreview.setImageBitmap(finalImage);
+                    syncFilteredImage();
 
                 }
             }, 0);
@@ -339,7 +349,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
 
     @Override
     public void onEditStarted() {
-
+        syncFilteredImage();
     }
 
 
@@ -359,6 +369,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                     myFilter.addSubFilter(new SaturationSubfilter(saturationFinal));
 
                     finalImage = myFilter.processFilter(bitmap);
+                    editedImage = finalImage;
                 }
             }, 50);
         }catch (Exception e){
@@ -374,6 +385,15 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
         brightnessFinal = 0;
         saturationFinal = 1.0f;
         contrastFinal = 1.0f;
+    }
+
+    // an image made elsewhere (rotation, compression, colour mode) becomes the base of the sliders, which start again
+    private void syncFilteredImage() {
+        if (finalImage != null && finalImage != editedImage) {
+            filteredImage = finalImage.copy(Bitmap.Config.ARGB_8888, true);
+            editedImage = finalImage;
+            resetControls();
+        }
     }
 
 
@@ -410,10 +430,14 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
 
             InputStream inputStream = null;
 
-            Uri uri=Utils.bitmapToUriConverter(getActivity(), "temp", bitmap, false);
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return null;
+            }
+            Uri uri=Utils.bitmapToUriConverter(activity, "temp", bitmap, false);
 
             try {
-                inputStream = getActivity().getContentResolver().openInputStream(uri);
+                inputStream = activity.getContentResolver().openInputStream(uri);
                 exifInterface = new ExifInterface(inputStream);
             } catch (IOException e) {
 
@@ -481,6 +505,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
             try {
                 finalImage=bitmaps;
                 imagePreview.setImageBitmap(finalImage);
+                syncFilteredImage();
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -507,10 +532,14 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
 
             InputStream inputStream = null;
 
-            Uri uri=Utils.bitmapToUriConverter(getActivity(), "temp", bitmap, false);
+            final Activity activity = getActivity();
+            if (activity == null) {
+                return null;
+            }
+            Uri uri=Utils.bitmapToUriConverter(activity, "temp", bitmap, false);
 
             try {
-                inputStream = getActivity().getContentResolver().openInputStream(uri);
+                inputStream = activity.getContentResolver().openInputStream(uri);
                 exifInterface = new ExifInterface(inputStream);
             } catch (IOException e) {
 
@@ -579,6 +608,7 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
             try {
                 finalImage=bitmaps;
                 imagePreview.setImageBitmap(finalImage);
+                syncFilteredImage();
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -639,11 +669,15 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
             ScanActivity.showLoader(getResources().getString(R.string.loading));
             AsyncTask.execute(() -> {
                 try {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     Intent intent = new Intent();
                     Bitmap b= (finalImage!=null) ? finalImage :originalImage;
-                    Uri uri=Utils.bitmapToUriConverter(getActivity(), "original", b, true);
+                    Uri uri=Utils.bitmapToUriConverter(activity, "original", b, true);
                     intent.putExtra("scannedResult", uri);
-                    getActivity().setResult(Activity.RESULT_OK, intent);
+                    activity.setResult(Activity.RESULT_OK, intent);
                     originalImage.recycle();
                     finalImage.recycle();
                     filteredImage.recycle();
@@ -652,9 +686,9 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                     // delete the scanned image
                     deleteUri();
 
-                    getActivity().runOnUiThread(() -> {
+                    activity.runOnUiThread(() -> {
                         ScanActivity.hideLoader();
-                        getActivity().finish();
+                        activity.finish();
                     });  }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -747,9 +781,9 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                                 imagePreview.setImageBitmap(originalImage);
                                 e.printStackTrace();
                                 ScanActivity.hideLoader();
-                                onClick(v);
                             }
                         });
+                        return;
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -782,8 +816,8 @@ public class ScanFinshedResultActivity extends Fragment implements FiltersListFr
                             imagePreview.setImageBitmap(originalImage);
                             e.printStackTrace();
                             ScanActivity.hideLoader();
-                            onClick(v);
                         });
+                        return;
                     }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
