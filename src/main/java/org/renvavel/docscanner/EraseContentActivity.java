@@ -127,6 +127,7 @@ public class EraseContentActivity extends BaseActivity {
             updateBrush(x,y);
         }catch (Exception e){
             e.printStackTrace();
+            finish();
         }
 
     }
@@ -312,7 +313,8 @@ public class EraseContentActivity extends BaseActivity {
         x = (int) ((float) x / zoom);
         y = (int) ((float) y / zoom);
 
-        if(!isTouchOnBitmap && x > 0 && x < bitmap.getWidth()  && y > 0 && y < bitmap.getHeight()){
+        float brushRadius = updatedBrushSize / 2f;
+        if(!isTouchOnBitmap && x > -brushRadius && x < bitmap.getWidth() + brushRadius && y > -brushRadius && y < bitmap.getHeight() + brushRadius){
             isTouchOnBitmap = true;
         }
         this.drawingPath.lineTo( (int)x, (int)y);
@@ -463,6 +465,8 @@ public class EraseContentActivity extends BaseActivity {
 
                     if (MODE == 1 && isTouchOnBitmap) {
                         addDrawingPathToArrayList();
+                    } else if (MODE == 1) {
+                        drawingPath.reset();
                     }
                     isMultipleTouchErasing = false;
                     initialDrawingCount = 0;
@@ -601,6 +605,7 @@ public class EraseContentActivity extends BaseActivity {
             finish();
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(this, "Could not save image", Toast.LENGTH_LONG).show();
         }
     }
 
