@@ -124,6 +124,8 @@ public class GetOutsideImageIntentActivity extends BaseActivity {
 
                             if (progressValue == 100) {
                                 pageLoaded = true;
+                            } else {
+                                pageLoaded = false;
                             }
                         }
                     });
@@ -212,31 +214,6 @@ public class GetOutsideImageIntentActivity extends BaseActivity {
 
                 Thread.sleep(100);
 
-                webView.measure(
-                        View.MeasureSpec.makeMeasureSpec(
-                                View.MeasureSpec.UNSPECIFIED,
-                                View.MeasureSpec.UNSPECIFIED
-                        ),
-                        View.MeasureSpec.makeMeasureSpec(
-                                0,
-                                View.MeasureSpec.UNSPECIFIED
-                        )
-                );
-
-                webView.layout(0, 0, webView.getMeasuredWidth(), webView.getMeasuredHeight());
-
-                webView.setDrawingCacheEnabled(true);
-                webView.buildDrawingCache();
-                bmp = Bitmap.createBitmap(webView.getMeasuredWidth(),
-                        webView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-
-                Canvas bigcanvas = new Canvas(bmp);
-                Paint paint = new Paint();
-                int iHeight = bmp.getHeight();
-                bigcanvas.drawBitmap(bmp, 0, iHeight, paint);
-                webView.draw(bigcanvas);
-                return bmp;
-
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (Exception e) {
@@ -252,6 +229,34 @@ public class GetOutsideImageIntentActivity extends BaseActivity {
 
                 // hide Loader :
                 ScanActivity.hideLoader();
+                try {
+                    webView.measure(
+                            View.MeasureSpec.makeMeasureSpec(
+                                    View.MeasureSpec.UNSPECIFIED,
+                                    View.MeasureSpec.UNSPECIFIED
+                            ),
+                            View.MeasureSpec.makeMeasureSpec(
+                                    0,
+                                    View.MeasureSpec.UNSPECIFIED
+                            )
+                    );
+
+                    webView.layout(0, 0, webView.getMeasuredWidth(), webView.getMeasuredHeight());
+
+                    webView.setDrawingCacheEnabled(true);
+                    webView.buildDrawingCache();
+                    bmp = Bitmap.createBitmap(webView.getMeasuredWidth(),
+                            webView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+
+                    Canvas bigcanvas = new Canvas(bmp);
+                    Paint paint = new Paint();
+                    int iHeight = bmp.getHeight();
+                    bigcanvas.drawBitmap(bmp, 0, iHeight, paint);
+                    webView.draw(bigcanvas);
+                } catch (Exception e) {
+                    bmp = null;
+                    e.printStackTrace();
+                }
                 if (bmp != null) {
                     Intent i = new Intent(Intent.ACTION_SEND);
                     i.setType("image/png");
@@ -277,6 +282,14 @@ public class GetOutsideImageIntentActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     private void updateRootDirectory() {
