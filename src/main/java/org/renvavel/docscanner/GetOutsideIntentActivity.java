@@ -126,6 +126,7 @@ public class GetOutsideIntentActivity extends BaseActivity {
                 totalPages = pdfUtils.efficientPDFPageCount(file);
             } catch (Exception e) {
                 e.printStackTrace();
+                totalPages = 0;
             }
             return totalPages;
         }
@@ -189,6 +190,8 @@ public class GetOutsideIntentActivity extends BaseActivity {
                         myProgressUpdateTask.execute();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        showToast(getResources().getString(R.string.please_try_again));
+                        this.finish();
                     }
                 } else if ("text/plain".equals(type)) {
                     handleSendText(intent); // Handle text being sent
