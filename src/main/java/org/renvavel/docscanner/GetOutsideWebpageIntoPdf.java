@@ -71,8 +71,8 @@ public class GetOutsideWebpageIntoPdf extends BaseActivity {
     public static ArrayList<Album> albumList = new ArrayList<>();
     Bitmap bmp;
     /**
-     * Set to true only when the WebChromeClient reports progress 100 and never reset here; both
-     * save buttons refuse to print until it is true.
+     * Set to true only when the WebChromeClient reports progress 100 and back to false while a
+     * later page loads; both save buttons refuse to print until it is true.
      */
     boolean pageLoaded = false;
     Activity activity;
@@ -203,7 +203,7 @@ public class GetOutsideWebpageIntoPdf extends BaseActivity {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
             webSettings.setDisplayZoomControls(true);
             webSettings.setSupportZoom(true);
-            webSettings.setBuiltInZoomControls(false);
+            webSettings.setBuiltInZoomControls(true);
             webView.getSettings().setUseWideViewPort(true);
             webView.clearCache(true);
             webView.clearHistory();
@@ -223,6 +223,8 @@ public class GetOutsideWebpageIntoPdf extends BaseActivity {
                     // is never printed.
                     if (newProgress == 100) {
                         pageLoaded = true;
+                    } else {
+                        pageLoaded = false;
                     }
                 }
             });
@@ -322,6 +324,14 @@ public class GetOutsideWebpageIntoPdf extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -434,7 +444,7 @@ public class GetOutsideWebpageIntoPdf extends BaseActivity {
                 allowSave = true;
                 // A content URI from the FileProvider, whose authority comes from a string
                 // resource, lets receiving apps read the file in app-private storage.
-                Uri pdfUri = FileProvider.getUriForFile(context, context.getString(R.string.content_provide_path), new File(path));
+                Uri pdfUri = FileProvider.getUriForFile(GetOutsideWebpageIntoPdf.this, getString(R.string.content_provide_path), new File(path));
                 if (sharePdf) {
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
@@ -446,7 +456,7 @@ public class GetOutsideWebpageIntoPdf extends BaseActivity {
                     // read-grant flag.
                     share.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (Constants.SHOW_ADS) {
-                        share.putExtra(Intent.EXTRA_TEXT, "Created By - " + context.getString(R.string.app_name));
+                        share.putExtra(Intent.EXTRA_TEXT, "Created By - " + getString(R.string.app_name));
                     }
                     // Started directly without a chooser; the system picks or asks for the
                     // receiving app.
