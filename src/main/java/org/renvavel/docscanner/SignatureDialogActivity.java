@@ -375,10 +375,10 @@ public class SignatureDialogActivity extends BaseActivity {
                 Date time = Calendar.getInstance().getTime();
                 BitmapUtils.getMonth(time);
                 BitmapUtils.getDay(time);
-                @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
-                // The name comes from the clock time only. For example, 14:05:09 becomes "140509"
-                // and the file SIGN_140509. Saves at the same clock time on any day share a name,
-                // and the false append flag makes the later file replace the earlier one.
+                @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHH:mm:ss");
+                // The name comes from the date and clock time. For example, 2024-03-01 14:05:09 becomes
+                // "20240301140509" and the file SIGN_20240301140509. Only saves within the same second
+                // share a name, and the false append flag makes the later file replace the earlier one.
                 String randomText = sdf.format(time).replace(":","");
                 String imageName = "SIGN_"+randomText;
                 String filePath = getFilesDir() + "/PdfConverter/" + "Signatures/"+imageName + ".jpg";
