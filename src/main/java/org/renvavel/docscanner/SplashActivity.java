@@ -139,6 +139,7 @@ public class SplashActivity extends BaseActivity {
             while (progressStatus < 100) {
                 // Update the progress status
                 progressStatus +=1;
+                final int currentProgress = progressStatus;
 
                 // Sleep longer when ads are shown
                 try {
@@ -154,9 +155,9 @@ public class SplashActivity extends BaseActivity {
 
                 // Update the progress bar
                 handler.post(() -> {
-                    pb.setProgress(progressStatus);
+                    pb.setProgress(currentProgress);
                     // If task execution completed
-                    if (progressStatus == 100) {
+                    if (currentProgress == 100) {
                         goToMainPage();
                     }
                 });
@@ -201,7 +202,8 @@ public class SplashActivity extends BaseActivity {
                 }
                 finish();
             }
-        } else {
+        } else if (!mainActivityStarted) {
+            mainActivityStarted = true;
             Intent intent = new Intent(this, CheckInAppUpdateActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             if (availableVersionCode - 142 > 5) {
