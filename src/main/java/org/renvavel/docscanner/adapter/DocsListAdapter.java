@@ -62,7 +62,7 @@ public class DocsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        return (position % AD_DISPLAY_FREQUENCY == 0) ? AD_TYPE : POST_TYPE;
+        return (position % AD_DISPLAY_FREQUENCY == 0 && mAdItems.size() > (position / AD_DISPLAY_FREQUENCY)) ? AD_TYPE : POST_TYPE;
     }
 
     @Override
