@@ -64,10 +64,14 @@ public class PdfListAdapter extends RecyclerView.Adapter<PdfListAdapter.MyViewHo
         holder.filePathTv.setText(pdfMdl.getFilePath());
         holder.dateOfCreationTv.setText(pdfMdl.getDateOfCreation());
         holder.fileSizetv.setText(pdfMdl.getFileSize());
-        holder.deleteBtn.setOnClickListener(view -> deleteSelected.deleteFile(position));
+        holder.deleteBtn.setOnClickListener(view -> {
+            int pos = holder.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) deleteSelected.deleteFile(pos);
+        });
 
         holder.cardView.setOnClickListener(view -> {
-            deleteSelected.extractFileContent(position);
+            int pos = holder.getAdapterPosition();
+            if (pos != RecyclerView.NO_POSITION) deleteSelected.extractFileContent(pos);
         });
 
         if (pdfMdl.getFilePath().contains(".pdf")) {
