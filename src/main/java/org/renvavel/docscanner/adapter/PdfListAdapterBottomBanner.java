@@ -66,7 +66,7 @@ public class PdfListAdapterBottomBanner extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public int getItemViewType(int position) {
-        return (position % ITEMS_PER_AD == 0) ? BANNER_AD_VIEW_TYPE : MENU_ITEM_VIEW_TYPE;
+        return (pdfList.get(position) instanceof AdView) ? BANNER_AD_VIEW_TYPE : MENU_ITEM_VIEW_TYPE;
     }
 
     @Override
@@ -148,7 +148,11 @@ public class PdfListAdapterBottomBanner extends RecyclerView.Adapter<RecyclerVie
 
     private void applyAndAnimateRemovals(List<PdfDirModel> newModels) {
         for (int i = pdfList.size() - 1; i >= 0; i--) {
-            final PdfDirModel model = (PdfDirModel) pdfList.get(i);
+            final Object item = pdfList.get(i);
+            if (!(item instanceof PdfDirModel)) {
+                continue;
+            }
+            final PdfDirModel model = (PdfDirModel) item;
             if (!newModels.contains(model)) {
                 removeItem(i);
             }
