@@ -414,7 +414,7 @@ public class SignatureSetUpActivity extends AppCompatActivity {
         // getTextSize returns pixels, so it is converted before being used as slider progress.
         // Setting the progress runs the size listener, which resizes the overlay's box from that
         // value.
-        textSizeSeekBar.setProgress((int) Util.pxToDp(tV.getTextSize(), getApplicationContext()));
+        textSizeSeekBar.setProgress(Math.round(tV.getTextSize() / getResources().getDisplayMetrics().scaledDensity));
         rotateTextSeekBar.setProgress((int) sL.getRotation() + 180);
 
         // Style codes: 0 is plain, 1 bold, 2 italic, and any other value sets both checkboxes.
