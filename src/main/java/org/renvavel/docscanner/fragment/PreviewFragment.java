@@ -317,7 +317,7 @@ public class PreviewFragment extends BaseFragment implements View.OnClickListene
                     ((PreviewImageActivity) getActivity()).onEventCapture("navigation_rotate PrevFrag");
                     Intent intent = new Intent(getActivity(), CommonBaseActivity.class);
                     intent.putExtra("flowType", 5);
-                    intent.putExtra("imagePath", DocumentsListActivity.imagesList.get(selectedIndexViewPager));
+                    intent.putExtra("imagePath", DocumentsListActivity.imagesList.get(PreviewImageActivity.selectedPos));
                     startActivity(intent);
                     return true;
                 }
