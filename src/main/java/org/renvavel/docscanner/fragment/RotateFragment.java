@@ -49,6 +49,14 @@ public class RotateFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (selectedImagePath == null && savedInstanceState != null)
+			selectedImagePath = savedInstanceState.getString("selectedImagePath");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("selectedImagePath", selectedImagePath);
 	}
 
 	@Override
@@ -214,7 +222,7 @@ public class RotateFragment extends BaseFragment {
 					matrix.postRotate(270);
 					Bitmap bmOut1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 					Bitmap bmOut = Bitmap.createBitmap(bmOut1, 0, 0, bmOut1.getWidth(), bmOut1.getHeight(), matrix, true);
-					if (bmOut1 != null)
+					if (bmOut1 != null && bmOut1 != bitmap)
 						bmOut1.recycle();
 					return bmOut;
 				} else if (rotation == 90) {
@@ -227,7 +235,7 @@ public class RotateFragment extends BaseFragment {
 
 					Bitmap bmOut1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 					Bitmap bmOut = Bitmap.createBitmap(bmOut1, 0, 0, bmOut1.getWidth(), bmOut1.getHeight(), matrix, true);
-					if (bmOut1 != null)
+					if (bmOut1 != null && bmOut1 != bitmap)
 						bmOut1.recycle();
 					return bmOut;
 				} else if (rotation == 270) {
@@ -236,7 +244,7 @@ public class RotateFragment extends BaseFragment {
 
 					Bitmap bmOut1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 					Bitmap bmOut = Bitmap.createBitmap(bmOut1, 0, 0, bmOut1.getWidth(), bmOut1.getHeight(), matrix, true);
-					if (bmOut1 != null)
+					if (bmOut1 != null && bmOut1 != bitmap)
 						bmOut1.recycle();
 					return bmOut;
 				} else {
@@ -336,7 +344,7 @@ public class RotateFragment extends BaseFragment {
 
 					Bitmap bmOut1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 					Bitmap bmOut = Bitmap.createBitmap(bmOut1, 0, 0, bmOut1.getWidth(), bmOut1.getHeight(), matrix, true);
-					if (bmOut1 != null)
+					if (bmOut1 != null && bmOut1 != bitmap)
 						bmOut1.recycle();
 					return bmOut;
 				} else if (rotation == 90) {
@@ -345,7 +353,7 @@ public class RotateFragment extends BaseFragment {
 
 					Bitmap bmOut1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 					Bitmap bmOut = Bitmap.createBitmap(bmOut1, 0, 0, bmOut1.getWidth(), bmOut1.getHeight(), matrix, true);
-					if (bmOut1 != null)
+					if (bmOut1 != null && bmOut1 != bitmap)
 						bmOut1.recycle();
 					return bmOut;
 				} else if (rotation == 180) {
@@ -354,7 +362,7 @@ public class RotateFragment extends BaseFragment {
 
 					Bitmap bmOut1 = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), true);
 					Bitmap bmOut = Bitmap.createBitmap(bmOut1, 0, 0, bmOut1.getWidth(), bmOut1.getHeight(), matrix, true);
-					if (bmOut1 != null)
+					if (bmOut1 != null && bmOut1 != bitmap)
 						bmOut1.recycle();
 					return bmOut;
 				} else if (rotation == 270) {
@@ -435,6 +443,9 @@ public class RotateFragment extends BaseFragment {
 			try {
 				if (selectedImagePath != null) {
 					Utils.saveRotatedImage(finalImage, selectedImagePath);
+					Intent i = new Intent();
+					i.putExtra("scannedResult", selectedImagePath);
+					getActivity().setResult(Activity.RESULT_OK, i);
 					getActivity().finish();
 				} else {
 					showToast(getActivity().getResources().getString(R.string.image_not_found));
