@@ -87,7 +87,7 @@ public class SettingsFragment extends BaseFragment {
                 MainActivity.mDriveServiceHelper = null;
                 signInGoogleDrive();
             }else {
-                signInGoogleDrive();
+                mGoogleSignInClient = buildGoogleSignInClient();
                 mGoogleSignInClient.signOut();
                 MainActivity.mDriveServiceHelper = null;
                 getActivity().stopService(new Intent(getActivity(), MyGDriveService.class));
@@ -682,6 +682,7 @@ public class SettingsFragment extends BaseFragment {
                 editor.putString("pdfFooterText", editText.getText().toString());
                 editor.apply();
                 pdfFotterTv.setText(editText.getText().toString());
+                footerText = editText.getText().toString();
                 dialog.dismiss();
                 hideKeyboard();
             }
@@ -717,6 +718,7 @@ public class SettingsFragment extends BaseFragment {
                     editor.putString("pdfPassword", editText.getText().toString());
                     editor.apply();
                     pdfPasswordTv.setText(editText.getText().toString());
+                    password = editText.getText().toString();
                     dialog.dismiss();
                     hideKeyboard();
                 } else {
