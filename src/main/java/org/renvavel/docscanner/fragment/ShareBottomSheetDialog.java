@@ -81,6 +81,21 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.SheetDialog);
+        if (savedInstanceState != null) {
+            fromPage = savedInstanceState.getInt("fromPage");
+            foldername = savedInstanceState.getString("foldername");
+            singleImagePath = savedInstanceState.getString("singleImagePath");
+            isSingleImageShare = savedInstanceState.getBoolean("isSingleImageShare");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("fromPage", fromPage);
+        outState.putString("foldername", foldername);
+        outState.putString("singleImagePath", singleImagePath);
+        outState.putBoolean("isSingleImageShare", isSingleImageShare);
     }
 
     // Dismiss the BottomSheetFragment.
@@ -113,17 +128,13 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                 return;
             }
 
-            try {
-
-                InputStream inputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(CreatePdfAndPreview.savePdfToPhoneFilePath)));
-                OutputStream outputstream = activity.getContentResolver().openOutputStream(resultData.getData());
+            try (InputStream inputStream = context.getContentResolver().openInputStream(Uri.fromFile(new File(CreatePdfAndPreview.savePdfToPhoneFilePath)));
+                 OutputStream outputstream = activity.getContentResolver().openOutputStream(resultData.getData())) {
                 final byte[] buffer = new byte[1024];
                 int read;
                 while ((read = inputStream.read(buffer)) > 0) {
                     outputstream.write(buffer, 0, read);
                 }
-
-                outputstream.close();
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -141,11 +152,19 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
             }
 
             try {
+                if (choosedImage == null) {
+                    Toast.makeText(getActivity(), "Failed to open picture!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 final File choosedImageFile = new File(choosedImage);
 
                 final BitmapFactory.Options options = new BitmapFactory.Options();
 
                 final Bitmap choosedImageBitmap = BitmapFactory.decodeFile(choosedImageFile.getAbsolutePath(), options);
+                if (choosedImageBitmap == null) {
+                    Toast.makeText(getActivity(), "Failed to open picture!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 final OutputStream outputstream = getActivity().getContentResolver().openOutputStream(resultData.getData());
 
@@ -292,8 +311,12 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                             createPdfAndPreview.createPdf(getActivity().getFilesDir() + "/PdfFiles/", 3, imagePathList, foldername,false);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(),"Error! Please try Again!",Toast.LENGTH_SHORT).show();
+                            return;
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(),"Error! Please try Again!",Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
 
@@ -324,6 +347,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         selectorIntent.setData(Uri.parse("mailto:"));
 
                         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        emailIntent.setSelector(selectorIntent);
 
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{MainActivity.userEmail});
                         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -344,6 +368,7 @@ public class ShareBottomSheetDialog extends BottomSheetDialogFragment {
                         selectorIntent.setData(Uri.parse("mailto:"));
 
                         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+                        emailIntent.setSelector(selectorIntent);
 
                         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{MainActivity.userEmail});
                         emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
