@@ -1,6 +1,7 @@
 package org.renvavel.docscanner.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -108,6 +109,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
     private class DownloadFilesTask extends AsyncTask<Long, Integer, Long> {
 
         String filePath = "", outputPath = "";
+        final Context appContext = getActivity().getApplicationContext();
 
         public DownloadFilesTask(String filePath, String outputPath) {
             super();
@@ -124,13 +126,13 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
             ApiKeyAuth Apikey = (ApiKeyAuth) Configuration.getDefaultApiClient().getAuthentication("Apikey");
 
             if (ScrollableTabsActivity.conversionKeyExhausted2) {
-                Apikey.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key3));
+                Apikey.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key3));
             } else if (ScrollableTabsActivity.conversionKeyExhausted1) {
-                Apikey.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key2));
+                Apikey.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key2));
             } else if (ScrollableTabsActivity.conversionKeyExhausted3) {
-                Apikey.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key4));
+                Apikey.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key4));
             } else {
-                Apikey.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key2));
+                Apikey.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key2));
             }
 
             ConvertDocumentApi apiInstance = new ConvertDocumentApi();
@@ -138,10 +140,10 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
             try {
                 byte[] result = apiInstance.convertDocumentXlsxToPdf(inputFile);
                 System.out.println(result);
-                DataOutputStream output = new DataOutputStream(new FileOutputStream(outputPath));
-                output.write(result);
-                output.flush();
-                output.close();
+                try (DataOutputStream output = new DataOutputStream(new FileOutputStream(outputPath))) {
+                    output.write(result);
+                    output.flush();
+                }
                 // if we get result that means conversion was successful else not.
             } catch (ApiException e) {
                 System.err.println("Exception when calling ConvertDocumentApi#convertDocumentDocxToPdf");
@@ -149,19 +151,19 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                 if (e.toString().contains("Invalid API key or exceeded limits")) {
                     if (ScrollableTabsActivity.conversionKeyExhausted1) {
                         ScrollableTabsActivity.conversionKeyExhausted1 = false;
-                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("settingPref", 0);
+                        SharedPreferences sharedPreferences = appContext.getSharedPreferences("settingPref", 0);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean(ScrollableTabsActivity.conversionKey1, true);
                         editor.apply();
                     } else if (ScrollableTabsActivity.conversionKeyExhausted2) {
                         ScrollableTabsActivity.conversionKeyExhausted2 = false;
-                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("settingPref", 0);
+                        SharedPreferences sharedPreferences = appContext.getSharedPreferences("settingPref", 0);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean(ScrollableTabsActivity.conversionKey2, true);
                         editor.apply();
                     } else if (ScrollableTabsActivity.conversionKeyExhausted3) {
                         ScrollableTabsActivity.conversionKeyExhausted3 = false;
-                        SharedPreferences sharedPreferences = getActivity().getSharedPreferences("settingPref", 0);
+                        SharedPreferences sharedPreferences = appContext.getSharedPreferences("settingPref", 0);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean(ScrollableTabsActivity.conversionKey3, true);
                         editor.apply();
@@ -170,8 +172,10 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                     }
                     return 1L;
                 }
+                new File(outputPath).delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(outputPath).delete();
             }
 
             return 0L;
@@ -233,7 +237,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                             .positiveText(R.string.OK)
                             .cancelable(false)
                             .iconRes(R.drawable.ic_dialog_alert)
-                            .positiveColorRes(getActivity().getResources().getColor(R.color.ytl_theme_blue_color))
+                            .positiveColorRes(R.color.ytl_theme_blue_color)
                             .onPositive((dialog, which) -> {
                                 dialog.cancel();
                             })
@@ -275,7 +279,7 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
 
