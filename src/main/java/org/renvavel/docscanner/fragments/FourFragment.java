@@ -122,7 +122,7 @@ public class FourFragment extends BaseFragment implements
             recyclerView.setHasFixedSize(true);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(),
@@ -136,7 +136,7 @@ public class FourFragment extends BaseFragment implements
                             if (isFromDocumentListActivity.equals("yes")) {
                                 PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                             } else {
-                                PdfSelectActivity.selectedPdfName = d.getFileName().replace(".doc", "");
+                                PdfSelectActivity.selectedPdfName = d.getFileName().replaceAll("\\.doc$", "");
                             }
 
                             String filePath = getActivity().getFilesDir() + "/PdfFiles/" + PdfSelectActivity.selectedPdfName + ".pdf";
@@ -223,7 +223,7 @@ public class FourFragment extends BaseFragment implements
                         if (isFromDocumentListActivity.equals("yes")) {
                             PdfSelectActivity.selectedPdfName = DocumentsListActivity.key;
                         } else {
-                            PdfSelectActivity.selectedPdfName = file.getName().replace(".doc", "");
+                            PdfSelectActivity.selectedPdfName = file.getName().replaceAll("\\.doc$", "");
                         }
                         PdfSelectActivity.selectedPdf = file.getAbsolutePath();
                         ScanActivity.mProgressDialog = new CustomProgressDialog(getActivity());
@@ -249,11 +249,12 @@ public class FourFragment extends BaseFragment implements
     }
 
     private class DownloadFilesTask extends AsyncTask<Long, Integer, Long> {
-        String filePath = "", outputPath = "";
+        String filePath = "", outputPath = "", apiKey = "";
 
         public DownloadFilesTask(String path, String outputPath) {
             filePath = path;
             this.outputPath = outputPath;
+            apiKey = getActivity().getResources().getString(R.string.converion_doc_api_key5);
 
         }
 
@@ -261,21 +262,23 @@ public class FourFragment extends BaseFragment implements
 
             /** Convert DOC to PDF **/
             ApiKeyAuth Apikey = (ApiKeyAuth) Configuration.getDefaultApiClient().getAuthentication("Apikey");
-            Apikey.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key5));
+            Apikey.setApiKey(apiKey);
             ConvertDocumentApi apiInstance = new ConvertDocumentApi();
             File inputFile = new File(filePath);
             try {
                 byte[] result = apiInstance.convertDocumentDocToPdf(inputFile);
                 System.out.println(result);
-                DataOutputStream dos = new DataOutputStream(new FileOutputStream(outputPath));
-                dos.write(result);
-                dos.flush();
-                dos.close();
+                try (DataOutputStream dos = new DataOutputStream(new FileOutputStream(outputPath))) {
+                    dos.write(result);
+                    dos.flush();
+                }
             } catch (ApiException e) {
                 System.err.println("Exception when calling ConvertDocumentApi#convertDocumentDocxToPdf");
                 e.printStackTrace();
+                new File(outputPath).delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(outputPath).delete();
             }
             /** End DOC convert to PDF BLOCK **/
 
