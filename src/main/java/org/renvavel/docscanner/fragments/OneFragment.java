@@ -144,6 +144,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
     private class DownloadFilesTask extends AsyncTask<Long, Integer, Long> {
         String filePath="";
         String outputPath="";
+        final String apiKey=getActivity().getResources().getString(R.string.converion_doc_api_key5);
         public DownloadFilesTask (String filePath,String outputPath){
             this.filePath=filePath;
             this.outputPath=outputPath;
@@ -153,7 +154,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
             ApiClient defaultClient = Configuration.getDefaultApiClient();
             // Configure API key authorization: Apikey
             ApiKeyAuth Apikey = (ApiKeyAuth) defaultClient.getAuthentication("Apikey");
-            Apikey.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key5));
+            Apikey.setApiKey(apiKey);
 
             ConvertDocumentApi apiInstance = new ConvertDocumentApi();
             File inputFile = new File(filePath); // File | Input file to perform the operation on.
@@ -170,9 +171,11 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
             } catch (ApiException e) {
                 System.err.println("Exception when calling ConvertDocumentApi#convertDocumentDocxToPdf");
                 e.printStackTrace();
+                new File(outputPath).delete();
             }
             catch (IOException e) {
                 e.printStackTrace();
+                new File(outputPath).delete();
             }
             return 0L;
         }
@@ -218,7 +221,7 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
 
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
@@ -282,6 +285,10 @@ public class OneFragment extends BaseFragment implements SearchView.OnQueryTextL
 
         @Override
         protected void onPostExecute(Integer integer) {
+            if (getActivity() == null) {
+                ScanActivity.hideLoader();
+                return;
+            }
             if(integer>0) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 AllDocsProgressFragment alertDialog = AllDocsProgressFragment.newInstance("Some title");
