@@ -123,7 +123,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
             recyclerView.setHasFixedSize(true);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
             // item touch listener on recycle view here
@@ -315,6 +315,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
 
     private class DownloadFilesTask extends AsyncTask<Long, Integer, Long> {
         String filePath = "", outputPath = "";
+        final String apiKey = getActivity().getResources().getString(R.string.converion_doc_api_key4);
         public DownloadFilesTask(String filePath, String outputPath) {
             this.filePath = filePath;
             this.outputPath = outputPath;
@@ -324,7 +325,7 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
         protected Long doInBackground(Long... params) {
 
             ApiKeyAuth Apikey = (ApiKeyAuth) Configuration.getDefaultApiClient().getAuthentication("Apikey");
-            Apikey.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key4));
+            Apikey.setApiKey(apiKey);
 
             ConvertDocumentApi apiInstance = new ConvertDocumentApi();
             File inputFile = new File(filePath);
@@ -334,15 +335,20 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
                 System.out.println(result);
 
                 DataOutputStream outputStream = new DataOutputStream(new FileOutputStream(outputPath));
-                outputStream.write(result);
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.write(result);
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             } catch (ApiException e) {
                 System.err.println("Exception when calling ConvertDocumentApi#convertDocumentDocxToPdf");
                 e.printStackTrace();
+                new File(outputPath).delete();
             } catch (IOException e) {
 
                 e.printStackTrace();
+                new File(outputPath).delete();
             }
 
             return 0L;
@@ -372,8 +378,8 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
         protected Integer doInBackground(Integer... params) {
 
 
-            PdfUtils pdfUtils = new PdfUtils(getActivity());
             try {
+                PdfUtils pdfUtils = new PdfUtils(getActivity());
                 totalPages = pdfUtils.efficientPDFPageCount(new File(PdfSelectActivity.selectedPdf));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -386,6 +392,9 @@ public class SixFragment extends BaseFragment implements SearchView.OnQueryTextL
         }
         @Override
         protected void onPostExecute(Integer totalPages) {
+            if (getActivity() == null) {
+                return;
+            }
             if (totalPages > 0) {
                 // show dialog for progress...
                 FragmentManager fm = getActivity().getSupportFragmentManager();
