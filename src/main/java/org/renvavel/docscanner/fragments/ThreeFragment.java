@@ -129,7 +129,7 @@ public class ThreeFragment extends BaseFragment implements SearchView.OnQueryTex
             recyclerView.setHasFixedSize(true);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
             recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new RecyclerTouchListener.ClickListener() {
@@ -345,6 +345,7 @@ public class ThreeFragment extends BaseFragment implements SearchView.OnQueryTex
                 totalPages = new PdfUtils(getActivity()).efficientPDFPageCount(new File(PdfSelectActivity.selectedPdf));
             } catch (Exception e) {
                 e.printStackTrace();
+                totalPages = 0;
             }
             return totalPages;
         }
@@ -359,6 +360,10 @@ public class ThreeFragment extends BaseFragment implements SearchView.OnQueryTex
 
         @Override
         protected void onPostExecute(Integer result) {
+            if (getActivity() == null) {
+                ScanActivity.hideLoader();
+                return;
+            }
             if (result > 0) {
                 FragmentManager fm = getActivity()
                         .getSupportFragmentManager();
@@ -388,22 +393,24 @@ public class ThreeFragment extends BaseFragment implements SearchView.OnQueryTex
     private class DownloadFilesTask extends AsyncTask<Long, Integer, Long> {
         String filePath = "";
         String outputPath = "";
+        Context appContext;
 
         public DownloadFilesTask(String path1, String path2) {
             filePath = path1;
             outputPath = path2;
+            appContext = getActivity().getApplicationContext();
         }
 
         private Long callApi() {
             ApiKeyAuth Apikey = (ApiKeyAuth) Configuration.getDefaultApiClient().getAuthentication("Apikey");
             if (ScrollableTabsActivity.conversionKeyExhausted3) {
-                Apikey.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key4));
+                Apikey.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key4));
             } else if (ScrollableTabsActivity.conversionKeyExhausted1) {
-                Apikey.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key2));
+                Apikey.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key2));
             } else if (ScrollableTabsActivity.conversionKeyExhausted2) {
-                Apikey.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key3));
+                Apikey.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key3));
             } else {
-                Apikey.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key3));
+                Apikey.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key3));
             }
 
             ConvertDocumentApi apiInstance = new ConvertDocumentApi();
@@ -426,7 +433,7 @@ public class ThreeFragment extends BaseFragment implements SearchView.OnQueryTex
                         ScrollableTabsActivity.conversionKeyExhausted1 = false;
                         SharedPreferences pref;
                         SharedPreferences.Editor editor;
-                        pref = getActivity().getSharedPreferences("settingPref", Context.MODE_PRIVATE);
+                        pref = appContext.getSharedPreferences("settingPref", Context.MODE_PRIVATE);
                         editor = pref.edit();
                         editor.putBoolean(ScrollableTabsActivity.conversionKey1, true);
                         editor.apply();
@@ -434,7 +441,7 @@ public class ThreeFragment extends BaseFragment implements SearchView.OnQueryTex
                         ScrollableTabsActivity.conversionKeyExhausted2 = false;
                         SharedPreferences pref;
                         SharedPreferences.Editor editor;
-                        pref = getActivity().getSharedPreferences("settingPref", Context.MODE_PRIVATE);
+                        pref = appContext.getSharedPreferences("settingPref", Context.MODE_PRIVATE);
                         editor = pref.edit();
                         editor.putBoolean(ScrollableTabsActivity.conversionKey2, true);
                         editor.apply();
@@ -442,7 +449,7 @@ public class ThreeFragment extends BaseFragment implements SearchView.OnQueryTex
                         ScrollableTabsActivity.conversionKeyExhausted3 = false;
                         SharedPreferences pref;
                         SharedPreferences.Editor editor;
-                        pref = getActivity().getSharedPreferences("settingPref", Context.MODE_PRIVATE);
+                        pref = appContext.getSharedPreferences("settingPref", Context.MODE_PRIVATE);
                         editor = pref.edit();
                         editor.putBoolean(ScrollableTabsActivity.conversionKey3, true);
                         editor.apply();
@@ -451,8 +458,10 @@ public class ThreeFragment extends BaseFragment implements SearchView.OnQueryTex
                     }
                     return 1L;
                 }
+                new File(outputPath).delete();
             } catch (IOException e) {
                 e.printStackTrace();
+                new File(outputPath).delete();
             }
             return 0L;
         }
