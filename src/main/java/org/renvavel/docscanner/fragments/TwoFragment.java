@@ -1,6 +1,7 @@
 package org.renvavel.docscanner.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -122,7 +123,7 @@ public class TwoFragment extends BaseFragment implements SearchView.OnQueryTextL
             recyclerView.setHasFixedSize(true);
             mLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
 
@@ -341,6 +342,7 @@ public class TwoFragment extends BaseFragment implements SearchView.OnQueryTextL
 
         String filePath = "";
         String outputPath = "";
+        final Context appContext = getActivity().getApplicationContext();
 
         public DownloadFilesTask(String filePath, String outputPath) {
             this.filePath = filePath;
@@ -356,14 +358,14 @@ public class TwoFragment extends BaseFragment implements SearchView.OnQueryTextL
             try {
                 ApiClient defaultClient = Configuration.getDefaultApiClient();
                 ApiKeyAuth Apikey1 = (ApiKeyAuth) defaultClient.getAuthentication("Apikey");
-                if(ScrollableTabsActivity.conversionKeyExhausted1) {
-                    Apikey1.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key2));
+                if(ScrollableTabsActivity.conversionKeyExhausted3) {
+                    Apikey1.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key4));
                 } else if(ScrollableTabsActivity.conversionKeyExhausted2) {
-                    Apikey1.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key3));
-                } else if(ScrollableTabsActivity.conversionKeyExhausted3) {
-                    Apikey1.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key4));
+                    Apikey1.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key3));
+                } else if(ScrollableTabsActivity.conversionKeyExhausted1) {
+                    Apikey1.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key2));
                 } else {
-                    Apikey1.setApiKey(getActivity().getResources().getString(R.string.converion_doc_api_key1));
+                    Apikey1.setApiKey(appContext.getResources().getString(R.string.converion_doc_api_key1));
                 }
 
                 ConvertDocumentApi apiInstance = new ConvertDocumentApi();
@@ -384,29 +386,31 @@ public class TwoFragment extends BaseFragment implements SearchView.OnQueryTextL
                     e.printStackTrace();
                     // Switch to the next API key and retry
                     if(e.toString().contains("Invalid API key or exceeded limits")) {
-                        if(ScrollableTabsActivity.conversionKeyExhausted1) {
-                            ScrollableTabsActivity.conversionKeyExhausted1 = false;
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("settingPref", 0).edit();
-                            editor.putBoolean(ScrollableTabsActivity.conversionKey1, true);
-                            editor.apply();
+                        if(ScrollableTabsActivity.conversionKeyExhausted3) {
+                            return 1L;
                         } else if(ScrollableTabsActivity.conversionKeyExhausted2) {
-                            ScrollableTabsActivity.conversionKeyExhausted2 = false;
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("settingPref", 0).edit();
-                            editor.putBoolean(ScrollableTabsActivity.conversionKey2, true);
-                            editor.apply();
-                        } else if(ScrollableTabsActivity.conversionKeyExhausted3) {
-                            ScrollableTabsActivity.conversionKeyExhausted3 = false;
-                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("settingPref", 0).edit();
+                            ScrollableTabsActivity.conversionKeyExhausted3 = true;
+                            SharedPreferences.Editor editor = appContext.getSharedPreferences("settingPref", 0).edit();
                             editor.putBoolean(ScrollableTabsActivity.conversionKey3, true);
+                            editor.apply();
+                        } else if(ScrollableTabsActivity.conversionKeyExhausted1) {
+                            ScrollableTabsActivity.conversionKeyExhausted2 = true;
+                            SharedPreferences.Editor editor = appContext.getSharedPreferences("settingPref", 0).edit();
+                            editor.putBoolean(ScrollableTabsActivity.conversionKey2, true);
                             editor.apply();
                         } else {
                             ScrollableTabsActivity.conversionKeyExhausted1 = true;
+                            SharedPreferences.Editor editor = appContext.getSharedPreferences("settingPref", 0).edit();
+                            editor.putBoolean(ScrollableTabsActivity.conversionKey1, true);
+                            editor.apply();
                         }
-                        callApi();
+                        return callApi();
                     }
+                    new File(outputPath).delete();
                 }
             } catch (IOException e1) {
                 e1.printStackTrace();
+                new File(outputPath).delete();
             }
             return 0L;
         }
@@ -445,6 +449,7 @@ public class TwoFragment extends BaseFragment implements SearchView.OnQueryTextL
                 totalPages = pdfUtils.efficientPDFPageCount(new File(PdfSelectActivity.selectedPdf));
             } catch (Exception e) {
                 e.printStackTrace();
+                return 0;
             }
             return totalPages;
         }
