@@ -122,6 +122,9 @@ public class CreatePdfAndPreview {
                         }
                     }
                     document.close();
+                } else {
+                    fileOutputStream.close();
+                    pdfFile.delete();
                 }
                 pdfUri = FileProvider.getUriForFile(context, context.getString(R.string.content_provide_path), pdfFile);
                 pdfUris.add(pdfUri);
@@ -190,6 +193,7 @@ public class CreatePdfAndPreview {
         }
             catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -266,7 +270,7 @@ public class CreatePdfAndPreview {
                 document.setMargins(0, 0, 10, 20);
                 for (String imagePath : imagesArrays) {
                     Image image = Image.getInstance(imagePath);
-                    image.scaleToFit(rect.getWidth(), rect.getHeight());
+                    image.scaleToFit(rect.getWidth() - document.leftMargin() - document.rightMargin(), rect.getHeight() - document.topMargin() - document.bottomMargin());
                     document.newPage();
                     document.add(image);
                 }
@@ -285,6 +289,14 @@ public class CreatePdfAndPreview {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -367,6 +379,12 @@ public class CreatePdfAndPreview {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (fileOutputStream != null) {
+                fileOutputStream.close();
+                pdfFile.delete();
+            }
+            if (e instanceof RuntimeException) throw new IOException(e);
+            throw e;
         }
     }
 
