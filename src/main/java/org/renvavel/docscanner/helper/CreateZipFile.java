@@ -40,14 +40,12 @@ public class CreateZipFile {
             Log.i("", "Created a new directory for PDF");
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(zipFilePath);
-            ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+        try (FileOutputStream fos = new FileOutputStream(zipFilePath);
+             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
+             FileInputStream fi = new FileInputStream(sourcePath);
+             BufferedInputStream origin = new BufferedInputStream(fi, 2048)) {
             byte[] bytesIn = new byte[2048];
 
-
-            FileInputStream fi = new FileInputStream(sourcePath);
-            BufferedInputStream origin = new BufferedInputStream(fi, 2048);
             ZipEntry entry = new ZipEntry(getLastPathComponent(sourcePath));
             zos.putNextEntry(entry);
             int read=0;
@@ -77,21 +75,21 @@ public class CreateZipFile {
         for (String sourceName : sourceNames) {
             String sourcePath = sourceDir + sourceName + "/";
             File source = new File(sourcePath);
-            try {
-                String zipPath = zipDir + sourceName + ".zip";
-                FileOutputStream dest = new FileOutputStream(zipPath);
-                ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+            String zipPath = zipDir + sourceName + ".zip";
+            try (FileOutputStream dest = new FileOutputStream(zipPath);
+                 ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
                 if (!source.isDirectory()) {
                     byte[] bytesIn = new byte[2048];
 
 
-                    FileInputStream fi = new FileInputStream(sourcePath);
-                    BufferedInputStream origin = new BufferedInputStream(fi, 2048);
-                    ZipEntry entry = new ZipEntry(getLastPathComponent(sourcePath));
-                    out.putNextEntry(entry);
-                    int read=0;
-                    while ((read = origin.read(bytesIn, 0, 2048)) != -1) {
-                        out.write(bytesIn, 0, read);
+                    try (FileInputStream fi = new FileInputStream(sourcePath);
+                         BufferedInputStream origin = new BufferedInputStream(fi, 2048)) {
+                        ZipEntry entry = new ZipEntry(getLastPathComponent(sourcePath));
+                        out.putNextEntry(entry);
+                        int read=0;
+                        while ((read = origin.read(bytesIn, 0, 2048)) != -1) {
+                            out.write(bytesIn, 0, read);
+                        }
                     }
                 } else {
                     zipSubFolder(out, source, source.getParent().length());
@@ -106,6 +104,8 @@ public class CreateZipFile {
 
             }
         }
+        if (fileUris.isEmpty())
+            return;
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.setType("application/zip");
@@ -129,20 +129,20 @@ public class CreateZipFile {
             Log.i("", "Created a new directory for PDF");
         }
 
-        try {
-            FileOutputStream dest = new FileOutputStream(zipDir);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+        try (FileOutputStream dest = new FileOutputStream(zipDir);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
             if (!dir.isDirectory()) {
                 byte[] bytesIn = new byte[2048];
 
 
-                FileInputStream fi = new FileInputStream(sourceName);
-                BufferedInputStream origin = new BufferedInputStream(fi, 2048);
-                ZipEntry entry = new ZipEntry(getLastPathComponent(sourceName));
-                out.putNextEntry(entry);
-                int read=0;
-                while ((read = origin.read(bytesIn, 0, 2048)) != -1) {
-                    out.write(bytesIn, 0, read);
+                try (FileInputStream fi = new FileInputStream(sourceName);
+                     BufferedInputStream origin = new BufferedInputStream(fi, 2048)) {
+                    ZipEntry entry = new ZipEntry(getLastPathComponent(sourceName));
+                    out.putNextEntry(entry);
+                    int read=0;
+                    while ((read = origin.read(bytesIn, 0, 2048)) != -1) {
+                        out.write(bytesIn, 0, read);
+                    }
                 }
             } else {
                 zipSubFolder(out, dir, dir.getParent().length());
