@@ -155,9 +155,12 @@ public class SaveImageUtils {
                 byte[] byteArray = bytes.toByteArray();
 
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(byteArray);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(byteArray);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 bm.recycle();
             }
         } catch (IOException e) {
