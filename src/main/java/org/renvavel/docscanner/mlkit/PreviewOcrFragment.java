@@ -113,6 +113,7 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
         }
         catch (Exception e){
             e.printStackTrace();
+            ScanActivity.hideLoader();
         }
     }
 
@@ -146,7 +147,7 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
 
             for (int i = 0; i < blocks.size(); i++) {
                 String text = blocks.get(i).getText();
-                numberString += text;
+                numberString += (i > 0 ? "\n" : "") + text;
             }
             textEt.setText(numberString);
             ScanActivity.hideLoader();
@@ -154,6 +155,7 @@ public class PreviewOcrFragment extends BaseFragment implements View.OnClickList
         }
         catch (Exception e){
             e.printStackTrace();
+            ScanActivity.hideLoader();
         }
     }
 
