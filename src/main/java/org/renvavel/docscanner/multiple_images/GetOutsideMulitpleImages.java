@@ -151,6 +151,7 @@ public class GetOutsideMulitpleImages extends DialogFragment {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                return null;
             }
             return "Task Completed.";
         }
@@ -160,7 +161,7 @@ public class GetOutsideMulitpleImages extends DialogFragment {
             try {
                 if (cancelTask==false) {
                     try {
-                        ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage("New Doc " + Common.newDirectoryName);
+                        ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage(result != null ? "New Doc " + Common.newDirectoryName : "");
                     }catch (Exception e){
                         e.printStackTrace();
                     }
