@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -164,6 +165,7 @@ public class MulitpleImageDialog extends DialogFragment {
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                return null;
             }
             return "Task Completed.";
         }
@@ -172,6 +174,12 @@ public class MulitpleImageDialog extends DialogFragment {
         protected void onPostExecute(String result) {
             try {
                 if (cancelTask==false) {
+                    if (result == null) {
+                        Toast.makeText(getActivity(), R.string.error_please_try_again, Toast.LENGTH_SHORT).show();
+                        ((MainActivity)getActivity()).refreshPage(null);
+                        dismiss();
+                        return;
+                    }
                     ((MainActivity)getActivity()).refreshPage("New Doc " + Common.newDirectoryName+" "+timeStamp);
                     dismiss();
                 }
