@@ -128,13 +128,14 @@ public class AllDocsProgressFragment  extends DialogFragment {
                 }
             } catch(Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return "Task Completed.";
         }
         @Override
         protected void onPostExecute(String result) {
             try{
-                if(!cancelTask){
+                if(!cancelTask && result != null){
                     ((ScrollableTabsActivity)getActivity()).returnToImagePreviewPage(PdfSelectActivity.selectedPdfName);
                     AllDocsProgressFragment.this.dismiss();
                 }
