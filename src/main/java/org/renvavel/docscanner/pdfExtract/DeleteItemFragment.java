@@ -144,7 +144,7 @@ public class DeleteItemFragment extends DialogFragment {
         @Override
         protected void onPostExecute(String result) {
             try{
-                if(!cancelTask){
+                if(!cancelTask && "File imported successfully.".equals(result)){
                     ((PdfSelectActivity)getActivity()).returnToImagePreviewPage(PdfSelectActivity.selectedPdfName);
                 }
                 Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
