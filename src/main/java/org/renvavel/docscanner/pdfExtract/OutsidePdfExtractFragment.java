@@ -163,13 +163,14 @@ public class OutsidePdfExtractFragment extends DialogFragment {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             return "Task Completed.";
         }
         @Override
         protected void onPostExecute(String result) {
             try {
-                if(!cancelTask) {
+                if(!cancelTask && result != null) {
                     ((GetOutsideIntentActivity) getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
                     dismiss();
                 }
