@@ -171,7 +171,7 @@ public class PdfSelectActivity  extends BaseActivity implements SearchView.OnQue
             recyclerView.setHasFixedSize(true);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
             recyclerView.setLayoutManager(mLayoutManager);
-            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(mAdapter);
 
@@ -325,18 +325,17 @@ public class PdfSelectActivity  extends BaseActivity implements SearchView.OnQue
      * exist.
      */
     private void savePdfToDirectory(File filePath){
-        try {
-            InputStream in = getContentResolver().openInputStream(Uri.fromFile(filePath));
+        try (InputStream in = getContentResolver().openInputStream(Uri.fromFile(filePath))) {
             File saveFilePath = new File(PdfSelectActivity.this.getFilesDir().getAbsolutePath()+"/pdfViewerList/"+filePath.getName());
             saveFilePath.getParentFile().mkdirs();
-            OutputStream out = getContentResolver().openOutputStream(Uri.fromFile(saveFilePath));
+            try (OutputStream out = getContentResolver().openOutputStream(Uri.fromFile(saveFilePath))) {
             // Copy the bits from input stream to output stream
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            out.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
