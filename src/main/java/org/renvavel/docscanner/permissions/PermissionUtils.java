@@ -58,6 +58,9 @@ public class PermissionUtils {
         if (requestCode != req_code) {
             return;
         }
+        if (grantResults.length == 0) {
+            return;
+        }
         ArrayList<String> granted = new ArrayList<>();
         ArrayList<String> askAgain = new ArrayList<>();
         boolean refused = false;
