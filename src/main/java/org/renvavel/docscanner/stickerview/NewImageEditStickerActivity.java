@@ -28,7 +28,8 @@ import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import org.renvavel.docscanner.R;
@@ -108,9 +109,9 @@ public class NewImageEditStickerActivity extends BaseActivity {
             loadPage();
         } else if (requestCode == PICK_PICTURE && resultCode == RESULT_OK && data != null) {
             Bitmap picture = null;
-            try {
-                picture = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                picture = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             if (picture != null) {
