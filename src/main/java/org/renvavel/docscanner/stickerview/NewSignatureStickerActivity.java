@@ -433,7 +433,7 @@ public class NewSignatureStickerActivity extends BaseActivity {
         }
         else if (getResources().getBoolean(R.bool.is_tablet)){
             //tablet
-            if(mainImage.getWidth()<mainImage.getHeight()){
+            if(width<height){
                 //portrait mode
                 layoutParams.height=0;
                 if(mainImageWidth==2200&&mainImageHeight==3400){
@@ -549,7 +549,6 @@ public class NewSignatureStickerActivity extends BaseActivity {
                 .onPositive((dialog, action) -> {
                     saveImage();
                     dialog.cancel();
-                    finish();
                 })
                 .onNegative((dialog, action) -> {
                     dialog.cancel();
@@ -618,6 +617,7 @@ public class NewSignatureStickerActivity extends BaseActivity {
 
         }catch (Exception e){
             e.printStackTrace();
+            Toast.makeText(NewSignatureStickerActivity.this, "Unable to save image", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -653,7 +653,7 @@ public class NewSignatureStickerActivity extends BaseActivity {
             try {
                 Uri fromFileUri = intent.getData();
                 uCropFile = new File(getFilesDir().getAbsoluteFile() + "/PdfConverter/Signatures/"
-                        +new SimpleDateFormat("HH:mm:ss", Locale.US).format(System.currentTimeMillis())+".jpg");
+                        +new SimpleDateFormat("yyyyMMddHH:mm:ss", Locale.US).format(System.currentTimeMillis())+".jpg");
                 Uri outFileUri = Uri.fromFile(uCropFile);
 
                 UCrop.of(fromFileUri, outFileUri)
@@ -698,10 +698,13 @@ public class NewSignatureStickerActivity extends BaseActivity {
         }else if (resultCode == RESULT_OK&&requestCode==PERM_RQST_CODE) {
             try {
                 Uri fromFileUri = intent.getData();
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(fromFileUri));
+                Bitmap bitmap;
+                try (InputStream is = getContentResolver().openInputStream(fromFileUri)) {
+                    bitmap = BitmapFactory.decodeStream(is);
+                }
                 Drawable bitmapCanvasDrawable = new BitmapDrawable(getResources(), bitmap);
                 stickerView.addSticker(new DrawableSticker(bitmapCanvasDrawable), Sticker.Position.RIGHT | Sticker.Position.BOTTOM);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }else { Toast.makeText(NewSignatureStickerActivity.this, getResources().
