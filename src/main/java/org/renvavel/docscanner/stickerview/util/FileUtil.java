@@ -33,9 +33,12 @@ public class FileUtil {
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
         String name = s.format(new Date());
         String result = "";
-        if (isSDAvailable())
-            result = getFolderName(path) + File.separator + name + ".jpg";
-        else
+        if (isSDAvailable()) {
+            String folder = getFolderName(path);
+            if (TextUtils.isEmpty(folder))
+                return null;
+            result = folder + File.separator + name + ".jpg";
+        } else
             result = context.getFilesDir().getPath() + File.separator + name + ".jpg";
         if (TextUtils.isEmpty(result))
             return null;
