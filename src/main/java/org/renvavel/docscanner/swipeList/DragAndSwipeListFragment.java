@@ -37,6 +37,14 @@ public class DragAndSwipeListFragment extends Fragment implements OnStartDragLis
     }
 
     @Override
+    public void onDestroyView() {
+        if (recyclerView != null && adapter == recyclerView.getAdapter()) {
+            adapter = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(
