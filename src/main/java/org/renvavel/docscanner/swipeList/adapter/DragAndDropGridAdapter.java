@@ -126,10 +126,11 @@ public class DragAndDropGridAdapter
             // When the add signature view is clicked
             holder.signatureIv.setOnClickListener((View view) -> {
                 try {
-                    if (!holder.count.getText().toString().trim().equals("Size: 0 B") && DocumentsListActivity.imagesList.size() > 0 &&
-                            DocumentsListActivity.imagesList.get(position) != null) {
-                        PreviewImageActivity.selectedPos = position;
-                        DocumentsListActivity.toolbarCallback.toolbarSignatureClicked("" + DocumentsListActivity.imagesList.get(position));
+                    int pos = holder.getAdapterPosition();
+                    if (!holder.sizeTv.getText().toString().trim().equals(readableFileSize(0)) && DocumentsListActivity.imagesList.size() > 0 &&
+                            DocumentsListActivity.imagesList.get(pos) != null) {
+                        PreviewImageActivity.selectedPos = pos;
+                        DocumentsListActivity.toolbarCallback.toolbarSignatureClicked("" + DocumentsListActivity.imagesList.get(pos));
                     } else {
                         Toast.makeText(context, context.getString(R.string.image_not_found_error), Toast.LENGTH_SHORT).show();
                     }
@@ -142,10 +143,11 @@ public class DragAndDropGridAdapter
             holder.handleView.setOnClickListener((View view) -> {
                 try {
                     // Get image file name
-                    String tempImagesList = Utils.splitName(DocumentsListActivity.imagesList.get(position));
+                    int pos = holder.getAdapterPosition();
+                    String tempImagesList = Utils.splitName(DocumentsListActivity.imagesList.get(pos));
                     Intent intent = new Intent(context, PreviewImageActivity.class);
-                    intent.putExtra("selectedPos", position);
-                    intent.putExtra("selectedImage", DocumentsListActivity.imagesList.get(position));
+                    intent.putExtra("selectedPos", pos);
+                    intent.putExtra("selectedImage", DocumentsListActivity.imagesList.get(pos));
                     intent.putExtra("key", tempImagesList);
                     context.startActivity(intent);
                 } catch (Exception e) {
@@ -162,6 +164,9 @@ public class DragAndDropGridAdapter
                         .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true);
                 Glide.with(context).load(imgUri).apply(options).into(holder.handleView);
+            } else {
+                holder.sizeTv.setText(readableFileSize(0));
+                Glide.with(context).clear(holder.handleView);
             }
 
             // Start dragging on long press
@@ -171,7 +176,7 @@ public class DragAndDropGridAdapter
             });
 
             // Show the popup menu
-            holder.count.setOnClickListener((View view) -> showPopupMenu(holder.count, position));
+            holder.count.setOnClickListener((View view) -> showPopupMenu(holder.count, holder.getAdapterPosition()));
 
             holder.handleView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
