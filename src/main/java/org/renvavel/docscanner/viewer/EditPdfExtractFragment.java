@@ -186,7 +186,8 @@ public class EditPdfExtractFragment extends DialogFragment {
 
 
             } catch (Exception e) {
-                e.printStackTrace();
+                Log.e("EditPdfExtractFragment", "Extraction failed", e);
+                return null;
             }
 
 
@@ -198,6 +199,10 @@ public class EditPdfExtractFragment extends DialogFragment {
 
             try {
                 if (!cancelTask) {
+                    if (result == null) {
+                        totalImageCountTv.setText("Extraction failed");
+                        return;
+                    }
                     ((EditPdfIntentActivity) getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
                     dismiss();
                 }
