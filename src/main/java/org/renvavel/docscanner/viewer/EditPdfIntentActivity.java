@@ -99,6 +99,8 @@ public class EditPdfIntentActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Failed to load Pdf File!", Toast.LENGTH_SHORT).show();
+            finish();
         }
 
 
