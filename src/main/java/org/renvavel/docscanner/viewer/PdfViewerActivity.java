@@ -78,17 +78,23 @@ public class PdfViewerActivity extends BaseActivity {
         FileInputStream inStream = null;
         FileOutputStream outStream = null;
 
-        inStream = new FileInputStream(src);
-        outStream = new FileOutputStream(dst);
+        try {
+            inStream = new FileInputStream(src);
+            outStream = new FileOutputStream(dst);
 
-        byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[1024];
 
-        int length;
-        while ((length = inStream.read(buffer)) > 0) {
-            outStream.write(buffer, 0, length);
+            int length;
+            while ((length = inStream.read(buffer)) > 0) {
+                outStream.write(buffer, 0, length);
+            }
+        } finally {
+            try {
+                if (inStream != null) inStream.close();
+            } finally {
+                if (outStream != null) outStream.close();
+            }
         }
-        inStream.close();
-        outStream.close();
     }
 
     @Override
@@ -109,6 +115,12 @@ public class PdfViewerActivity extends BaseActivity {
 
         // Returns null when the intent's action or type does not match a supported case.
         pdfUri = getExternalIntentData();
+
+        if (pdfUri == null) {
+            finish();
+            Toast.makeText(this, "Failed to load Pdf File!", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         try {
             pdfFile = new File(pdfUri.getPath());
@@ -289,7 +301,7 @@ public class PdfViewerActivity extends BaseActivity {
                     .enableAnnotationRendering(true)
                     .onLoad(nbPages -> Log.e(TAG, "nbPages " + nbPages))
                     .onPageError((page, t) -> Log.e(TAG, "Cannot load page " + page))
-                    .onPageError((page, t) -> Log.e(TAG, "Error " + t.getStackTrace()))
+                    .onPageError((page, t) -> Log.e(TAG, "Cannot load page " + page, t))
                     .onError((t) -> {
 
                         // Password errors are recognised by this message substring. On the first
