@@ -41,6 +41,7 @@ public class xlsxPdfViewerActivity extends AppCompatActivity {
      */
     FileInputStream fileInputStream;
     Sheet sheets[];
+    Workbook workbook;
     Toolbar toolbar;
 
     @Override
@@ -135,7 +136,7 @@ public class xlsxPdfViewerActivity extends AppCompatActivity {
             }
 
             try {
-                Workbook workbook = Workbook.getWorkbook(fileInputStream);
+                workbook = Workbook.getWorkbook(fileInputStream);
 
                 TabHost host = (TabHost)findViewById(R.id.sheets);
                 // setup() is required before tabs can be added to a TabHost that is not hosted by
@@ -176,6 +177,14 @@ public class xlsxPdfViewerActivity extends AppCompatActivity {
             e.printStackTrace();
             Toast.makeText(this, "Failed to Open File!", Toast.LENGTH_SHORT).show();
             finish();
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
 
@@ -204,6 +213,14 @@ public class xlsxPdfViewerActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (workbook != null) {
+            workbook.close();
+        }
+        super.onDestroy();
     }
 
     @Override
