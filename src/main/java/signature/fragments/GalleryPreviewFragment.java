@@ -107,7 +107,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                 //this is called when a page is selected
                 @Override
                 public void onPageSelected(int position) {
-                    pageIndex.setText((position + 1) + "  /  " + outputDirectory.length);
+                    pageIndex.setText((position + 1) + "  /  " + imagesListGalleryPreview.size());
                 }
 
                 @Override
@@ -153,7 +153,7 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
         mViewPager.setAdapter(mCustomPagerAdapter);
         mViewPager.setCurrentItem(selectedPosition);
 
-        pageIndex.setText((selectedPosition + 1) + "  /  " + outputDirectory.length);
+        pageIndex.setText((mViewPager.getCurrentItem() + 1) + "  /  " + outputDirectory.length);
     }
 
     private void setContext() {
@@ -225,6 +225,8 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
                 }
             } else if (resultCode == UCrop.RESULT_ERROR) {
                 UCrop.getError(data);
+                Toast.makeText(context, getActivity().getResources().getString(R.string.error_please_try_again), Toast.LENGTH_LONG).show();
+                setAdapter();
             } else if (requestCode == 6022 && resultCode == Activity.RESULT_OK) {
                 setAdapter();
             } else if (requestCode == 4022 && resultCode == Activity.RESULT_OK) {
@@ -307,7 +309,9 @@ public class GalleryPreviewFragment extends BaseFragment implements View.OnClick
             try {
                 selectedPosition = mViewPager.getCurrentItem();
 
-                CamSignatureActivity.selectedImagePath = imagesListGalleryPreview.get(selectedPosition);
+                if (selectedPosition < imagesListGalleryPreview.size()) {
+                    CamSignatureActivity.selectedImagePath = imagesListGalleryPreview.get(selectedPosition);
+                }
 
 
                 if (item.getItemId() == R.id.navigation_back) {
