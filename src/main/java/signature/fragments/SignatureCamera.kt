@@ -53,7 +53,7 @@ class SignatureCamera : Fragment(), ImageCapture.OnImageSavedCallback {
     }
 
     override fun onImageSaved(output: ImageCapture.OutputFileResults) {
-        val activity = requireActivity() as CamSignatureActivity
+        val activity = this.activity as? CamSignatureActivity ?: return
         activity.runOnUiThread { activity.cropSignature(output.savedUri!!) }
     }
 }
