@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.navigation.NavController
@@ -236,7 +237,8 @@ class GlobalBatchModeActivity : BaseActivity() {
             }
             else if (resultCode == UCrop.RESULT_ERROR){
 
-                UCrop.getError(data!!)
+                UCrop.getError(data!!)?.printStackTrace()
+                Toast.makeText(this, R.string.error_please_try_again, Toast.LENGTH_LONG).show()
             }
 
         } catch (e: Exception) {
