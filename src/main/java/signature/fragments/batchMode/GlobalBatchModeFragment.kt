@@ -249,7 +249,6 @@ class GlobalBatchModeFragment : BaseFragment() {
             var blockA = container.findViewById<TextView>(R.id.blockA)
             var blockB = container.findViewById<TextView>(R.id.blockB)
             var middleView = container.findViewById<View>(R.id.middleView)
-            Timer(false)
             val scanModeInfo =
                 AtomicReference<TextView?>(container.findViewById(R.id.scan_mode_info))
             container.findViewById<Switch>(R.id.singlePageScan)
@@ -1308,13 +1307,14 @@ class GlobalBatchModeFragment : BaseFragment() {
     private var rotation = 0
     internal fun cropICImage(savedUri: Uri, frame: View, reference: View): ByteArray? {
         try {
+            rotation = 0
             val bitmap = MediaStore.Images.Media.getBitmap(requireActivity().contentResolver, savedUri)
             var `is`: InputStream? = null
             try {
                 `is` = requireActivity().contentResolver.openInputStream(savedUri)
                 exifInterface = ExifInterface(`is`!!)
             } catch (e: IOException) {
-                /* ignore */
+                exifInterface = null
             } finally {
                 if (`is` != null) {
                     try {
@@ -1549,18 +1549,21 @@ class GlobalBatchModeFragment : BaseFragment() {
         options.inSampleSize = 2
         var fileDescriptor: AssetFileDescriptor? = null
         fileDescriptor = requireActivity().contentResolver.openAssetFileDescriptor(selectedimg, "r")
-        return BitmapFactory.decodeFileDescriptor(fileDescriptor!!.fileDescriptor, null, options)
+        return fileDescriptor!!.use {
+            BitmapFactory.decodeFileDescriptor(it.fileDescriptor, null, options)
+        }
     }
 
     internal fun cropImage(savedUri: Uri, frame: View, reference: View): ByteArray? {
         try {
             val bitmapBigger = getBitmapBigger(savedUri)
+            rotation = 0
             var `is`: InputStream? = null
             try {
                 `is` = requireActivity().contentResolver.openInputStream(savedUri)
                 exifInterface = ExifInterface(`is`!!)
             } catch (e: IOException) {
-                /* ignore */
+                exifInterface = null
             } finally {
                 if (`is` != null) {
                     try {
@@ -1731,12 +1734,13 @@ class GlobalBatchModeFragment : BaseFragment() {
         bitmap: Bitmap
     ): ByteArray? {
         try {
+            rotation = 0
             var `is`: InputStream? = null
             try {
                 `is` = requireActivity().contentResolver.openInputStream(savedUri)
                 exifInterface = ExifInterface(`is`!!)
             } catch (e: IOException) {
-                /* ignore */
+                exifInterface = null
             } finally {
                 if (`is` != null) {
                     try {
@@ -1846,12 +1850,13 @@ class GlobalBatchModeFragment : BaseFragment() {
         isSingleMode: Boolean
     ): ByteArray? {
         try {
+            rotation = 0
             var `is`: InputStream? = null
             try {
                 `is` = requireActivity().contentResolver.openInputStream(savedUri)
                 exifInterface = ExifInterface(`is`!!)
             } catch (e: IOException) {
-                /* ignore */
+                exifInterface = null
             } finally {
                 if (`is` != null) {
                     try {
@@ -1938,12 +1943,13 @@ class GlobalBatchModeFragment : BaseFragment() {
         isSingleMode: Boolean
     ): ByteArray? {
         try {
+            rotation = 0
             var `is`: InputStream? = null
             try {
                 `is` = requireActivity().contentResolver.openInputStream(savedUri)
                 exifInterface = ExifInterface(`is`!!)
             } catch (e: IOException) {
-                /* ignore */
+                exifInterface = null
             } finally {
                 if (`is` != null) {
                     try {
