@@ -40,10 +40,9 @@ class GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(private val owner: Globa
                         owner.requireView().findViewById(R.id.view_finder_global),
                         owner.requireView().findViewById(R.id.view_finder_global)
                     ).also {
-                        FileOutputStream(CamSignatureActivity.photoFile).apply {
-                            write(it)
-                            flush()
-                            close()
+                        FileOutputStream(CamSignatureActivity.photoFile).use { out ->
+                            out.write(it)
+                            out.flush()
                         }
                     }
                 }
@@ -54,10 +53,9 @@ class GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(private val owner: Globa
                         owner.requireView().findViewById(R.id.view_finder_global),
                         owner.requireView().findViewById(R.id.view_finder_global)
                     ).also {
-                        FileOutputStream(CamSignatureActivity.photoFile).apply {
-                            write(it)
-                            flush()
-                            close()
+                        FileOutputStream(CamSignatureActivity.photoFile).use { out ->
+                            out.write(it)
+                            out.flush()
                         }
                     }
                 }
@@ -71,10 +69,9 @@ class GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(private val owner: Globa
                         owner.requireView().findViewById(R.id.view_finder_global),
                         owner.refrenceView!!
                     ).also {
-                        FileOutputStream(CamSignatureActivity.photoFile).apply {
-                            write(it)
-                            flush()
-                            close()
+                        FileOutputStream(CamSignatureActivity.photoFile).use { out ->
+                            out.write(it)
+                            out.flush()
                         }
                     }
                     val msg = "Photo capture succeeded: ${Uri.fromFile(CamSignatureActivity.photoFile)}"
@@ -95,16 +92,17 @@ class GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(private val owner: Globa
                                     bitmap,
                                     true
                                 ).also {
-                                    FileOutputStream(CamSignatureActivity.photoFile1).apply {
-                                        write(it)
-                                        flush()
-                                        close()
+                                    FileOutputStream(CamSignatureActivity.photoFile1).use { out ->
+                                        out.write(it)
+                                        out.flush()
                                     }
                                     Log.d("TAG", "Photo1 capture succeeded: ${Uri.fromFile(CamSignatureActivity.photoFile1)}")
                                 }
                                 owner.moveToCropScanner(CamSignatureActivity.photoFile1!!.absolutePath, 5023)
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
+                                ScanActivity.hideLoader()
+                                return
                             }
                         } else {
                             try {
@@ -118,15 +116,16 @@ class GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(private val owner: Globa
                                     bitmap,
                                     true
                                 ).also {
-                                    FileOutputStream(CamSignatureActivity.photoFile1).apply {
-                                        write(it)
-                                        flush()
-                                        close()
+                                    FileOutputStream(CamSignatureActivity.photoFile1).use { out ->
+                                        out.write(it)
+                                        out.flush()
                                     }
                                     Log.d("TAG", "Photo1 capture succeeded: ${Uri.fromFile(CamSignatureActivity.photoFile1)}")
                                 }
                             } catch (ex: Exception) {
                                 ex.printStackTrace()
+                                ScanActivity.hideLoader()
+                                return
                             }
                         }
                         CamSignatureActivity.photoFile?.delete()
@@ -144,10 +143,9 @@ class GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(private val owner: Globa
                                         bitmap,
                                         true
                                     ).also {
-                                        FileOutputStream(CamSignatureActivity.photoFile).apply {
-                                            write(it)
-                                            flush()
-                                            close()
+                                        FileOutputStream(CamSignatureActivity.photoFile).use { out ->
+                                            out.write(it)
+                                            out.flush()
                                         }
                                         Log.d("TAG", "Photo1 capture succeeded: ${Uri.fromFile(CamSignatureActivity.photoFile)}")
                                     }
@@ -173,10 +171,9 @@ class GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(private val owner: Globa
                                         bitmapFirst,
                                         false
                                     ).also {
-                                        FileOutputStream(CamSignatureActivity.photoFile1).apply {
-                                            write(it)
-                                            flush()
-                                            close()
+                                        FileOutputStream(CamSignatureActivity.photoFile1).use { out ->
+                                            out.write(it)
+                                            out.flush()
                                         }
                                         Log.d("TAG", "Photo1 capture succeeded: ${Uri.fromFile(CamSignatureActivity.photoFile1)}")
                                     }
@@ -187,10 +184,9 @@ class GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(private val owner: Globa
                                         owner.requireView().findViewById(R.id.middleView),
                                         bitmapSecond
                                     ).also {
-                                        FileOutputStream(CamSignatureActivity.photoFile2).apply {
-                                            write(it)
-                                            flush()
-                                            close()
+                                        FileOutputStream(CamSignatureActivity.photoFile2).use { out ->
+                                            out.write(it)
+                                            out.flush()
                                         }
                                         Log.d("TAG", "Photo2 capture succeeded: ${Uri.fromFile(CamSignatureActivity.photoFile2)}")
                                     }
@@ -211,10 +207,9 @@ class GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(private val owner: Globa
                         owner.requireView().findViewById(R.id.view_finder_global),
                         owner.requireView().findViewById(R.id.view_finder_global)
                     ).also {
-                        FileOutputStream(CamSignatureActivity.photoFile).apply {
-                            write(it)
-                            flush()
-                            close()
+                        FileOutputStream(CamSignatureActivity.photoFile).use { out ->
+                            out.write(it)
+                            out.flush()
                         }
                     }
                 }
