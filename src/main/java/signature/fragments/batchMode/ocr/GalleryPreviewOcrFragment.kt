@@ -173,8 +173,9 @@ class GalleryPreviewOcrFragment : BaseFragment(), View.OnClickListener {
     private val mOnNavigationItemSelectedListenerTop = BottomNavigationView.OnNavigationItemSelectedListener { item ->
         try {
             selectedPosition = mViewPager!!.currentItem
-            val image = imagesListGalleryPreview[selectedPosition]
-            CamSignatureActivity.selectedImagePath = image
+            if (selectedPosition < imagesListGalleryPreview.size) {
+                CamSignatureActivity.selectedImagePath = imagesListGalleryPreview[selectedPosition]
+            }
 
             if (item.itemId == renvavel.scanlibrary.R.id.navigation_back) {
                 requireActivity().onBackPressed()
@@ -324,7 +325,7 @@ class GalleryPreviewOcrFragment : BaseFragment(), View.OnClickListener {
         mCustomPagerAdapter = CustomPagerAdapter(getActivity(), imagesListGalleryPreview)
         mViewPager!!.setAdapter(mCustomPagerAdapter)
         mViewPager!!.setCurrentItem(selectedPosition)
-        pageIndex!!.text = "${(selectedPosition + 1)}  /  ${files.size}"
+        pageIndex!!.text = "${(mViewPager!!.currentItem + 1)}  /  ${files.size}"
     }
 
     private fun setContext() {
@@ -388,20 +389,21 @@ class GalleryPreviewOcrFragment : BaseFragment(), View.OnClickListener {
                         .withMaxResultSize(1024, 300)
 
                         // Add to intent, and start the Image Crop Activity
-                        .start(requireActivity())
+                        .start(requireContext(), this)
             } else if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {// Get an Uri for the cropped file
                 val imageUri: Uri? = UCrop.getOutput(data!!)
 
                 try {
                     val imageStream: InputStream? = requireActivity().contentResolver.openInputStream(imageUri!!)
-                    val selectedImage: Bitmap? = BitmapFactory.decodeStream(imageStream)
-                    SignatureLayout.bitmapTransparent = selectedImage
-                    val i = Intent(getActivity(), NewSignatureStickerActivity::class.java)
-                    i.putExtra(
-                            "selectContent",
-                            imagesListGalleryPreview[mViewPager!!.currentItem])
-                    startActivityForResult(i, 4022)
-                    imageStream!!.close()
+                    imageStream.use {
+                        val selectedImage: Bitmap? = BitmapFactory.decodeStream(imageStream)
+                        SignatureLayout.bitmapTransparent = selectedImage
+                        val i = Intent(getActivity(), NewSignatureStickerActivity::class.java)
+                        i.putExtra(
+                                "selectContent",
+                                imagesListGalleryPreview[mViewPager!!.currentItem])
+                        startActivityForResult(i, 4022)
+                    }
                 } catch (e: FileNotFoundException) {
                     e.printStackTrace()
                 } catch (e: IOException) {
