@@ -145,7 +145,7 @@ class PreviewOcrBatchModeFragment : BaseFragment(), View.OnClickListener {
     private fun runTextRecognition() {
         try {
             ScanActivity.showLoader(requireActivity().resources.getString(R.string.detecting_text))
-            val bitmap: Bitmap? = BitmapFactory.decodeFile(mediaList[0].absolutePath)
+            val bitmap: Bitmap? = BitmapFactory.decodeFile(mediaList[PreviewImageActivity.selectedPos].absolutePath)
             mSelectedImage = bitmap
             val image = FirebaseVisionImage.fromBitmap(mSelectedImage!!)
             val recognizer = FirebaseVision.getInstance().onDeviceTextRecognizer
@@ -168,6 +168,7 @@ class PreviewOcrBatchModeFragment : BaseFragment(), View.OnClickListener {
 
         }catch (e:Exception){
             e.printStackTrace()
+            ScanActivity.hideLoader()
         }
     }
     // Process Text Recognition Result.
@@ -190,7 +191,7 @@ class PreviewOcrBatchModeFragment : BaseFragment(), View.OnClickListener {
             }
             for (i in blocks.indices)
             {
-                numberString += blocks[i].text
+                numberString += (if (i > 0) "\n" else "") + blocks[i].text
             }
 
 
@@ -199,6 +200,7 @@ class PreviewOcrBatchModeFragment : BaseFragment(), View.OnClickListener {
             hideKeyboard()
         }catch (e:Exception){
             e.printStackTrace()
+            ScanActivity.hideLoader()
         }
 
     }
@@ -311,7 +313,7 @@ class PreviewOcrBatchModeFragment : BaseFragment(), View.OnClickListener {
                             .positiveColorRes(com.divyanshu.draw.R.color.ytl_theme_blue_color)
                             .onPositive { dialog: MaterialDialog, _: DialogAction ->
                                 dialog.cancel()
-                                mediaList[0].delete()
+                                mediaList[PreviewImageActivity.selectedPos].delete()
                                 requireActivity().onBackPressed()
 
                             }
