@@ -113,7 +113,7 @@ class ScanIcImagesViewFragment : BaseFragment(), View.OnClickListener {
 
                 override fun onPageSelected(position: Int) {
                     view.findViewById<TextView>(R.id.pageIndex).text =
-                        "${position + 1}" + "  /  " + "${files.size}"
+                        "${position + 1}" + "  /  " + "${imagesListGalleryPreview.size}"
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
@@ -351,8 +351,9 @@ class ScanIcImagesViewFragment : BaseFragment(), View.OnClickListener {
      * This function deletes the preview images
      */
     private fun deleteIcPdfPreviewScreenImage() {
-        val selectedFile = mediaList[mViewPager!!.currentItem]
-        if (selectedFile.exists()) {
+        val currentName = File(imagesListGalleryPreview[mViewPager!!.currentItem]).name
+        val selectedFile = mediaList.firstOrNull { it.name == currentName }
+        if (selectedFile != null && selectedFile.exists()) {
             if (selectedFile.delete()) {
                 setAdapter()
             } else {
