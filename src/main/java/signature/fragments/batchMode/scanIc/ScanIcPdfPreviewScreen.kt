@@ -31,6 +31,7 @@ import com.scanlibrary.common.BaseFragment
 
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.Locale
 
 import org.renvavel.docscanner.R
@@ -292,7 +293,7 @@ class ScanIcPdfPreviewScreen  : BaseFragment(), View.OnClickListener {
 
     /**
      * Renders v on white and writes it as PNG over mediaList[0]. The caller must make sure the
-     * list is not empty, and any failure is only logged.
+     * list is not empty, and any failure is logged and thrown again to the caller.
      */
     private fun saveNewImage(v: View) {
     
@@ -308,10 +309,15 @@ class ScanIcPdfPreviewScreen  : BaseFragment(), View.OnClickListener {
             val fOut = FileOutputStream(file)
     
     
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+            fOut.use {
+                if (!bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                    throw IOException("Could not write image")
+                }
+            }
     
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
     
@@ -332,7 +338,7 @@ class ScanIcPdfPreviewScreen  : BaseFragment(), View.OnClickListener {
             }
     
             val fOut = FileOutputStream(file)
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+            fOut.use { bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut) }
             name = file.absolutePath
     
         } catch (e: Exception) {
