@@ -190,13 +190,12 @@ class BookModeFragment : Fragment() {
     private lateinit var broadcastManager: LocalBroadcastManager
 
     /**
-     * Degrees taken from the last EXIF orientation read by a crop method. It is only assigned for
-     * 90, 180 and 270, so a photo tagged normal keeps the value left by the previous crop.
+     * Degrees taken from the last EXIF orientation read by a crop method; 0 for other orientations.
      */
     private var rotation: Int = 0
     /**
-     * EXIF reader of the last opened capture. When opening fails, the previous reader is reused;
-     * if there never was one, the crop method fails and returns null.
+     * EXIF reader of the last opened capture. When opening fails, the crop method clears it and
+     * returns null.
      */
     private var exifInterface: ExifInterface? = null
 
@@ -563,7 +562,7 @@ class BookModeFragment : Fragment() {
             // is logged and camera keeps its previous value.
             preview?.setSurfaceProvider(viewFinder.surfaceProvider)
         } catch (exc: Exception) {
-            Timber.d("Use case binding failed", exc)
+            Timber.e(exc, "Use case binding failed")
         }
     }
 
@@ -597,10 +596,10 @@ class BookModeFragment : Fragment() {
             container.removeView(it)
         }
 
-        // Does nothing on devices without a flash unit. It dereferences camera, so the camera must
-        // already be bound; the icon and isTorchEnabled change together with the torch request.
+        // Does nothing on devices without a flash unit, or while the camera is not bound; the
+        // icon and isTorchEnabled change together with the torch request.
         container.findViewById<ImageButton>(R.id.flash_button).setOnClickListener {
-            if (camera!!.cameraInfo.hasFlashUnit()) {
+            if (camera?.cameraInfo?.hasFlashUnit() == true) {
                 if (isTorchEnabled) {
                     isTorchEnabled = false;
                     camera!!.cameraControl.enableTorch(false);
@@ -889,13 +888,15 @@ class BookModeFragment : Fragment() {
                 @Suppress("DEPRECATION")
                 exifInterface = ExifInterface(input!!)
             } catch (e: IOException) {
+                e.printStackTrace()
+                exifInterface = null
             } finally {
                 try {
                     input?.close()
                 } catch (e: IOException) {
                 }
             }
-            // A missing tag defaults to normal orientation, which leaves rotation unchanged.
+            // A missing tag defaults to normal orientation, which sets rotation to 0.
             val orientation = exifInterface!!.getAttributeInt(
                 ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL
@@ -912,6 +913,10 @@ class BookModeFragment : Fragment() {
 
                 ExifInterface.ORIENTATION_ROTATE_270 -> {
                     rotation = 270
+                }
+
+                else -> {
+                    rotation = 0
                 }
             }
 
@@ -1050,6 +1055,8 @@ class BookModeFragment : Fragment() {
 
                 exifInterface = ExifInterface(input!!)
             } catch (e: IOException) {
+                e.printStackTrace()
+                exifInterface = null
             } finally {
                 try {
                     input?.close()
@@ -1071,6 +1078,10 @@ class BookModeFragment : Fragment() {
 
                 ExifInterface.ORIENTATION_ROTATE_270 -> {
                     rotation = 270
+                }
+
+                else -> {
+                    rotation = 0
                 }
             }
 
@@ -1171,6 +1182,8 @@ class BookModeFragment : Fragment() {
                 @Suppress("DEPRECATION")
                 exifInterface = ExifInterface(input!!)
             } catch (e: IOException) {
+                e.printStackTrace()
+                exifInterface = null
             } finally {
                 try {
                     input?.close()
@@ -1193,6 +1206,10 @@ class BookModeFragment : Fragment() {
 
                 ExifInterface.ORIENTATION_ROTATE_270 -> {
                     rotation = 270
+                }
+
+                else -> {
+                    rotation = 0
                 }
             }
 
