@@ -51,10 +51,10 @@ class ImageSavedCallback(bookModeFragment: BookModeFragment) :
                         bitmap,true
                     )
 
-                    val outputStream1 = FileOutputStream(photoFile1)
-                    outputStream1.write(byteArray)
-                    outputStream1.flush()
-                    outputStream1.close()
+                    FileOutputStream(photoFile1).use { outputStream1 ->
+                        outputStream1.write(byteArray)
+                        outputStream1.flush()
+                    }
                     Timber.d("Photo1 capture succeeded: ${Uri.fromFile(photoFile1)}")
 
                     bookModeFragment.moveToCropScanner(photoFile1!!.absolutePath, 5023)
@@ -69,10 +69,10 @@ class ImageSavedCallback(bookModeFragment: BookModeFragment) :
                         bookModeFragment.view?.findViewById<View>(R.id.view_finder)!!, bookModeFragment.view?.findViewById<View>(R.id.blockA)!!, bitmap,true
                     )
 
-                    val outputStream1 = FileOutputStream(photoFile1)
-                    outputStream1.write(byteArray)
-                    outputStream1.flush()
-                    outputStream1.close()
+                    FileOutputStream(photoFile1).use { outputStream1 ->
+                        outputStream1.write(byteArray)
+                        outputStream1.flush()
+                    }
                     Timber.d("Photo1 capture succeeded: ${Uri.fromFile(photoFile1)}")
 
                 }
@@ -93,10 +93,10 @@ class ImageSavedCallback(bookModeFragment: BookModeFragment) :
                         bitmap,true
                     )
 
-                    val outputStream1 = FileOutputStream(photoFile)
-                    outputStream1.write(byteArray)
-                    outputStream1.flush()
-                    outputStream1.close()
+                    FileOutputStream(photoFile).use { outputStream1 ->
+                        outputStream1.write(byteArray)
+                        outputStream1.flush()
+                    }
                     bookModeFragment.moveToCropScanner(photoFile!!.absolutePath, 2023)
 
 
@@ -118,10 +118,10 @@ class ImageSavedCallback(bookModeFragment: BookModeFragment) :
                         bitmap,false
                     )
 
-                    var outputStream1 = FileOutputStream(photoFile1)
-                    outputStream1.write(byteArray)
-                    outputStream1.flush()
-                    outputStream1.close()
+                    FileOutputStream(photoFile1).use { outputStream1 ->
+                        outputStream1.write(byteArray)
+                        outputStream1.flush()
+                    }
                     byteArray = bookModeFragment.cropImageSecond(
                         savedUri,
                         bookModeFragment.view?.findViewById<View>(R.id.view_finder)!!,
@@ -129,10 +129,10 @@ class ImageSavedCallback(bookModeFragment: BookModeFragment) :
                         bookModeFragment.view?.findViewById<View>(R.id.middleView)!!,
                         bitmap1
                     )
-                    outputStream1 = FileOutputStream(photoFile2)
-                    outputStream1.write(byteArray)
-                    outputStream1.flush()
-                    outputStream1.close()
+                    FileOutputStream(photoFile2).use { outputStream1 ->
+                        outputStream1.write(byteArray)
+                        outputStream1.flush()
+                    }
                     Timber.d("Photo2 capture succeeded: ${Uri.fromFile(photoFile2)}")
 
                     if (photoFile != null) {
