@@ -104,7 +104,7 @@ class IcImagesViewFragment : BaseFragment(), View.OnClickListener {
 
                 override fun onPageSelected(position: Int) {
                     view.findViewById<TextView>(R.id.pageIndex).text =
-                        "${position + 1}  /  ${images.size}"
+                        "${position + 1}  /  ${imagesListGalleryPreview.size}"
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
@@ -281,18 +281,18 @@ class IcImagesViewFragment : BaseFragment(), View.OnClickListener {
         try {
             val filePath = CamSignatureActivity.outputDirectory.absolutePath + "/" + outputPathFull
             val destFile = File(filePath)
-            val out = FileOutputStream(
+            FileOutputStream(
                 destFile
-            )
-            val input = FileInputStream(inputPath)
+            ).use { out ->
+            FileInputStream(inputPath).use { input ->
             val buf = ByteArray(1024)
             var len: Int
             while (input.read(buf).also { len = it } != -1) {
                 out.write(buf, 0, len)
             }
-            input.close()
             out.flush()
-            out.close()
+            }
+            }
         } catch (e: FileNotFoundException) {
             Log.e("tag", e.message!!)
         } catch (e: Exception) {
@@ -315,8 +315,9 @@ class IcImagesViewFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun deleteIcPdfPreviewScreenImage() {
-        val file = mediaList[mViewPager?.currentItem!!]
-        if (file.exists()) {
+        val currentName = File(imagesListGalleryPreview[mViewPager?.currentItem!!]).name
+        val file = mediaList.firstOrNull { it.name == currentName }
+        if (file != null && file.exists()) {
             if (file.delete()) {
                 setAdapter()
             } else {
