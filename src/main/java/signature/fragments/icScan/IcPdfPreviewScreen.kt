@@ -29,6 +29,7 @@ import androidx.print.PrintHelper
 import com.scanlibrary.common.BaseFragment
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.Locale
 import org.renvavel.docscanner.R
 import signature.CamSignatureActivity
@@ -335,10 +336,14 @@ class IcPdfPreviewScreen : BaseFragment(), View.OnClickListener {
             // PNG bytes are written into the existing file whatever its extension is, and the old
             // contents are replaced. The quality value of 100 has no effect for PNG, which is
             // lossless.
-            val os = FileOutputStream(mainItem)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+            FileOutputStream(mainItem).use { os ->
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)) {
+                    throw IOException("Could not write image")
+                }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -352,8 +357,9 @@ class IcPdfPreviewScreen : BaseFragment(), View.OnClickListener {
             if (mainItem.exists().not()) {
                 mainItem.createNewFile()
             }
-            val os = FileOutputStream(mainItem)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+            FileOutputStream(mainItem).use { os ->
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os)
+            }
             return mainItem.absolutePath
         } catch (e: Exception) {
             e.printStackTrace()
