@@ -50,9 +50,10 @@ class PhotoSavedCallback(
       val byteArray = ddocument.cropImage(savedUri, mainBox!!, smallBox!!)
 
       val dstt = FileOutputStream(photoFile)
-      dstt.write(byteArray)
-      dstt.flush()
-      dstt.close()
+      dstt.use {
+        it.write(byteArray)
+        it.flush()
+      }
       val msg = "Photo capture succeeded: ${Uri.fromFile(photoFile)}"
       Timber.d(msg)
 
@@ -94,6 +95,8 @@ class PhotoSavedCallback(
       ddocument.container.findViewById<ImageButton>(R.id.camera_capture_button).setClickable(true)
     } catch (e: Exception) {
       e.printStackTrace()
+      Timber.e(e, "Processing the captured photo failed")
+      ddocument.container.findViewById<ImageButton>(R.id.camera_capture_button).isClickable = true
     }
   }
 }
