@@ -30,12 +30,21 @@ public class FormatSelectorDialogFragment extends DialogFragment {
         FormatSelectorDialogFragment fragment = new FormatSelectorDialogFragment();
         fragment.mListener = listener;
         fragment.mSelectedIndices = selectedIndices;
+        Bundle args = new Bundle();
+        args.putIntegerArrayList("selectedIndices", selectedIndices);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            mSelectedIndices = getArguments().getIntegerArrayList("selectedIndices");
+        }
+        if (mListener == null && getActivity() instanceof FormatSelectorDialogListener) {
+            mListener = (FormatSelectorDialogListener) getActivity();
+        }
         int count = ZXingScannerView.ALL_FORMATS.size();
         String[] names = new String[count];
         boolean[] checked = new boolean[count];
