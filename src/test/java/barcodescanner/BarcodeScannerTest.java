@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.provider.CalendarContract;
 import android.widget.TextView;
 
 import android.widget.EditText;
@@ -54,6 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -207,7 +213,10 @@ public class BarcodeScannerTest {
     public void scannedTextIsTypedByFormatAndContent() {
         MainActivity activity = start(0);
         QrCodeScannerFragment scanner = (QrCodeScannerFragment) shown(activity);
-        scanner.handleResult(new Result("MECARD:N:Doe,Jane;URL:http://example.org;;", null, null, BarcodeFormat.QR_CODE));
+        scanner.handleResult(new Result("Hotel Plaza", null, null, BarcodeFormat.QR_CODE));
+        activity.stopCamera();
+        ShadowLooper.idleMainLooper();
+        ((QrCodeScannerFragment) shown(activity)).handleResult(new Result("MECARD:N:Doe,Jane;URL:http://example.org;;", null, null, BarcodeFormat.QR_CODE));
         activity.stopCamera();
         ShadowLooper.idleMainLooper();
         ((QrCodeScannerFragment) shown(activity)).handleResult(new Result("4006381333931", null, null, BarcodeFormat.EAN_13));
@@ -220,7 +229,22 @@ public class BarcodeScannerTest {
         assertEquals("WIFI", rows.get(0).getExtra());
         assertEquals("Product", rows.get(1).getExtra());
         assertEquals("Contact", rows.get(2).getExtra());
+        assertEquals("Text", rows.get(3).getExtra());
         assertEquals("SSID: Home\nPassword: secret\nType: WPA", ((TextView) activity.findViewById(R.id.dataTv)).getText().toString());
+        activity.findViewById(R.id.connectWifiBtn).performClick();
+        WifiConfiguration wifi = ((WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks().get(0);
+        assertTrue(wifi.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
+        assertFalse(wifi.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+    }
+
+    @Test
+    public void scannedEventIsSavedToCalendarOnItsStartDay() {
+        MainActivity activity = start(0);
+        ((QrCodeScannerFragment) shown(activity)).handleResult(new Result("BEGIN:VEVENT\nSUMMARY:Launch\nDTSTART:20240102T100000Z\nDTEND:20240103T100000Z\nEND:VEVENT", null, null, BarcodeFormat.QR_CODE));
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.saveEventBtn).performClick();
+        Intent insert = shadowOf(activity).getNextStartedActivity();
+        assertEquals("2024-01-02", new SimpleDateFormat("yyyy-MM-dd").format(new Date(insert.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))));
     }
 
     @Test
