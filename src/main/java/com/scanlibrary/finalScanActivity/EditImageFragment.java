@@ -44,6 +44,10 @@ public class EditImageFragment extends Fragment implements SeekBar.OnSeekBarChan
         seekBarContrast.setMax(20);
         seekBarSaturation.setMax(30);
         resetControls();
+        // not restored when the page is built again: by then the listener has taken the edits into its image
+        seekBarBrightness.setSaveEnabled(false);
+        seekBarContrast.setSaveEnabled(false);
+        seekBarSaturation.setSaveEnabled(false);
 
         seekBarBrightness.setOnSeekBarChangeListener(this);
         seekBarContrast.setOnSeekBarChangeListener(this);
