@@ -209,6 +209,38 @@ public class ScanActivityTest {
     }
 
     @Test
+    public void aBrightnessEditIsAppliedOnceAfterTheReducePageTookTheImage() throws Exception {
+        ScanActivity activity = scan(open(halves(40, 30, Color.rgb(100, 100, 100), Color.rgb(50, 50, 50))));
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        moveBrightness(activity, 20);
+        // Tapping the Rotate tab builds the Reduce page, which takes the +20 image while the Edit
+        // page is still there; back on Edit, moving the thumb 10 further gives +30 in all.
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        moveBrightness(activity, 10);
+        assertEquals(130, Color.red(preview(activity).getPixel(5, 5)), 4);
+        // Swiping page by page, the Edit page is gone before the Reduce page takes the image, and
+        // is built again on the way back: 10 further gives +40.
+        for (int page : new int[] {1, 2, 1, 0}) {
+            pager.setCurrentItem(page);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        moveBrightness(activity, 10);
+        assertEquals(140, Color.red(preview(activity).getPixel(5, 5)), 4);
+    }
+
+    /** Drags the brightness thumb by delta steps from where it is and lets the editor apply it. */
+    private static void moveBrightness(Activity activity, int delta) {
+        SeekBar brightness = activity.findViewById(R.id.seekbar_brightness);
+        float step = (brightness.getWidth() - brightness.getPaddingLeft() - brightness.getPaddingRight()) / 200f;
+        float x = brightness.getPaddingLeft() + brightness.getProgress() * step, y = brightness.getHeight() / 2f;
+        drag(brightness, x, y, x + delta * step, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
     public void reduceGivesASmallerFileAndHandsItOn() throws Exception {
         Bitmap noisy = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
         java.util.Random random = new java.util.Random(1);
@@ -219,7 +251,14 @@ public class ScanActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         long full = new File(Utils.reducedSizeUri.getPath()).length();
 
-        ((SeekBar) activity.findViewById(R.id.seekbar_compression)).setProgress(10);
+        SeekBar reduce = activity.findViewById(R.id.seekbar_compression);
+        reduce.setProgress(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        // back at 0 the full-quality file comes back, not the reduced image written again
+        reduce.setProgress(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(full, new File(Utils.reducedSizeUri.getPath()).length());
+        reduce.setProgress(10);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.saveReducedSizeImage).performClick();
 
