@@ -234,6 +234,8 @@ public class PdfImportTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("b-letter.pdf", "a-offer.pdf"), Arrays.asList(shownNames(activity)));
 
+        // After a search the row shown first deletes its own file, not the one bound there before.
+        activity.onQueryTextChange("OFFER");
         RecyclerView pdfs = activity.findViewById(R.id.recycler_view_pdf);
         int offer = Arrays.asList(shownNames(activity)).indexOf("a-offer.pdf");
         View deleteButton = pdfs.findViewHolderForAdapterPosition(offer).itemView.findViewById(R.id.deleteBtn);
