@@ -92,6 +92,8 @@ public class OfficeImportTest {
     public void fileThatIsNoDocxShowsTheError() throws Exception {
         File notDocx = new File(dir, "broken.docx");
         Files.write(notDocx.toPath(), "not a document".getBytes());
+        // A PDF left by an earlier conversion of the same name is not taken for this one's result.
+        PdfImportTest.twoPagePdf(new File(RuntimeEnvironment.getApplication().getFilesDir(), "PdfFiles/broken.pdf"), null);
         ScrollableTabsActivity tabs = pickDocx(notDocx, 0);
         MaterialDialog error = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("Please try Again!\nSelected File is Empty or Having some Error in File Reading.",
