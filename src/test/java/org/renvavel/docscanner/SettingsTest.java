@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.widget.EditText;
 import android.widget.ToggleButton;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -19,8 +20,10 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.scanlibrary.common.Constants;
 import com.scanlibrary.utils.Common;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,11 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
+
+    @After
+    public void free() {
+        Constants.SHOW_ADS = true;
+    }
 
     private static void choose(CommonBaseActivity settings, int viewId, int which) {
         settings.findViewById(viewId).performClick();
@@ -81,5 +89,21 @@ public class SettingsTest {
         assertEquals(PageSize.A3.getWidth(), reader.getPageSize(1).getWidth(), 1);
         assertEquals(PageSize.A3.getHeight(), reader.getPageSize(1).getHeight(), 1);
         assertTrue(PdfTextExtractor.getTextFromPage(reader, 2).contains("Page 2"));
+    }
+
+    @Test
+    public void aFooterSavedStaysWhenItsDialogIsSavedAgainUnchanged() {
+        Constants.SHOW_ADS = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SharedPreferences prefs = main.getSharedPreferences("settingPref", 0);
+        prefs.edit().putString("pdfFooterText", "Scanned at home").apply();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        CommonBaseActivity settings = Robolectric.buildActivity(CommonBaseActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        settings.findViewById(R.id.pdfFotterTv).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.folderNameEt)).setText("Scanned at work");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btBetaSignIn).performClick();
+        settings.findViewById(R.id.pdfFotterTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btBetaSignIn).performClick();
+        assertEquals("Scanned at work", prefs.getString("pdfFooterText", null));
     }
 }
