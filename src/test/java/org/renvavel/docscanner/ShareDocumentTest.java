@@ -7,6 +7,8 @@ package org.renvavel.docscanner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,6 +249,12 @@ public class ShareDocumentTest {
         clickInSheet(R.id.save_to_phone_btn);
         answerPicker(pickedImage);
         assertEquals(120, BitmapFactory.decodeFile(pickedImage.getPath()).getWidth());
+
+        // A page gone from the folder: no half-made PDF is left and no picker is offered.
+        new File(filesDir, "PdfConverter/Letters/IMG_2.jpg").delete();
+        clickInRow(R.id.saveToPhoneIv);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertFalse(pdf().exists());
     }
 
     private void answerPicker(File picked) {
