@@ -2,6 +2,7 @@ package barcodescanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -275,6 +276,12 @@ public class BarcodeScannerTest {
         MainActivity activity = start(0);
         assertFalse(MainActivity.permissionStatus);
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // A cancelled request grants nothing and is not asked again at once.
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertFalse(MainActivity.permissionStatus);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
                 new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
