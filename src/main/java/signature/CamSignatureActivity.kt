@@ -23,6 +23,7 @@ import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -515,7 +516,8 @@ class CamSignatureActivity : BaseActivity() {
 
                } else if (resultCode == UCrop.RESULT_ERROR) {
                    try{
-                       UCrop.getError(data!!)
+                       UCrop.getError(data!!)?.printStackTrace()
+                       Toast.makeText(this, R.string.error_please_try_again, Toast.LENGTH_LONG).show()
                    }catch (e: Exception) {
                        e.printStackTrace()
                    }
