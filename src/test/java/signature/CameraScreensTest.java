@@ -37,7 +37,9 @@ import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.yalantis.ucrop.UCrop;
 
@@ -273,13 +275,22 @@ public class CameraScreensTest {
     public void ocrGalleryOpensTheTextOfItsPage() throws Exception {
         CamSignatureActivity activity = camera(camera(5));
         photo(new File(CamSignatureActivity.outputDirectory, "IMG_1.jpg"), Color.WHITE, Color.WHITE);
+        photo(new File(CamSignatureActivity.outputDirectory, "IMG_2.jpg"), Color.WHITE, Color.WHITE);
         Navigation.findNavController(activity, R.id.fragment_container)
                 .navigate(GlobalBatchModeFragmentDirections.actionToGalleryOcr(CamSignatureActivity.outputDirectory.getAbsolutePath()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof GalleryPreviewOcrFragment);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         activity.findViewById(R.id.ocrResultButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof PreviewOcrBatchModeFragment);
+
+        // Deleting removes the page this screen shows and keeps the other.
+        String page = ((PreviewOcrBatchModeFragment) shown(activity)).getFilename();
+        ((BottomNavigationView) shown(activity).requireView().findViewById(R.id.navigation_menu_top)).setSelectedItemId(R.id.navigation_delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(new File(CamSignatureActivity.outputDirectory, page).exists());
+        assertEquals(1, CamSignatureActivity.outputDirectory.listFiles().length);
     }
 
     /** The Back key, pressed and let go. */
