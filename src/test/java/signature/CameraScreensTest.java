@@ -79,6 +79,7 @@ import signature.fragments.batchMode.GlobalBatchModeFragment;
 import signature.fragments.batchMode.GlobalBatchModeFragmentDirections;
 import signature.fragments.batchMode.ocr.GalleryPreviewOcrFragment;
 import signature.fragments.batchMode.ocr.PreviewOcrBatchModeFragment;
+import signature.fragments.batchMode.scanIc.ScanIcImagesViewFragment;
 import signature.fragments.batchMode.GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1;
 import signature.fragments.bookMode.BookModeFragment;
 import signature.fragments.bookMode.ImageSavedCallback;
@@ -229,6 +230,25 @@ public class CameraScreensTest {
         int lower = card.getPixel(back.getLeft() + back.getWidth() / 2, back.getTop() + back.getHeight() / 2);
         assertTrue(isRed(upper) && isBlue(lower) || isBlue(upper) && isRed(lower));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void idCardSideDeletedInTheViewerIsTheOneShown() throws Exception {
+        CamSignatureActivity activity = camera(camera(5));
+        GlobalBatchModeFragment batch = (GlobalBatchModeFragment) shown(activity);
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String side : new String[]{"front", "back"}) {
+            shoot(batch, new File(CamSignatureActivity.outputDirectory, "IMG_" + side + ".jpg"), Color.RED, Color.RED);
+        }
+        activity.findViewById(R.id.editBottomBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        String side = new File(ScanIcImagesViewFragment.Companion.getImagesListGalleryPreview().get(pager.getCurrentItem())).getName();
+        activity.findViewById(R.id.deleteBtn).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertFalse(new File(CamSignatureActivity.outputDirectory, side).exists());
+        assertEquals(1, CamSignatureActivity.outputDirectory.listFiles().length);
     }
 
     @Test
