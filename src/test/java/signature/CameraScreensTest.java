@@ -31,6 +31,7 @@ import android.view.View;
 
 import androidx.camera.core.ImageCapture;
 import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.Navigation;
@@ -265,6 +266,12 @@ public class CameraScreensTest {
         CamSignatureActivity.Companion.setPhotoFile(photo);
         CamSignatureActivity.Companion.setPhotoFile1(upperPage);
         CamSignatureActivity.Companion.setPhotoFile2(lowerPage);
+        // A shot tagged as turned comes first: the upright shot after it must not keep its angle.
+        photo(photo, Color.RED, Color.BLUE);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        new ImageSavedCallback(book).onImageSaved(saved(photo));
         photo(photo, Color.RED, Color.BLUE);
         new ImageSavedCallback(book).onImageSaved(saved(photo));
         shadowOf(Looper.getMainLooper()).idle();
