@@ -38,7 +38,7 @@ for aar in "$t"/aars/*.aar; do
   [ -n "$pkg" ] && extra_packages="$extra_packages:$pkg"
 done
 aapt2 compile --dir "$base/src/main/res" -o "$t/app-res.zip"
-aapt2 link -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" -o "$t/resources.ap_" \
+aapt2 link --warn-manifest-validation -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" -o "$t/resources.ap_" \
   --java "$t/generated-sources/r" --auto-add-overlay --extra-packages "$extra_packages" \
   "${asset_args[@]}" "${aar_assets[@]}" "${res_args[@]}" -R "$t/app-res.zip"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS

@@ -44,6 +44,11 @@ public class FeedbackFragment extends BaseFragment {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " " + getString(R.string.feedback));
             intent.putExtra(Intent.EXTRA_TEXT, text);
+            // The chooser opens even with no mail app, so that case is caught here.
+            if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
+                showToast(getString(R.string.no_email_app));
+                return;
+            }
             try {
                 startActivity(Intent.createChooser(intent, getString(R.string.feedback)));
                 getActivity().finish();
