@@ -81,7 +81,7 @@ import signature.fragments.batchMode.GlobalBatchModeFragmentDirections;
 import signature.fragments.batchMode.ocr.GalleryPreviewOcrFragment;
 import signature.fragments.batchMode.ocr.PreviewOcrBatchModeFragment;
 import signature.fragments.batchMode.scanIc.ScanIcImagesViewFragment;
-import signature.fragments.batchMode.GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1;
+import signature.fragments.batchMode.BatchModeImageSavedCallback;
 import signature.fragments.bookMode.BookModeFragment;
 import signature.fragments.bookMode.ImageSavedCallback;
 
@@ -153,7 +153,7 @@ public class CameraScreensTest {
     public static void shoot(GlobalBatchModeFragment batch, File photo, int top, int bottom) throws Exception {
         CamSignatureActivity.Companion.setPhotoFile(photo);
         photo(photo, top, bottom);
-        new GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(batch).onImageSaved(saved(photo));
+        new BatchModeImageSavedCallback(batch).onImageSaved(saved(photo));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

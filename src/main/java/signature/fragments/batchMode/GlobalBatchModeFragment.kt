@@ -267,7 +267,7 @@ class GlobalBatchModeFragment : BaseFragment() {
                         try {
                             if (!Constants.isDestroyed) {
                                 Timer(false).schedule(
-                                    GlobalBatchModeFragmentOnViewCreatedClosure1x1(this, scanModeInfo),
+                                    SingleModeInfoTimerTask(this, scanModeInfo),
                                     4000
                                 )
                             }
@@ -290,7 +290,7 @@ class GlobalBatchModeFragment : BaseFragment() {
                         try {
                             if (!Constants.isDestroyed) {
                                 Timer(false).schedule(
-                                    GlobalBatchModeFragmentOnViewCreatedClosure1x2(this, scanModeInfo),
+                                    BothModeInfoTimerTask(this, scanModeInfo),
                                     4000
                                 )
                             }
@@ -745,7 +745,7 @@ class GlobalBatchModeFragment : BaseFragment() {
             .also {
                 it.setAnalyzer(
                     cameraExecutor,
-                    LuminosityAnalyzer(GlobalBatchModeFragmentBindCameraUseCasesClosure1x1)
+                    LuminosityAnalyzer(BindCameraUseCasesListener)
                 )
             }
 
@@ -960,7 +960,7 @@ class GlobalBatchModeFragment : BaseFragment() {
                             imageCapture.takePicture(
                                 outputOptions,
                                 cameraExecutor,
-                                GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(this)
+                                BatchModeImageSavedCallback(this)
                             )
 
                             // We can only change the foreground Drawable using API level 23+ API

@@ -6,7 +6,7 @@ import com.scanlibrary.common.Constants
 import java.util.TimerTask
 import java.util.concurrent.atomic.AtomicReference
 
-class GlobalBatchModeFragmentOnViewCreatedClosure1x1 internal constructor(private val fragment: GlobalBatchModeFragment,
+class SingleModeInfoTimerTask internal constructor(private val fragment: GlobalBatchModeFragment,
                                     private val scanModeInfo: AtomicReference<TextView?>
 ) : TimerTask() {
 

@@ -17,7 +17,7 @@ import org.renvavel.docscanner.R
 import signature.CamSignatureActivity
 import timber.log.Timber
 
-class GlobalBatchModeFragmentUpdateCameraUiClosure6x1x1(private val owner: GlobalBatchModeFragment) :
+class BatchModeImageSavedCallback(private val owner: GlobalBatchModeFragment) :
     ImageCapture.OnImageSavedCallback {
 
     override fun onError(exc: ImageCaptureException) {

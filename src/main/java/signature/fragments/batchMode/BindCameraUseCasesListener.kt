@@ -1,0 +1,9 @@
+package signature.fragments.batchMode
+
+internal object BindCameraUseCasesListener: (Double) ->Unit {
+
+    override fun invoke(value: Double) {
+
+    }
+
+}
