@@ -24,7 +24,7 @@ import signature.CamSignatureActivity
 import timber.log.Timber
 
 class PhotoSavedCallback(
-    private val ddocument: ScanIDdocument,
+    private val scanIDdocument: ScanIDdocument,
     private val photoFile: File
 ) : ImageCapture.OnImageSavedCallback {
 
@@ -37,20 +37,19 @@ class PhotoSavedCallback(
 
     try {
 
-      ddocument.container.findViewById<ImageButton>(R.id.camera_capture_button).isClickable = false
+      scanIDdocument.container.findViewById<ImageButton>(R.id.camera_capture_button).isClickable = false
       val savedUri = output.savedUri ?: Uri.fromFile(photoFile)
       val path = File(savedUri.path!!).absolutePath
-      ddocument.copyFileToDummyFolder(path, photoFile.name)
+      scanIDdocument.copyFileToDummyFolder(path, photoFile.name)
 
 
-      val mainBox = ddocument.view?.findViewById<View>(R.id.view_finder)
-      var smallBox = ddocument.view?.findViewById<View>(R.id.refrenceView)
+      val mainBox = scanIDdocument.view?.findViewById<View>(R.id.view_finder)
+      var smallBox = scanIDdocument.view?.findViewById<View>(R.id.refrenceView)
 
       // Keep only the part of the photo inside the reference frame
-      val byteArray = ddocument.cropImage(savedUri, mainBox!!, smallBox!!)
+      val byteArray = scanIDdocument.cropImage(savedUri, mainBox!!, smallBox!!)
 
-      val dstt = FileOutputStream(photoFile)
-      dstt.use {
+      FileOutputStream(photoFile).use {
         it.write(byteArray)
         it.flush()
       }
@@ -58,11 +57,11 @@ class PhotoSavedCallback(
       Timber.d(msg)
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        ddocument.setGalleryThumbnail(savedUri)
+        scanIDdocument.setGalleryThumbnail(savedUri)
       }
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
         // Deprecated broadcast, only sent below API level 24
-        ddocument.requireActivity().sendBroadcast(
+        scanIDdocument.requireActivity().sendBroadcast(
                 Intent(Camera.ACTION_NEW_PICTURE, savedUri)
         )
       }
@@ -70,7 +69,7 @@ class PhotoSavedCallback(
       val mime = MimeTypeMap.getSingleton()
               .getMimeTypeFromExtension(savedUri.toFile().extension)
       MediaScannerConnection.scanFile(
-              ddocument.context,
+              scanIDdocument.context,
               arrayOf(savedUri.toFile().absolutePath),
               arrayOf(mime)
       ) { _, uri ->
@@ -78,25 +77,25 @@ class PhotoSavedCallback(
       }
       val fileCount = CamSignatureActivity.outputDirectory.listFiles()
       if(fileCount.size>1){
-        ddocument.moveToIcPdfPreviewScreen()
+        scanIDdocument.moveToIcPdfPreviewScreen()
       }else{
-        ddocument.requireActivity().runOnUiThread {
-          ddocument.scanInfo!!.text=ddocument.resources.getString(R.string.back_side)
+        scanIDdocument.requireActivity().runOnUiThread {
+          scanIDdocument.scanInfo!!.text=scanIDdocument.resources.getString(R.string.back_side)
 
         }
 
       }
 
-      ddocument.requireActivity().runOnUiThread {
-        ddocument.container.findViewById<TextView>(R.id.captureIndex).visibility = View.VISIBLE
-        ddocument.container.findViewById<TextView>(R.id.captureIndex)
+      scanIDdocument.requireActivity().runOnUiThread {
+        scanIDdocument.container.findViewById<TextView>(R.id.captureIndex).visibility = View.VISIBLE
+        scanIDdocument.container.findViewById<TextView>(R.id.captureIndex)
                 .text = fileCount.size.toString()
       }
-      ddocument.container.findViewById<ImageButton>(R.id.camera_capture_button).setClickable(true)
+      scanIDdocument.container.findViewById<ImageButton>(R.id.camera_capture_button).setClickable(true)
     } catch (e: Exception) {
       e.printStackTrace()
       Timber.e(e, "Processing the captured photo failed")
-      ddocument.container.findViewById<ImageButton>(R.id.camera_capture_button).isClickable = true
+      scanIDdocument.container.findViewById<ImageButton>(R.id.camera_capture_button).isClickable = true
     }
   }
 }
