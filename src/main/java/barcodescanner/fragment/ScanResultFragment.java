@@ -292,7 +292,7 @@ public class ScanResultFragment extends BaseFragment {
             Intent mapIntent;
             int viewId = v.getId();
             if (viewId == R.id.addContactBtn) {
-                    Intent intent = new Intent("android.intent.action.INSERT");
+                    Intent intent = new Intent(Intent.ACTION_INSERT);
                     intent.setType("vnd.android.cursor.dir/raw_contact");
                     intent.putExtra("phone", mobileNo);
                     intent.putExtra("name", name);
@@ -313,23 +313,23 @@ public class ScanResultFragment extends BaseFragment {
                     return;
             } else if (viewId == R.id.amazonSearchBtn) {
                     String aString = "https://www.amazon.com/gp/search?keywords=" + URLEncoder.encode(shareText, "UTF-8") + "&tag=YOUR_ASSOCIATE_TAG";
-                    Intent amazonIntemt = new Intent("android.intent.action.VIEW");
+                    Intent amazonIntemt = new Intent(Intent.ACTION_VIEW);
                     amazonIntemt.setData(Uri.parse(aString));
                     startActivity(amazonIntemt);
                     return;
             } else if (viewId == R.id.callBtn) {
-                    Intent phoneIntent = new Intent("android.intent.action.DIAL");
+                    Intent phoneIntent = new Intent(Intent.ACTION_DIAL);
                     phoneIntent.setData(Uri.parse("tel:" + mobileNo));
                     startActivity(phoneIntent);
                     return;
             } else if (viewId == R.id.connectWifiBtn) {
                     WifiConfiguration wifiConfig = new WifiConfiguration();
-                    wifiConfig.SSID = String.format("\"%s\"", new Object[]{networkSSID});
+                    wifiConfig.SSID = String.format("\"%s\"", networkSSID);
                     wifiConfig.wepKeys[0] = "\"" + networkPass + "\"";
                     wifiConfig.wepTxKeyIndex = 0;
                     boolean wpa = networkType.toUpperCase().contains("WPA");
                     wifiConfig.allowedKeyManagement.set(wpa ? WifiConfiguration.KeyMgmt.WPA_PSK : WifiConfiguration.KeyMgmt.NONE);
-                    if (!wpa) wifiConfig.allowedGroupCiphers.set(0);
+                    if (!wpa) wifiConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
                     wifiConfig.preSharedKey = "\"" + networkPass + "\"";
                     WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     wifiManager.addNetwork(wifiConfig);
@@ -347,7 +347,7 @@ public class ScanResultFragment extends BaseFragment {
                     }
                     return;
             } else if (viewId == R.id.copyBtn) {
-                    ((ClipboardManager) getActivity().getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Scan_Data", shareText));
+                    ((ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("Scan_Data", shareText));
                     showToast("Text Copied to Clipboard.");
                     return;
             } else if (viewId == R.id.deleteBtn) {
@@ -355,7 +355,7 @@ public class ScanResultFragment extends BaseFragment {
                     return;
             } else if (viewId == R.id.getDirectionBtn) {
                     String format = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude;
-                    Intent naviIntent = new Intent("android.intent.action.VIEW", Uri.parse(format));
+                    Intent naviIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(format));
                     naviIntent.setClassName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity");
                     startActivity(naviIntent);
                     return;
@@ -371,14 +371,14 @@ public class ScanResultFragment extends BaseFragment {
                     startActivity(mapIntent);
                     return;
             } else if (viewId == R.id.openLinkBtn) {
-                    Intent openLinkIntent = new Intent("android.intent.action.VIEW");
+                    Intent openLinkIntent = new Intent(Intent.ACTION_VIEW);
                     openLinkIntent.setData(Uri.parse(shareText));
                     startActivity(openLinkIntent);
                     return;
             } else if (viewId == R.id.productSearchBtn) {
                     try {
                         Uri uri = Uri.parse("http://www.google.com/#q=" + URLEncoder.encode(shareText, "UTF-8"));
-                        Intent rulIntent = new Intent("android.intent.action.VIEW", uri);
+                        Intent rulIntent = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(rulIntent);
 
                         return;
@@ -390,7 +390,7 @@ public class ScanResultFragment extends BaseFragment {
                     SyncEvent(eTitle, eStart, eEnd, eDescription, address);
                     return;
             } else if (viewId == R.id.sendMmsBtn) {
-                    mmsIntent = new Intent("android.intent.action.SEND");
+                    mmsIntent = new Intent(Intent.ACTION_SEND);
                     mmsIntent.putExtra("address", mobileNo);
                     mmsIntent.putExtra("sms_body", shareText);
                     mmsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -425,7 +425,7 @@ public class ScanResultFragment extends BaseFragment {
                     shareCode();
                     return;
             } else if (viewId == R.id.webSearchBtn) {
-                    Intent webIntent = new Intent("android.intent.action.WEB_SEARCH");
+                    Intent webIntent = new Intent(Intent.ACTION_WEB_SEARCH);
                     webIntent.putExtra("query", shareText);
                     startActivity(webIntent);
                     return;
