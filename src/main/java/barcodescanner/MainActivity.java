@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             // Ads are on by default; only a stored false for SHOW_ADS_PREF in My_Pref turns them
             // off. The value is also copied into the shared Constants.SHOW_ADS.
-            SharedPreferences prefs = getSharedPreferences("My_Pref", 0);
+            SharedPreferences prefs = getSharedPreferences("My_Pref", Context.MODE_PRIVATE);
             Constants.SHOW_ADS = prefs.getBoolean("SHOW_ADS_PREF", true);
             if (Constants.SHOW_ADS){
                 showAdsAgain();

@@ -151,19 +151,19 @@ public class FiveFragment extends BaseFragment implements SearchView.OnQueryText
                 if (e.toString().contains("Invalid API key or exceeded limits")) {
                     if (ScrollableTabsActivity.conversionKeyExhausted1) {
                         ScrollableTabsActivity.conversionKeyExhausted1 = false;
-                        SharedPreferences sharedPreferences = appContext.getSharedPreferences("settingPref", 0);
+                        SharedPreferences sharedPreferences = appContext.getSharedPreferences("settingPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean(ScrollableTabsActivity.conversionKey1, true);
                         editor.apply();
                     } else if (ScrollableTabsActivity.conversionKeyExhausted2) {
                         ScrollableTabsActivity.conversionKeyExhausted2 = false;
-                        SharedPreferences sharedPreferences = appContext.getSharedPreferences("settingPref", 0);
+                        SharedPreferences sharedPreferences = appContext.getSharedPreferences("settingPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean(ScrollableTabsActivity.conversionKey2, true);
                         editor.apply();
                     } else if (ScrollableTabsActivity.conversionKeyExhausted3) {
                         ScrollableTabsActivity.conversionKeyExhausted3 = false;
-                        SharedPreferences sharedPreferences = appContext.getSharedPreferences("settingPref", 0);
+                        SharedPreferences sharedPreferences = appContext.getSharedPreferences("settingPref", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putBoolean(ScrollableTabsActivity.conversionKey3, true);
                         editor.apply();

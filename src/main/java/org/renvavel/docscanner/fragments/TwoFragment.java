@@ -390,17 +390,17 @@ public class TwoFragment extends BaseFragment implements SearchView.OnQueryTextL
                             return 1L;
                         } else if(ScrollableTabsActivity.conversionKeyExhausted2) {
                             ScrollableTabsActivity.conversionKeyExhausted3 = true;
-                            SharedPreferences.Editor editor = appContext.getSharedPreferences("settingPref", 0).edit();
+                            SharedPreferences.Editor editor = appContext.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                             editor.putBoolean(ScrollableTabsActivity.conversionKey3, true);
                             editor.apply();
                         } else if(ScrollableTabsActivity.conversionKeyExhausted1) {
                             ScrollableTabsActivity.conversionKeyExhausted2 = true;
-                            SharedPreferences.Editor editor = appContext.getSharedPreferences("settingPref", 0).edit();
+                            SharedPreferences.Editor editor = appContext.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                             editor.putBoolean(ScrollableTabsActivity.conversionKey2, true);
                             editor.apply();
                         } else {
                             ScrollableTabsActivity.conversionKeyExhausted1 = true;
-                            SharedPreferences.Editor editor = appContext.getSharedPreferences("settingPref", 0).edit();
+                            SharedPreferences.Editor editor = appContext.getSharedPreferences("settingPref", Context.MODE_PRIVATE).edit();
                             editor.putBoolean(ScrollableTabsActivity.conversionKey1, true);
                             editor.apply();
                         }

@@ -51,7 +51,7 @@ public class CreatePdfAndPreview {
     }
 
     public void resetPasswordAndFotter(){
-        SharedPreferences settings = activity.getSharedPreferences("settingPref", 0);
+        SharedPreferences settings = activity.getSharedPreferences("settingPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("pdfPassword","123456");
         String str="Created By: "+context.getResources().getString(R.string.app_name)+" (A-One Scanner)";
