@@ -636,18 +636,18 @@ public class ScanResultFragment extends BaseFragment {
                         text = text.replace("WIFI:", "");
                         networkSSID = Utils.splitWifi(text);
                         networkPass = Utils.splitWifipswd(text);
-                        String netwrokType = networkType = Utils.splitType(text);
+                        networkType = Utils.splitType(text);
                         if (text.contains("H:")) {
-                            String netwrokHidden = Utils.splitNetworkHidden(text);
+                            String networkHidden = Utils.splitNetworkHidden(text);
                             shareText = "SSID: " + networkSSID + "\n" +
                                     "Password: " + networkPass + "\n" +
-                                    "Type: " + netwrokType + "\n" +
-                                    "NetworkHidden: " + netwrokHidden;
+                                    "Type: " + networkType + "\n" +
+                                    "NetworkHidden: " + networkHidden;
 
                         } else {
                             shareText = "SSID: " + networkSSID + "\n" +
                                     "Password: " + networkPass + "\n" +
-                                    "Type: " + netwrokType;
+                                    "Type: " + networkType;
 
                         }
                         setupWifiListener();
