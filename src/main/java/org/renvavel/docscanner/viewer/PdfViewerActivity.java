@@ -75,24 +75,14 @@ public class PdfViewerActivity extends BaseActivity {
      * already exists. The loop stops when read returns -1 at end of stream.
      */
     public static void copyFile(File src, File dst) throws IOException {
-        FileInputStream inStream = null;
-        FileOutputStream outStream = null;
-
-        try {
-            inStream = new FileInputStream(src);
-            outStream = new FileOutputStream(dst);
+        try (FileInputStream inStream = new FileInputStream(src);
+             FileOutputStream outStream = new FileOutputStream(dst)) {
 
             byte[] buffer = new byte[1024];
 
             int length;
             while ((length = inStream.read(buffer)) > 0) {
                 outStream.write(buffer, 0, length);
-            }
-        } finally {
-            try {
-                if (inStream != null) inStream.close();
-            } finally {
-                if (outStream != null) outStream.close();
             }
         }
     }
