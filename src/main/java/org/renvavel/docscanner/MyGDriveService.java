@@ -236,6 +236,7 @@ public class MyGDriveService extends Service {
                                 if (googleDriveFileHolder.getName().equalsIgnoreCase(album.getName() + ".pdf")) {
                                     album.setInSyncWithGDrive(true);
                                     MainActivity.albumList.set(j, album);
+                                    updatePdfFiletoGdrive(googleDriveFileHolder.getId(), album.getName());
                                 }
                             }
                             isGdrivePdfSyncedFiles = true;

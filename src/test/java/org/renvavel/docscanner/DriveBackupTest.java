@@ -95,6 +95,12 @@ public class DriveBackupTest {
         sync(); // uploads into it
         assertEquals(2, new PdfReader(new File(folder, "Letters.pdf").getPath()).getNumberOfPages());
 
+        // a page added here reaches the copy already on Drive
+        ShareDocumentTest.writePage(new File(files, "PdfConverter/Letters/3.jpg"), Color.GREEN);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        sync();
+        assertEquals(3, new PdfReader(new File(folder, "Letters.pdf").getPath()).getNumberOfPages());
+
         // a PDF on Drive with no document here comes in as a new document of its pages
         putPdfOnDrive(drive, "Receipts", 3);
         sync();
