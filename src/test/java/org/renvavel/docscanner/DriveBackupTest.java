@@ -2,7 +2,7 @@
  * The Drive backup (MyGDriveService) with 'Drive' as a folder on this machine: a sync uploads each
  * document as a PDF into the app's Drive folder and brings a PDF with no local document in as a new
  * document of its pages, which the documents screen then lists; with a saved sign-in each start of
- * the documents screen syncs; signing out in the settings stops the sync; the start offers the backup.
+ * the documents screen syncs; signing out in the settings stops the sync; a start signed out offers the backup.
  */
 package org.renvavel.docscanner;
 
@@ -59,12 +59,13 @@ public class DriveBackupTest {
     }
 
     /** Starts the documents screen and runs the syncs it starts. */
-    private static void startAndSync() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    private static MainActivity startAndSync() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             assertEquals(MyGDriveService.class.getName(), started.getComponent().getClassName());
             sync();
         }
+        return main;
     }
 
     private static void putPdfOnDrive(File drive, String name, int pages) throws Exception {
@@ -115,7 +116,8 @@ public class DriveBackupTest {
         // signs in as the sign-in screen does, into the store GoogleSignIn.getLastSignedInAccount reads
         zzp.zzd(RuntimeEnvironment.getApplication()).zzc(GoogleSignInOptions.DEFAULT_SIGN_IN, GoogleSignInAccount.createDefault());
 
-        startAndSync(); // makes the app's folder on Drive
+        // makes the app's folder on Drive, with no offer to sign in
+        assertNull(startAndSync().getSupportFragmentManager().findFragmentByTag("backup"));
         startAndSync(); // uploads into it
         File folder = new File(files, "Drive/" + RuntimeEnvironment.getApplication().getString(R.string.google_drive_folder_name));
         assertEquals(1, new PdfReader(new File(folder, "Letters.pdf").getPath()).getNumberOfPages());
