@@ -23,6 +23,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -256,5 +257,34 @@ public class PdfImportTest {
         activity = Robolectric.buildActivity(GetOutsideWebpageIntoPdf.class, words).setup().get();
         assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
         assertEquals("Not able to parse Data", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pagesOfASavedWebPageBecomeADocumentOrStopWhenCancelled() throws IOException {
+        Intent link = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "https://example.org/page");
+        GetOutsideWebpageIntoPdf activity = Robolectric.buildActivity(GetOutsideWebpageIntoPdf.class, link).setup().get();
+        // as the print's success does with the PDF it wrote
+        PdfSelectActivity.selectedPdf = twoPagePdf(new File(app().getFilesDir(), "PdfFiles/page.pdf"), null).getPath();
+        PdfSelectActivity.selectedPdfName = "New Doc 1";
+        activity.new MyProgressUpdateTask(1).execute();
+        runBackgroundWork();
+        assertTwoPages(document("New Doc 1"), true);
+        assertEquals("New Doc 1", shadowOf(activity).getNextStartedActivity().getStringExtra("folderName"));
+
+        // cancelled before the pages are rendered: back to the listing, and the rendering stops after a page
+        ArrayList<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        activity = Robolectric.buildActivity(GetOutsideWebpageIntoPdf.class, link).setup().get();
+        PdfSelectActivity.selectedPdfName = "New Doc 2";
+        activity.new MyProgressUpdateTask(1).execute();
+        tasks.remove(0).run();
+        runBackgroundWork();
+        DialogFragment extract = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_alert");
+        extract.getView().findViewById(R.id.cancelBtn).performClick();
+        runBackgroundWork();
+        assertEquals("New Doc 2", shadowOf(activity).getNextStartedActivity().getStringExtra("folderName"));
+        tasks.remove(0).run();
+        runBackgroundWork();
+        assertEquals(1, document("New Doc 2").list().length);
     }
 }

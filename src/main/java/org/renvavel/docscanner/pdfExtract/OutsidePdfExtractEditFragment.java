@@ -19,7 +19,6 @@ import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
 
 import java.io.File;
 
-import org.renvavel.docscanner.GetOutsideIntentActivity;
 import org.renvavel.docscanner.GetOutsideWebpageIntoPdf;
 import org.renvavel.docscanner.MainActivity;
 import org.renvavel.docscanner.R;
@@ -64,7 +63,7 @@ public class OutsidePdfExtractEditFragment  extends DialogFragment {
                 public void onClick(View view) {
                     cancelTask = true;
                     OutsidePdfExtractEditFragment.this.dismiss();
-                    ((GetOutsideIntentActivity)getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
+                    ((GetOutsideWebpageIntoPdf)getActivity()).returnToImageListingPage(PdfSelectActivity.selectedPdfName);
                 }
             });
 
@@ -129,6 +128,8 @@ public class OutsidePdfExtractEditFragment  extends DialogFragment {
 
     class MyProgressUpdateTask extends AsyncTask<Integer, Integer, String> {
         int size = 0;
+        // read on the main thread: the fragment may be detached before the loop checks cancelTask
+        final String folder = getActivity().getFilesDir()+"/PdfConverter/"+PdfSelectActivity.selectedPdfName+"/";
         public MyProgressUpdateTask(int _size) {
             super();
             size = _size;
@@ -142,7 +143,7 @@ public class OutsidePdfExtractEditFragment  extends DialogFragment {
         protected String doInBackground(Integer... args0) {
                 for(int i=0; i<size; i++){
                     Bitmap bitmap = pdfUtils.getBitmap(new File(PdfSelectActivity.selectedPdf), i);
-                    pdfUtils.createNewImage(bitmap,i, getActivity().getFilesDir()+"/PdfConverter/"+PdfSelectActivity.selectedPdfName+"/");
+                    pdfUtils.createNewImage(bitmap,i, folder);
                     try{
                         publishProgress(i+1);
                         Thread.sleep(100);
