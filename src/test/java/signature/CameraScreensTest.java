@@ -299,6 +299,25 @@ public class CameraScreensTest {
     }
 
     @Test
+    public void modeLabelOfAScreenLeftByARotationHidesWithoutACrash() throws Exception {
+        java.util.List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<CamSignatureActivity> camera = Robolectric.buildActivity(CamSignatureActivity.class, camera(5)).setup();
+            await(ProcessCameraProvider.Companion.getInstance(app));
+            // the label shown at the start is hidden two seconds later, also on the screen the rotation left
+            camera.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(2500);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
     public void ocrGalleryOpensTheTextOfItsPage() throws Exception {
         CamSignatureActivity activity = camera(camera(5));
         photo(new File(CamSignatureActivity.outputDirectory, "IMG_1.jpg"), Color.WHITE, Color.WHITE);

@@ -71,11 +71,11 @@ public class PlaceholderFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         if (!Constants.isDestroyed) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            textView.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (!Constants.isDestroyed) {
-                                                        if (!textView.getText().equals(getResources().getText(R.string.tab_text_1)))
+                                                        if (!textView.getText().equals(textView.getResources().getText(R.string.tab_text_1)))
                                                             return;
 
                                                         textView.setVisibility(View.GONE);
@@ -102,11 +102,11 @@ public class PlaceholderFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         if (!Constants.isDestroyed) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            textView.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (!Constants.isDestroyed) {
-                                                        if (!textView.getText().equals(getResources().getText(R.string.tab_text_3)))
+                                                        if (!textView.getText().equals(textView.getResources().getText(R.string.tab_text_3)))
                                                             return;
 
                                                         textView.setVisibility(View.GONE);
@@ -133,11 +133,11 @@ public class PlaceholderFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         if (!Constants.isDestroyed) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            textView.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (!Constants.isDestroyed) {
-                                                        if (!textView.getText().equals(getResources().getText(R.string.tab_text_2)))
+                                                        if (!textView.getText().equals(textView.getResources().getText(R.string.tab_text_2)))
                                                             return;
 
                                                         textView.setVisibility(View.GONE);
@@ -164,11 +164,11 @@ public class PlaceholderFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         if (!Constants.isDestroyed) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            textView.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (!Constants.isDestroyed) {
-                                                        if (!textView.getText().equals(getResources().getText(renvavel.scanlibrary.R.string.book_mode_scan)))
+                                                        if (!textView.getText().equals(textView.getResources().getText(renvavel.scanlibrary.R.string.book_mode_scan)))
                                                             return;
 
                                                         textView.setVisibility(View.GONE);
@@ -195,11 +195,11 @@ public class PlaceholderFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         if (!Constants.isDestroyed) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            textView.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (!Constants.isDestroyed) {
-                                                        if (!textView.getText().equals(getResources().getText(R.string.tab_text_5)))
+                                                        if (!textView.getText().equals(textView.getResources().getText(R.string.tab_text_5)))
                                                             return;
 
                                                         textView.setVisibility(View.GONE);
@@ -226,11 +226,11 @@ public class PlaceholderFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         if (!Constants.isDestroyed) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            textView.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (!Constants.isDestroyed) {
-                                                        if (!textView.getText().equals(getResources().getText(R.string.tab_text_4)))
+                                                        if (!textView.getText().equals(textView.getResources().getText(R.string.tab_text_4)))
                                                             return;
 
                                                         textView.setVisibility(View.GONE);
@@ -257,11 +257,11 @@ public class PlaceholderFragment extends Fragment {
                                     @Override
                                     public void run() {
                                         if (!Constants.isDestroyed) {
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            textView.post(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (!Constants.isDestroyed) {
-                                                        if (!textView.getText().equals(getResources().getText(R.string.tab_text_7)))
+                                                        if (!textView.getText().equals(textView.getResources().getText(R.string.tab_text_7)))
                                                             return;
 
                                                         textView.setVisibility(View.GONE);
