@@ -40,6 +40,7 @@ import org.renvavel.docscanner.stickerview.NewSignatureStickerActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -273,6 +274,23 @@ public class SignatureTest {
         activity.findViewById(R.id.saveOptionBtn).performClick();
         Bitmap saved = BitmapFactory.decodeFile(page.getPath());
         assertTrue(count(saved, 0, 0, 600, 800, p -> Color.red(p) > 200 && Color.green(p) < 60) > 1000);
+    }
+
+    @Test
+    public void signatureListMadeAgainAfterARotationStillPlacesOnThePage() throws Exception {
+        File page = page(600, 800, Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(new File(signaturesDir(), "SIGN_121212.jpg"))) {
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSignatureStickerActivity.class).putExtra("selectContent", page.getPath());
+        ActivityController<NewSignatureStickerActivity> controller = Robolectric.buildActivity(NewSignatureStickerActivity.class, intent).setup();
+        idle();
+        controller.get().findViewById(R.id.newSignBtn).performClick();
+        shown(controller.get(), SignatureBottomSheetFragment.class);
+        NewSignatureStickerActivity activity = controller.recreate().get();
+        RecyclerView recycler = shown(activity, SignatureBottomSheetFragment.class).getView().findViewById(R.id.signature_list_recylerView);
+        recycler.getChildAt(0).findViewById(R.id.signImg).performClick();
+        assertEquals(page.getPath(), shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
     }
 
     @Test

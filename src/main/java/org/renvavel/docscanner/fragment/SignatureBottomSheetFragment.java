@@ -74,6 +74,20 @@ public class SignatureBottomSheetFragment extends BottomSheetDialogFragment impl
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.SheetDialog);
+        // a sheet made again by the system, as after a rotation, gets back what it was made with
+        if (savedInstanceState != null) {
+            directSignature = savedInstanceState.getBoolean("directSignature");
+            fromActivity = savedInstanceState.getString("fromActivity");
+            mainImagePath = savedInstanceState.getString("mainImagePath");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("directSignature", directSignature);
+        outState.putString("fromActivity", fromActivity);
+        outState.putString("mainImagePath", mainImagePath);
     }
 
 
