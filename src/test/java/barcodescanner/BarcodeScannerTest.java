@@ -21,6 +21,8 @@ import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -208,6 +210,21 @@ public class BarcodeScannerTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("This content can't be made into EAN_13"));
         assertTrue(new DatabaseHelper(activity).getAllData().isEmpty());
         assertTrue(shown(activity) instanceof GenerateBarcodeFragment);
+    }
+
+    @Test
+    public void formatsTickedInTheDialogMadeAgainAfterARotationAreScanned() {
+        ActivityController<FullScannerActivity> controller = Robolectric.buildActivity(FullScannerActivity.class).setup();
+        shadowOf(controller.get()).clickMenuItem(R.id.menu_formats);
+        ShadowLooper.idleMainLooper();
+        FullScannerActivity activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("format_selector")).getDialog();
+        dialog.getListView().performItemClick(null, 0, 0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(MainActivity.mSelectedIndices.contains(0));
+        assertTrue(MainActivity.mSelectedIndices.contains(1));
     }
 
     @Test
